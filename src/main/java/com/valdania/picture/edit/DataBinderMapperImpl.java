@@ -1,0 +1,32 @@
+package com.valdania.picture.edit;
+
+import android.util.SparseIntArray;
+
+import androidx.databinding.DataBinderMapper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Maps layouts to generated bindings and pulls in the mappers of libraries that also use data
+ * binding.
+ */
+public class DataBinderMapperImpl extends DataBinderMapper {
+
+    static {
+        // The map is empty, so this module registers no layouts of its own.
+        new SparseIntArray(0);
+    }
+    
+    public DataBinderMapperImpl() {
+    }
+    
+    @Override
+    public List<DataBinderMapper> collectDependencies() {
+        // Capacity 2 matches the two dependency mappers added below.
+        ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(2);
+        result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+        result.add(new com.chad.library.DataBinderMapperImpl());
+        return result;
+    }
+}

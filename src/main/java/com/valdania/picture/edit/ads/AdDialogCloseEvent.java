@@ -1,0 +1,5 @@
+package com.valdania.picture.edit.ads;
+
+// Posted when no interstitial ad is shown.
+public class AdDialogCloseEvent {
+}

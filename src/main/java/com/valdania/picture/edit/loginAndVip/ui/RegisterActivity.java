@@ -1,0 +1,447 @@
+package com.valdania.picture.edit.loginAndVip.ui;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.text.method.TransformationMethod;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.rxjava.rxlife.f_2;
+import com.rxjava.rxlife.h_2;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.valdania.picture.edit.App;
+import com.valdania.picture.edit.R;
+import com.valdania.picture.edit.ResourceIds;
+import com.valdania.picture.edit.activity.PrivacyActivity;
+import com.valdania.picture.edit.base.BaseActivity;
+import com.valdania.picture.edit.util.PasswordEncoder;
+import com.valdania.picture.edit.util.UserManager;
+import com.valdania.picture.edit.util.WechatAuthHelper;
+import com.valdania.picture.edit.loginAndVip.model.ApiModel;
+import com.valdania.picture.edit.loginAndVip.model.User;
+import com.valdania.picture.edit.loginAndVip.model.UserEvent;
+import com.valdania.picture.edit.loginAndVip.wechatpay.WechatLoginModel;
+import com.valdania.picture.edit.loginAndVip.wechatpay.WechatUserInfo;
+
+import h.i_2;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+import k.f.i.r;
+import k.f.i.t;
+
+public final class RegisterActivity extends BaseActivity {
+    private boolean isBuy;
+    private HashMap viewCache;
+
+    @Override
+    protected boolean isSwipeBackEnabled()
+    {
+        return true;
+    }
+
+    // Looks up a view by id once and keeps it for later calls.
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
+        }
+
+        View view = (View)this.viewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    private final void submitForm() {
+        String account = String.valueOf(((EditText)this.findCachedView(ResourceIds.et_account)).getText());
+        String password;
+        if (account.length() == 0) {
+            this.showTipOnLayout((LinearLayout)this.findCachedView(ResourceIds.agreeLayout), "请输入账号");
+        } else {
+            if (account.length() < 6) {
+                this.showTipOnLayout((LinearLayout)this.findCachedView(ResourceIds.agreeLayout), "账号的长度不能少于6个字符");
+            } else {
+                password = String.valueOf(((EditText)this.findCachedView(ResourceIds.et_password)).getText());
+                if (password.length() == 0) {
+                    this.showTipOnLayout((LinearLayout)this.findCachedView(ResourceIds.agreeLayout), "请输入密码");
+                } else if (password.length() < 6) {
+                    this.showTipOnLayout((LinearLayout)this.findCachedView(ResourceIds.agreeLayout), "密码的长度不能少于6个字符");
+                } else {
+                    String passwordSame = String.valueOf(((EditText)this.findCachedView(ResourceIds.et_password1)).getText());
+                    if (!password.equals(passwordSame)) {
+                        this.showTipOnLayout((LinearLayout)this.findCachedView(ResourceIds.agreeLayout), "密码不一致");
+                    } else if (((ImageView)this.findCachedView(ResourceIds.agree)).isSelected()) {
+                        this.registerAccount(account, password);
+                    } else {
+                        this.showTipOnLayout((LinearLayout)this.findCachedView(ResourceIds.agreeLayout), "请阅读并勾选用户协议");
+                    }
+                }
+            }
+        }
+
+    }
+
+    private final void fetchAccessToken(String code) {
+        this.showLoading("正在登录...");
+        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s"
+                + "&secret=%s&code=%s&grant_type=authorization_code";
+        Object[] params = new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code};
+        String endpoint = String.format(url, Arrays.copyOf(params, params.length));
+        f_2 observable = (f_2) r.k(endpoint).b(WechatLoginModel.class).g(h_2.c(this));
+        g.a.a.e.c<WechatLoginModel> onNext = new g.a.a.e.c<WechatLoginModel>() {
+            @Override
+            public final void a(WechatLoginModel response) {
+                fetchWechatUserInfo(response.openid, response.access_token);
+            }
+        };
+        observable.a(onNext, new g.a.a.e.c<Throwable>() {
+            @Override
+            public final void a(Throwable e) {
+                RegisterActivity.this.hideLoading();
+                RegisterActivity.this.showTipOnLayout((LinearLayout) RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "登录失败，请重试");
+            }
+
+        });
+    }
+
+    private final void fetchWechatUserInfo(String openId, String accessToken) {
+        String url = "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN";
+        Object[] params = new Object[]{accessToken, openId};
+        String endpoint = String.format(url, Arrays.copyOf(params, params.length));
+        f_2 observable = (f_2) r.k(endpoint).b(WechatUserInfo.class).g(h_2.c(this));
+        g.a.a.e.c<WechatUserInfo> onNext = new g.a.a.e.c<WechatUserInfo>() {
+            @Override
+            public final void a(WechatUserInfo response) {
+                if (response.errcode != null) {
+                    if (!(response.errcode.length() == 0)) {
+                        RegisterActivity.this.hideLoading();
+                        RegisterActivity.this.showTipOnLayout((LinearLayout)RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "登录失败，请重试");
+                        return;
+                    }
+                }
+
+                registerWechatAccount(response);
+            }
+        };
+
+        g.a.a.e.c<Throwable> onError = new g.a.a.e.c<Throwable>() {
+            @Override
+            public final void a(Throwable e) {
+                RegisterActivity.this.hideLoading();
+                RegisterActivity.this.showTipOnLayout((LinearLayout) RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "登录失败，请重试");
+            }
+
+        };
+        observable.a(onNext, onError);
+    }
+
+    private final void loginAccount(String account, String password) {
+        String encode = PasswordEncoder.encode(password);
+        t request = r.p("api/dologin");
+        request.s("appid", "YOUR_API_APP_ID");
+        request.s("username", account);
+        request.s("pwd", encode);
+        Application context = App.getContext();
+        request.s("packageName", context.getPackageName());
+        f_2 observable = (f_2) request.b(ApiModel.class).g(h_2.c(this));
+        g.a.a.e.c<ApiModel> onNext = new g.a.a.e.c<ApiModel>() {
+            @Override
+            public final void a(ApiModel apiModel) {
+                hideLoading();
+                if (apiModel.getCode() == 200) {
+                    Toast toast = Toast.makeText(RegisterActivity.this, "登录成功", 0);
+                    toast.show();
+                    User user = apiModel.getObj();
+                    user.setPassword(encode);
+                    UserManager.getInstance().saveUser(user);
+                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    if (isBuy && user.getIsVip() == 0) {
+                        org.jetbrains.anko.c.a.c(RegisterActivity.this, VipActivity.class, new i_2[0]);
+                    }
+
+                    RegisterActivity.this.finish();
+                } else if (TextUtils.isEmpty(apiModel.getMsg())) {
+                    RegisterActivity.this.showTipOnView((LinearLayout)RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "网络异常，请重试！");
+                } else {
+                    RegisterActivity.this.showTipOnView((LinearLayout)RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), apiModel.getMsg());
+                }
+
+            }
+
+        };
+
+        g.a.a.e.c<Throwable> onError = new g.a.a.e.c<Throwable>() {
+            @Override
+            public final void a(Throwable e) {
+                hideLoading();
+                RegisterActivity.this.showTipOnView((LinearLayout) RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "登录失败");
+            }
+
+        };
+        observable.a(onNext, onError);
+    }
+
+
+    private final void registerAccount(String account, String password) {
+        this.showLoading("请稍后...");
+        String encode = PasswordEncoder.encode(password);
+
+        t request = r.p("api/doRegister");
+        request.s("appid", "YOUR_API_APP_ID");
+        request.s("username", account);
+        request.s("pwd", encode);
+        request.s("loginType", "1");
+        Application context = App.getContext();
+        request.s("packageName", context.getPackageName());
+        f_2 observable = (f_2) request.b(ApiModel.class).g(h_2.c(this));
+        g.a.a.e.c<ApiModel> onNext = new g.a.a.e.c<ApiModel>() {
+            @Override
+            public final void a(ApiModel apiModel) {
+                hideLoading();
+                if (apiModel.getCode() == 200) {
+                    Toast toast = Toast.makeText(RegisterActivity.this, "注册成功", 0);
+                    toast.show();
+                    User user = apiModel.getObj();
+                    user.setPassword(encode);
+                    UserManager.getInstance().saveUser(user);
+                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    if (isBuy && user.getIsVip() == 0) {
+                        org.jetbrains.anko.c.a.c(RegisterActivity.this, VipActivity.class, new i_2[0]);
+                    }
+
+                    RegisterActivity.this.finish();
+                } else {
+                    // Code 1 means the account already exists.
+                    if (apiModel.getCode() == 1) {
+                        RegisterActivity.this.showTipOnView((LinearLayout) RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "账号已存在");
+                        return;
+                    }
+                    if (TextUtils.isEmpty(apiModel.getMsg())){
+                        RegisterActivity.this.showTipOnView((LinearLayout) RegisterActivity.this
+                                .findCachedView(ResourceIds.agreeLayout), "网络异常，请重试！");
+                    }else {
+                        RegisterActivity.this.showTipOnView((LinearLayout) RegisterActivity.this
+                                .findCachedView(ResourceIds.agreeLayout), apiModel.getMsg());
+                    }
+                }
+
+            }
+
+        };
+
+        g.a.a.e.c<Throwable> onError = new g.a.a.e.c<Throwable>() {
+            @Override
+            public final void a(Throwable e) {
+                hideLoading();
+                RegisterActivity.this.showTipOnView((LinearLayout) RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "网络异常，请重试！");
+            }
+
+        };
+        observable.a(onNext, onError);
+    }
+
+
+    private final void registerWechatAccount(WechatUserInfo userInfo) {
+        String encode = PasswordEncoder.encode(userInfo.openid);
+        t request = r.p("api/doRegister");
+        request.s("appid", "YOUR_API_APP_ID");
+        request.s("username", userInfo.openid);
+        request.s("pwd", encode);
+        request.s("loginType", "2");
+        request.s("nickName", userInfo.nickname);
+        Application context = App.getContext();
+        request.s("packageName", context.getPackageName());
+        f_2 observable = (f_2) request.b(ApiModel.class).g(h_2.c(this));
+        g.a.a.e.c<ApiModel> onNext = new g.a.a.e.c<ApiModel>() {
+            @Override
+            public final void a(ApiModel apiModel) {
+                if (apiModel.getCode() == 200) {
+                    hideLoading();
+                    Toast toast = Toast.makeText(RegisterActivity.this, "登录成功", 0);
+                    toast.show();
+                    User user = apiModel.getObj();
+                    user.setPassword(encode);
+                    UserManager.getInstance().saveUser(user);
+                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    if (isBuy && user.getIsVip() == 0) {
+                        org.jetbrains.anko.c.a.c(RegisterActivity.this, VipActivity.class, new i_2[0]);
+                    }
+
+                    RegisterActivity.this.finish();
+                } else if (apiModel.getCode() == 1) {
+                    // Already registered: log in with the openid as account and password.
+                    loginAccount(userInfo.openid, userInfo.openid);
+                } else {
+                    RegisterActivity.this.hideLoading();
+                    if (TextUtils.isEmpty(apiModel.getMsg())) {
+                        RegisterActivity.this.showTipOnView((LinearLayout) RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "网络异常，请重试！");
+                    } else {
+                        LinearLayout layout = (LinearLayout) RegisterActivity.this.findCachedView(ResourceIds.agreeLayout);
+                        RegisterActivity.this.showTipOnView(layout, apiModel.getMsg());
+                    }
+                }
+
+            }
+
+        };
+
+        g.a.a.e.c<Throwable> onError = new g.a.a.e.c<Throwable>() {
+            @Override
+            public final void a(Throwable e) {
+                hideLoading();
+                RegisterActivity.this.showTipOnView((LinearLayout) RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "网络异常，请重试！");
+            }
+
+        };
+        observable.a(onNext, onError);
+    }
+
+
+    private final void startWechatAuth() {
+        ImageView agreementCheckbox = (ImageView)this.findCachedView(ResourceIds.agree);
+        if (!agreementCheckbox.isSelected()) {
+            this.showTipOnLayout((LinearLayout)this.findCachedView(ResourceIds.agreeLayout), "请阅读并勾选用户协议");
+        } else {
+            WechatAuthHelper.init(this, "YOUR_WECHAT_APP_ID");
+            WechatAuthHelper.getInstance().login(new WechatAuthHelper.WechatAuthListener() {
+                @Override
+                public void onSuccess(String code) {
+                    fetchAccessToken(code);
+                }
+
+                @Override
+                public void onCancel() {
+                    RegisterActivity.this.showTipOnLayout((LinearLayout)RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "用户取消");
+                }
+
+                @Override
+                public void onFailure() {
+                    RegisterActivity.this.showTipOnLayout((LinearLayout)RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "登录失败");
+                }
+            });
+        }
+
+    }
+
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.login_activity_register;
+    }
+
+    @Override
+    protected void initViews() {
+        ((QMUITopBarLayout) this.findCachedView(ResourceIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                RegisterActivity.this.finish();
+            }
+        });
+        ((QMUITopBarLayout) this.findCachedView(ResourceIds.topBar)).l(0);
+        final androidx.activity.result.c loginLauncher = this.registerForActivityResult(new androidx.activity.result.f.c(), new androidx.activity.result.b<androidx.activity.result.a>() {
+            @Override
+            public final void onActivityResult(androidx.activity.result.a it) {
+                // Close this screen once the login screen reports success.
+                if (it.e() == -1) {
+                    RegisterActivity.this.finish();
+                }
+
+            }
+
+        });
+        Button loginButton = ((QMUITopBarLayout) this.findCachedView(ResourceIds.topBar)).u("密码登录", R.id.top_bar_right_text);
+        loginButton.setTextColor(Color.parseColor("#AEAEAE"));
+        loginButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
+                intent.putExtra("isBuy", isBuy);
+                loginLauncher.launch(intent);
+            }
+
+        });
+        WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false).registerApp("YOUR_WECHAT_APP_ID");
+        this.isBuy = this.getIntent().getBooleanExtra("isBuy", false);
+    }
+    public final void registerBtnClick(View v) {
+        EditText editText;
+        if (v == (QMUIAlphaImageButton)this.findCachedView(ResourceIds.passwordOp)) {
+            ImageButton passwordOp = (QMUIAlphaImageButton)this.findCachedView(ResourceIds.passwordOp);
+            ImageButton current = (QMUIAlphaImageButton)this.findCachedView(ResourceIds.passwordOp);
+            passwordOp.setSelected(!current.isSelected());
+            EditText passwordText = (EditText)this.findCachedView(ResourceIds.et_password);
+            ImageButton toggled = (QMUIAlphaImageButton)this.findCachedView(ResourceIds.passwordOp);
+            TransformationMethod method;
+            if (toggled.isSelected()) {
+                ((QMUIAlphaImageButton)this.findCachedView(ResourceIds.passwordOp)).setImageResource(R.mipmap.login_password_show);
+                method = HideReturnsTransformationMethod.getInstance();
+            } else {
+                ((QMUIAlphaImageButton)this.findCachedView(ResourceIds.passwordOp)).setImageResource(R.mipmap.login_password_hide);
+                method = PasswordTransformationMethod.getInstance();
+            }
+
+            passwordText.setTransformationMethod(method);
+            editText = (EditText)this.findCachedView(ResourceIds.et_password);
+            editText.setSelection(editText.length());
+        } else if (v == (QMUIAlphaImageButton)this.findCachedView(ResourceIds.password1Op)) {
+            ImageButton password1Op = (QMUIAlphaImageButton)this.findCachedView(ResourceIds.password1Op);
+            ImageButton current = (QMUIAlphaImageButton)this.findCachedView(ResourceIds.password1Op);
+            password1Op.setSelected(!current.isSelected());
+            EditText passwordText = (EditText)this.findCachedView(ResourceIds.et_password1);
+            ImageButton toggled = (QMUIAlphaImageButton)this.findCachedView(ResourceIds.password1Op);
+            TransformationMethod method;
+            if (toggled.isSelected()) {
+                ((QMUIAlphaImageButton)this.findCachedView(ResourceIds.password1Op)).setImageResource(R.mipmap.login_password_show);
+                method = HideReturnsTransformationMethod.getInstance();
+            } else {
+                ((QMUIAlphaImageButton)this.findCachedView(ResourceIds.password1Op)).setImageResource(R.mipmap.login_password_hide);
+                method = PasswordTransformationMethod.getInstance();
+            }
+
+            passwordText.setTransformationMethod(method);
+            editText = (EditText)this.findCachedView(ResourceIds.et_password1);
+            editText.setSelection(editText.length());
+        } else if (v == (QMUIAlphaImageButton)this.findCachedView(ResourceIds.registerBtn)) {
+            this.submitForm();
+        } else if (v == (QMUIAlphaImageButton)this.findCachedView(ResourceIds.wechatBtn)) {
+            this.startWechatAuth();
+        } else if (v == (LinearLayout)this.findCachedView(ResourceIds.agreeLayout)) {
+            ImageView agree = (ImageView)this.findCachedView(ResourceIds.agree);
+            ImageView current = (ImageView)this.findCachedView(ResourceIds.agree);
+            agree.setSelected(!current.isSelected());
+            ImageView toggled = (ImageView)this.findCachedView(ResourceIds.agree);
+            boolean selected = toggled.isSelected();
+            ImageView checkbox = (ImageView)this.findCachedView(ResourceIds.agree);
+            int imageRes;
+            if (selected) {
+                imageRes = R.mipmap.login_checkbox_sel;
+            } else {
+                imageRes = R.mipmap.login_checkbox_nor;
+            }
+
+            checkbox.setImageResource(imageRes);
+        } else if (v == (TextView)this.findCachedView(ResourceIds.privacyPolicy)) {
+            PrivacyActivity.launcher.start(this, 0);
+        } else if (v == (TextView)this.findCachedView(ResourceIds.userAgreement)) {
+            PrivacyActivity.launcher.start(this, 1);
+        }
+
+    }
+
+}
