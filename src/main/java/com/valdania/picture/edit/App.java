@@ -6,7 +6,7 @@ import android.os.Environment;
 
 import boot.loader.BaseContextInstaller;
 
-import com.qmuiteam.qmui.arch.d_2;
+import com.qmuiteam.qmui.arch.QMUISwipeBackActivityManager;
 import com.valdania.picture.edit.net.FileUtils;
 import com.valdania.picture.edit.net.HttpInit;
 import com.umeng.commonsdk.UMConfigure;
@@ -59,7 +59,7 @@ public class App extends Application {
     instance = this;
 
     GlobalSwitch.setEnabled(true);
-    d_2.d(this);
+    QMUISwipeBackActivityManager.init(this);
     HttpInit.initHttpClient(this);
     LitePal.initialize(this);
     UMConfigure.preInit(this,

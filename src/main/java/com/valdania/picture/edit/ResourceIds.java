@@ -159,4 +159,9 @@ public final class ResourceIds {
      * Shows the customer service QQ number taken from AppConfig.
      */
     public final static int customerServiceText = 2131231348;
+    public final static int top_bar = R.id.top_bar;
+    public final static int qib_feedback = R.id.qib_feedback;
+    public final static int qib_about = R.id.qib_about;
+    public final static int qib_privacy = R.id.qib_privacy;
+    public final static int qib_agreement = R.id.qib_agreement;
 }

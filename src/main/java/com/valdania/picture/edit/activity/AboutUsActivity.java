@@ -28,9 +28,9 @@ public final class AboutUsActivity extends BaseActivity {
 
     @Override
     @SuppressLint("SetTextI18n")
-    protected void initViews() {
-        ((QMUITopBarLayout) this.findCachedView(ResourceIds.topBar)).v("关于我们");
-        ((QMUITopBarLayout) this.findCachedView(ResourceIds.topBar)).g().setOnClickListener(new View.OnClickListener() {
+    protected void initView() {
+        ((QMUITopBarLayout) this.findCachedView(ResourceIds.topBar)).setTitle("关于我们");
+        ((QMUITopBarLayout) this.findCachedView(ResourceIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AboutUsActivity.this.onBackPressed();

@@ -24,9 +24,9 @@ public final class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
-        ((QMUITopBarLayout) this.findCachedView(ResourceIds.topBar)).v("给点建议");
-        ((QMUITopBarLayout) this.findCachedView(ResourceIds.topBar)).g().setOnClickListener(new View.OnClickListener() {
+    protected void initView() {
+        ((QMUITopBarLayout) this.findCachedView(ResourceIds.topBar)).setTitle("给点建议");
+        ((QMUITopBarLayout) this.findCachedView(ResourceIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Closes directly with finish, unlike AboutUsActivity, which goes through

@@ -26,11 +26,11 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.valdania.picture.edit.R;
+import com.valdania.picture.edit.net.ThisUtils;
 import com.valdania.picture.edit.ResourceIds;
 import com.valdania.picture.edit.adapter.FrameIconAdapter;
 import com.valdania.picture.edit.ads.BaseAdActivity;
 import com.valdania.picture.edit.entity.ParamsModel;
-import com.valdania.picture.edit.net.BitmapHolder;
 import com.valdania.picture.edit.net.ImageUtils;
 
 import java.util.ArrayList;
@@ -122,9 +122,9 @@ public final class FrameActivity extends BaseAdActivity {
             @Override
             public final void onActivityResult(ActivityResult it) {
                 // Result code -1 is RESULT_OK. The tool is expected to leave its output in
-                // BitmapHolder.firstBitmap, and that output becomes the new history entry.
+                // ThisUtils.pictureBitmap, and that output becomes the new history entry.
                 if (it.getResultCode() == -1) {
-                    if (BitmapHolder.firstBitmap != null) {
+                    if (ThisUtils.pictureBitmap != null) {
                         pushHistory();
                     }
                 }
@@ -167,7 +167,7 @@ public final class FrameActivity extends BaseAdActivity {
     private final void launchTool(int toolIndex) {
         // Each tool gets a copy of the current history entry, not the entry itself, so the tool
         // cannot change the stored state.
-        BitmapHolder.firstBitmap = Bitmap.createBitmap(recordBitmaps.get(historyIndex));
+        ThisUtils.pictureBitmap = Bitmap.createBitmap(recordBitmaps.get(historyIndex));
         if (toolIndex == 0) {
             Intent intent = new Intent(this, FramePhotoActivity.class);
             // Tools 0 and 2 get the current ParamsModel so they can start from the settings
@@ -263,7 +263,7 @@ public final class FrameActivity extends BaseAdActivity {
             List<Bitmap> subList = objs.subList(historyIndex + 1, objs.size());
             objs.removeAll(subList);
         }
-        recordBitmaps.add(BitmapHolder.firstBitmap);
+        recordBitmaps.add(ThisUtils.pictureBitmap);
         // The index moves to the new entry. Stepping back is then enabled and stepping forward is
         // disabled, because nothing lies beyond the newest entry.
         historyIndex = recordBitmaps.size() - 1;
@@ -274,8 +274,8 @@ public final class FrameActivity extends BaseAdActivity {
 
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) findCachedView(ResourceIds.top_bar)).v("照片边框");
-        ((QMUITopBarLayout) findCachedView(ResourceIds.top_bar)).g().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedView(ResourceIds.top_bar)).setTitle("照片边框");
+        ((QMUITopBarLayout) findCachedView(ResourceIds.top_bar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 onBackPressed();
@@ -291,13 +291,13 @@ public final class FrameActivity extends BaseAdActivity {
                 }
             }
         });
-        View rightView = ((QMUITopBarLayout) findCachedView(ResourceIds.top_bar)).t(R.mipmap.ic_ps_save, R.id.top_bar_right_image);
+        View rightView = ((QMUITopBarLayout) findCachedView(ResourceIds.top_bar)).addRightImageButton(R.mipmap.ic_ps_save, R.id.top_bar_right_image);
         rightView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // The saved output is a render of fl_space as currently shown, including frame,
                 // background, mask and padding. It is not the history bitmap alone.
-                BitmapHolder.secondBitmap = ImageUtils.viewToBitmap((FrameLayout) findCachedView(ResourceIds.fl_space));
+                ThisUtils.secondBitmap = ImageUtils.viewToBitmap((FrameLayout) findCachedView(ResourceIds.fl_space));
                 finishLauncher.launch(new Intent(FrameActivity.this, PsSaveActivity.class));
             }
         });

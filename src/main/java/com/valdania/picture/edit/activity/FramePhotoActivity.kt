@@ -71,12 +71,12 @@ class FramePhotoActivity : BaseAdActivity() {
 
     override fun initView() {
         val topBar = findViewById<QMUITopBarLayout>(ResourceIds.top_bar)
-        topBar.v("画框")
-        topBar.r(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener {
+        topBar.setTitle("画框")
+        topBar.addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener {
             finish()
         }
         //确定
-        topBar.t(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener {
+        topBar.addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener {
             returnResult()
         }
 

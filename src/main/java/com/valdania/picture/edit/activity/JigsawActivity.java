@@ -28,8 +28,8 @@ import com.valdania.picture.edit.ads.BaseAdActivity;
 import com.valdania.picture.edit.entity.MediaModel;
 import com.valdania.picture.edit.entity.PickerMediaParameter;
 import com.valdania.picture.edit.entity.PickerMediaResult;
-import com.valdania.picture.edit.net.BitmapHolder;
 import com.valdania.picture.edit.net.PermissionHelper;
+import com.valdania.picture.edit.net.ThisUtils;
 import com.valdania.picture.edit.view.ColorPickerView;
 import com.valdania.picture.edit.view.PickerMediaContract;
 import com.xiaopo.flying.puzzle.DegreeSeekBar;
@@ -208,7 +208,7 @@ public final class JigsawActivity extends BaseAdActivity implements View.OnClick
     Canvas canvas = new Canvas(bitmap);
     ((PuzzleView)this.getView(ResourceIds.puzzle_view)).draw(canvas);
     // The bitmap goes through this static holder, not through the intent extras.
-    BitmapHolder.firstBitmap = bitmap;
+    ThisUtils.pictureBitmap = bitmap;
     ActivityResultLauncher<Intent> saveLauncher = this.saveLauncher;
 
     Intent intent = new Intent((Context)this, PsSaveActivity.class);
@@ -216,7 +216,7 @@ public final class JigsawActivity extends BaseAdActivity implements View.OnClick
   }
 
   @Override
-  protected void setupViews() {
+  protected void initView() {
     ((QMUITopBarLayout)this.getView(ResourceIds.top_bar)).setTitle("快速拼图");
     ((QMUITopBarLayout)this.getView(ResourceIds.top_bar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
       public final void onClick(View it) {
@@ -513,7 +513,7 @@ public final class JigsawActivity extends BaseAdActivity implements View.OnClick
   }
 
   @Override
-  protected int getLayoutResId() {
+  protected int getLayoutId() {
     return com.valdania.picture.edit.R.layout.activity_jigsaw;
   }
 

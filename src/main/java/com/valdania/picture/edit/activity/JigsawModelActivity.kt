@@ -30,8 +30,8 @@ class JigsawModelActivity : BaseAdActivity() {
 
     override fun initView() {
         val topBar = findViewById<QMUITopBarLayout>(ResourceIds.top_bar)
-        topBar.v("拼图")
-        topBar.g().setOnClickListener {  finish()}
+        topBar.setTitle("拼图")
+        topBar.addLeftBackImageButton().setOnClickListener {  finish()}
 
         // Set by the next button before the picker opens and read when it returns; -1 means not
         // chosen yet.

@@ -24,8 +24,8 @@ import com.valdania.picture.edit.ads.AdSdkInitializer;
 import com.valdania.picture.edit.ads.BaseAdActivity;
 import com.valdania.picture.edit.ads.ScreenUtils;
 import com.valdania.picture.edit.base.BaseActivity;
-import com.valdania.picture.edit.manager.AppConfig;
-import com.valdania.picture.edit.manager.UserManager;
+import com.valdania.picture.edit.config.AppConfig;
+import com.valdania.picture.edit.util.UserManager;
 import com.valdania.picture.edit.loginAndVip.model.AdConfigModel;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -59,13 +59,13 @@ public class LauncherActivity extends BaseActivity {
 
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.activity_launcher;
     }
 
 
     @Override
-    protected void initData() {
+    protected void initView() {
 
 
         int intentFlags = getIntent().getFlags();
@@ -557,7 +557,7 @@ public class LauncherActivity extends BaseActivity {
     private void startMainActivity() {
         // Every path ends here and the launcher closes; several callbacks may call this more than
         // once.
-        Intent intent = new Intent(mActivity, MainActivity.class);
+        Intent intent = new Intent(mContext, MainActivity.class);
         startActivity(intent);
         finish();
     }

@@ -31,14 +31,14 @@ public final class MainActivity extends BaseAdActivity {
     private HashMap viewCache;
 
     @Override
-    protected void initData() {
+    protected void initView() {
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         initViews();
         initAds();
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
 
         return R.layout.activity_main;
     }

@@ -28,11 +28,11 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.valdania.picture.edit.R;
+import com.valdania.picture.edit.net.ThisUtils;
 import com.valdania.picture.edit.ResourceIds;
 import com.valdania.picture.edit.ads.BaseAdActivity;
 import com.valdania.picture.edit.adapter.FrameIconAdapter;
 import com.valdania.picture.edit.entity.ParamsModel;
-import com.valdania.picture.edit.net.BitmapHolder;
 import com.valdania.picture.edit.net.ImageUtils;
 import com.zero.magicshow.widget.MaskShapeView;
 
@@ -154,8 +154,8 @@ public final class MaskActivity extends BaseAdActivity {
             public final void onActivityResult(ActivityResult it) {
                 Intrinsics.checkNotNullExpressionValue(it, "it");
                 // -1 is RESULT_OK. The editor is expected to leave its output in
-                // BitmapHolder.firstBitmap; if it is null, nothing is recorded.
-                if (it.getResultCode() == -1 && BitmapHolder.firstBitmap != null) {
+                // ThisUtils.pictureBitmap; if it is null, nothing is recorded.
+                if (it.getResultCode() == -1 && ThisUtils.pictureBitmap != null) {
                     MaskActivity.this.recordEdit();
                 }
 
@@ -180,7 +180,7 @@ public final class MaskActivity extends BaseAdActivity {
         // Editors get a copy of the bitmap on screen through the static holder rather than in the
         // Intent.
         Bitmap bitmap = Bitmap.createBitmap(recordBitmaps.get(currentIndex));
-        BitmapHolder.firstBitmap = bitmap;
+        ThisUtils.pictureBitmap = bitmap;
         switch(index) {
             case 0:
                 intent = new Intent(this, MaskShapeActivity.class);
@@ -281,7 +281,7 @@ public final class MaskActivity extends BaseAdActivity {
     }
 
     /**
-     * Adds BitmapHolder.firstBitmap as the newest history entry and shows it. Later entries from
+     * Adds ThisUtils.pictureBitmap as the newest history entry and shows it. Later entries from
      * stepping back are discarded first, like a normal undo stack.
      */
     private final void recordEdit() {
@@ -296,7 +296,7 @@ public final class MaskActivity extends BaseAdActivity {
             bitmaps.removeAll(laterBitmaps);
         }
 
-        recordBitmaps.add(BitmapHolder.firstBitmap);
+        recordBitmaps.add(ThisUtils.pictureBitmap);
         // The new entry is always last. That is why the "step back" button is enabled and the
         // "step forward" button is disabled below.
         currentIndex = recordBitmaps.size() - 1;
@@ -312,8 +312,8 @@ public final class MaskActivity extends BaseAdActivity {
 
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) findCachedView(ResourceIds.top_bar)).v("图形遮罩");
-        ((QMUITopBarLayout) findCachedView(ResourceIds.top_bar)).g().setOnClickListener(new View.OnClickListener () {
+        ((QMUITopBarLayout) findCachedView(ResourceIds.top_bar)).setTitle("图形遮罩");
+        ((QMUITopBarLayout) findCachedView(ResourceIds.top_bar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener () {
             @Override
             public final void onClick(View view) {
                 MaskActivity.this.onBackPressed();
@@ -341,7 +341,7 @@ public final class MaskActivity extends BaseAdActivity {
                     public final void onClick(View view) {
                         // The whole picture container is captured, with background, mask and
                         // edited image together, so the saved image matches what is shown.
-                        BitmapHolder.secondBitmap = ImageUtils.captureView((FrameLayout) MaskActivity.this.findCachedView(ResourceIds.fl_picture));
+                        ThisUtils.secondBitmap = ImageUtils.captureView((FrameLayout) MaskActivity.this.findCachedView(ResourceIds.fl_picture));
                         launcher.launch(new Intent(MaskActivity.this, PsSaveActivity.class));
                     }
                 });

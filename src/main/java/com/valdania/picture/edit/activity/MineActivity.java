@@ -27,8 +27,8 @@ public final class MineActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) this.findCachedView(ResourceIds.top_bar)).v("我的");
-        ((QMUITopBarLayout) this.findCachedView(ResourceIds.top_bar)).g().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) this.findCachedView(ResourceIds.top_bar)).setTitle("我的");
+        ((QMUITopBarLayout) this.findCachedView(ResourceIds.top_bar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 MineActivity.this.finish();
@@ -51,9 +51,9 @@ public final class MineActivity extends BaseActivity implements View.OnClickList
             AnkoInternals.internalStartActivity(this, AboutUsActivity.class, new Pair[0]);
         } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) this.findCachedView(ResourceIds.qib_privacy))) {
             // The argument chooses the document: 0 for the privacy page, 1 for the agreement.
-            PrivacyActivity.Companion.start(this, 0);
+            PrivacyActivity.launcher.start(this, 0);
         } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) this.findCachedView(ResourceIds.qib_agreement))) {
-            PrivacyActivity.Companion.start(this, 1);
+            PrivacyActivity.launcher.start(this, 1);
         }
 
     }

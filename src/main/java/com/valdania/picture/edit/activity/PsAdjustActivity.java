@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.valdania.picture.edit.R;
+import com.valdania.picture.edit.net.ThisUtils;
 import com.valdania.picture.edit.ResourceIds;
 import com.valdania.picture.edit.ads.BaseAdActivity;
-import com.valdania.picture.edit.net.BitmapHolder;
 import com.zero.magicshow.core.widget.MagicImageView;
 import com.zero.magicshow.core.widget.TwoLineSeekBar;
 
@@ -43,13 +43,13 @@ public final class PsAdjustActivity extends BaseAdActivity {
      */
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) this.findCachedViewById(ResourceIds.topBar)).v("调整");
-        ((QMUITopBarLayout) this.findCachedViewById(ResourceIds.topBar)).r(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) this.findCachedViewById(ResourceIds.topBar)).setTitle("调整");
+        ((QMUITopBarLayout) this.findCachedViewById(ResourceIds.topBar)).addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 PsAdjustActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout) this.findCachedViewById(ResourceIds.topBar)).t(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) this.findCachedViewById(ResourceIds.topBar)).addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 // 所有数值仍为初始值时直接关闭
                 if (contrast == -50 && exposure == 0F && saturation == 0F
@@ -62,7 +62,7 @@ public final class PsAdjustActivity extends BaseAdActivity {
         });
         // With no source bitmap there is nothing to show or adjust. The listeners above are still
         // attached, but the activity closes at once.
-        if (BitmapHolder.firstBitmap == null) {
+        if (ThisUtils.pictureBitmap == null) {
             this.finish();
         } else {
             ((MagicImageView) this.findCachedViewById(ResourceIds.magicImage)).setZOrderOnTop(false);
@@ -70,8 +70,8 @@ public final class PsAdjustActivity extends BaseAdActivity {
                 public final void run() {
                     // 按图片宽高比缩放，使其完整放入 fl_picture
                     ViewGroup.LayoutParams layoutParams = ((MagicImageView) PsAdjustActivity.this.findCachedViewById(ResourceIds.magicImage)).getLayoutParams();
-                    float imgWidth = BitmapHolder.firstBitmap.getWidth();
-                    float imgHeight = ((float) BitmapHolder.firstBitmap.getHeight());
+                    float imgWidth = ThisUtils.pictureBitmap.getWidth();
+                    float imgHeight = ((float) ThisUtils.pictureBitmap.getHeight());
                     float imgRatio = imgWidth / imgHeight;
                     FrameLayout pictureFrame = (FrameLayout) PsAdjustActivity.this.findCachedViewById(ResourceIds.flPicture);
                     float frameWidth = (float) pictureFrame.getWidth();
@@ -102,7 +102,7 @@ public final class PsAdjustActivity extends BaseAdActivity {
                     layoutParams.height = targetHeight;
                     MagicImageView magicImageView = (MagicImageView) PsAdjustActivity.this.findCachedViewById(ResourceIds.magicImage);
                     magicImageView.setLayoutParams(layoutParams);
-                    ((MagicImageView) PsAdjustActivity.this.findCachedViewById(ResourceIds.magicImage)).setImageBitmap(BitmapHolder.firstBitmap);
+                    ((MagicImageView) PsAdjustActivity.this.findCachedViewById(ResourceIds.magicImage)).setImageBitmap(ThisUtils.pictureBitmap);
                     ((MagicImageView) PsAdjustActivity.this.findCachedViewById(ResourceIds.magicImage)).setFilter(FilterType.IMAGE_ADJUST);
                 }
             });
@@ -142,7 +142,7 @@ public final class PsAdjustActivity extends BaseAdActivity {
                             MagicImageView magicImageView = (MagicImageView) PsAdjustActivity.this.findCachedViewById(ResourceIds.magicImage);
                             // Overwrites the shared source bitmap, so the calling screen sees the
                             // adjusted image.
-                            BitmapHolder.firstBitmap = magicImageView.getBitmap();
+                            ThisUtils.pictureBitmap = magicImageView.getBitmap();
                             // Dialog and activity calls must run on the UI thread, not on this
                             // worker thread.
                             PsAdjustActivity.this.runOnUiThread(new Runnable() {
@@ -406,7 +406,7 @@ public final class PsAdjustActivity extends BaseAdActivity {
     }
 
     public static final void hideLoading(PsAdjustActivity psAdjustActivity) {
-        psAdjustActivity.hideLoadingDialog();
+        psAdjustActivity.hideLoading();
     }
 
 
@@ -415,7 +415,7 @@ public final class PsAdjustActivity extends BaseAdActivity {
     }
 
     public static final void showLoadingMessage(PsAdjustActivity psAdjustActivity, String msg) {
-        psAdjustActivity.showLoadingDialog(msg);
+        psAdjustActivity.showLoading(msg);
     }
 
     public static final void applyChanges(PsAdjustActivity psAdjustActivity) {

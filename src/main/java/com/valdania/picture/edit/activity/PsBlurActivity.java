@@ -7,9 +7,9 @@ import android.widget.SeekBar;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.valdania.picture.edit.R;
+import com.valdania.picture.edit.net.ThisUtils;
 import com.valdania.picture.edit.ResourceIds;
 import com.valdania.picture.edit.ads.BaseAdActivity;
-import com.valdania.picture.edit.net.BitmapHolder;
 import com.zero.magicshow.widget.BlurView;
 
 import java.util.HashMap;
@@ -27,13 +27,13 @@ public final class PsBlurActivity extends BaseAdActivity {
      */
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) this.findCachedViewById(ResourceIds.topBar)).v("虚化");
-        ((QMUITopBarLayout) this.findCachedViewById(ResourceIds.topBar)).r(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) this.findCachedViewById(ResourceIds.topBar)).setTitle("虚化");
+        ((QMUITopBarLayout) this.findCachedViewById(ResourceIds.topBar)).addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 PsBlurActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout) this.findCachedViewById(ResourceIds.topBar)).t(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) this.findCachedViewById(ResourceIds.topBar)).addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 // Unlike the adjust screen, this always goes through the ad-and-save path, even if
                 // the slider was never moved.
@@ -41,15 +41,15 @@ public final class PsBlurActivity extends BaseAdActivity {
             }
         });
         // 没有待处理的图片时直接关闭
-        if (BitmapHolder.firstBitmap == null) {
+        if (ThisUtils.pictureBitmap == null) {
             this.finish();
         } else {
             ((FrameLayout) this.findCachedViewById(ResourceIds.flPicture)).post(new Runnable() {
                 public final void run() {
                     // 按图片宽高比缩放，使其完整放入 fl_picture
                     ViewGroup.LayoutParams layoutParams = ((BlurView) PsBlurActivity.this.findCachedViewById(ResourceIds.blur)).getLayoutParams();
-                    float imgWidth = ((float) BitmapHolder.firstBitmap.getWidth());
-                    float imgHeight = ((float) BitmapHolder.firstBitmap.getHeight());
+                    float imgWidth = ((float) ThisUtils.pictureBitmap.getWidth());
+                    float imgHeight = ((float) ThisUtils.pictureBitmap.getHeight());
                     float imgRatio = imgWidth / imgHeight;
 
                     FrameLayout pictureFrame = (FrameLayout) PsBlurActivity.this.findCachedViewById(ResourceIds.flPicture);
@@ -74,7 +74,7 @@ public final class PsBlurActivity extends BaseAdActivity {
                     BlurView blurView = (BlurView) PsBlurActivity.this.findCachedViewById(ResourceIds.blur);
                     blurView.setLayoutParams(layoutParams);
                     BlurView blurView1 = (BlurView) PsBlurActivity.this.findCachedViewById(ResourceIds.blur);
-                    blurView1.setImageBitmap(BitmapHolder.firstBitmap);
+                    blurView1.setImageBitmap(ThisUtils.pictureBitmap);
                 }
             });
             // 停止拖动时按进度设置虚化程度
@@ -113,7 +113,7 @@ public final class PsBlurActivity extends BaseAdActivity {
             public final void run() {
                 BlurView view = (BlurView) PsBlurActivity.this.findCachedViewById(ResourceIds.blur);
                 // Replaces the shared source bitmap with the blurred one for the calling screen.
-                BitmapHolder.firstBitmap = view.getImageBitmap();
+                ThisUtils.pictureBitmap = view.getImageBitmap();
                 // -1 is Activity.RESULT_OK.
                 PsBlurActivity.this.setResult(-1);
                 PsBlurActivity.this.finish();

@@ -163,15 +163,15 @@ public final class PsCropActivity extends BaseAdActivity {
     }
 
     @Override
-    protected void setupViews() {
-        ((QMUITopBarLayout) findCachedViewById(ResourceIds.topBar)).v("裁剪");
-        ((QMUITopBarLayout) findCachedViewById(ResourceIds.topBar)).r(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+    protected void initView() {
+        ((QMUITopBarLayout) findCachedViewById(ResourceIds.topBar)).setTitle("裁剪");
+        ((QMUITopBarLayout) findCachedViewById(ResourceIds.topBar)).addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 PsCropActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout) findCachedViewById(ResourceIds.topBar)).t(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedViewById(ResourceIds.topBar)).addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 PsCropActivity.this.exitWithAd();

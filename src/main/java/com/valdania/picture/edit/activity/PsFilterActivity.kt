@@ -22,9 +22,9 @@ import com.bumptech.glide.request.transition.Transition
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.valdania.picture.edit.R
+import com.valdania.picture.edit.net.ThisUtils
 import com.valdania.picture.edit.ads.BaseAdActivity
 import com.valdania.picture.edit.adapter.FilterAdapter
-import com.valdania.picture.edit.net.BitmapHolder
 import com.zero.magicshow.core.widget.MagicImageView
 import f.d.a.k.b.c.b
 import kotlin.concurrent.thread
@@ -82,7 +82,7 @@ class PsFilterActivity : BaseAdActivity() {
         val powerPictureType = intent.getStringExtra("Picture")
         // A picture given in the intent puts the screen in standalone mode: it loads the picture,
         // keeps history and passes the result on to PsSaveActivity. Without one, it edits
-        // BitmapHolder.firstBitmap and returns RESULT_OK.
+        // ThisUtils.pictureBitmap and returns RESULT_OK.
         hasInputPicture = !powerPictureType.isNullOrEmpty()
         if(hasInputPicture) {
             // The launcher is registered here, inside setupViews, so that registration happens
@@ -98,21 +98,21 @@ class PsFilterActivity : BaseAdActivity() {
                         .load(it)
                         .into(object : CustomTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                                dismissLoading()
-                                BitmapHolder.firstBitmap = resource
+                                hideLoading()
+                                ThisUtils.pictureBitmap = resource
                                 // This becomes history entry 0, which matches historyIndex
                                 // starting at 0.
                                 recordBitmaps.add(resource)
                                 // Controls and picture view are set up only after the bitmap
                                 // arrives, because setupPictureView reads
-                                // BitmapHolder.firstBitmap.
+                                // ThisUtils.pictureBitmap.
                                 setupControls()
                                 setupPictureView()
                             }
 
                             override fun onLoadFailed(errorDrawable: Drawable?) {
                                 super.onLoadFailed(errorDrawable)
-                                dismissLoading()
+                                hideLoading()
                                 showTip(findViewById(R.id.qtl_top_bar), "图片错误")
                             }
 
@@ -176,7 +176,7 @@ class PsFilterActivity : BaseAdActivity() {
                 // The view is fitted inside the frame while keeping the bitmap's aspect ratio.
                 // Example: a 2000x1000 bitmap has ratio 2 and a 1000x800 frame has ratio 1.25, so
                 // the view is sized 1000x500.
-                val ratio = BitmapHolder.firstBitmap.width.toFloat() / BitmapHolder.firstBitmap.height.toFloat()
+                val ratio = ThisUtils.pictureBitmap.width.toFloat() / ThisUtils.pictureBitmap.height.toFloat()
                 val imgRatio = findViewById<FrameLayout>(R.id.fl_picture).width.toFloat() /
                         findViewById<FrameLayout>(R.id.fl_picture).height.toFloat()
                 if (ratio > imgRatio) {//宽度填充
@@ -187,7 +187,7 @@ class PsFilterActivity : BaseAdActivity() {
                     height = findViewById<FrameLayout>(R.id.fl_picture).height
                 }
                 findViewById<MagicImageView>(R.id.magic_image).layoutParams = this
-                findViewById<MagicImageView>(R.id.magic_image).setImageBitmap(BitmapHolder.firstBitmap)
+                findViewById<MagicImageView>(R.id.magic_image).setImageBitmap(ThisUtils.pictureBitmap)
             }
             //原图
             findViewById<ImageView>(R.id.image_original).layoutParams.apply {
@@ -197,28 +197,28 @@ class PsFilterActivity : BaseAdActivity() {
                 height = findViewById<MagicImageView>(R.id.magic_image).layoutParams.height
                 findViewById<ImageView>(R.id.image_original).layoutParams = this
             }
-            findViewById<ImageView>(R.id.image_original).setImageBitmap(BitmapHolder.firstBitmap)
+            findViewById<ImageView>(R.id.image_original).setImageBitmap(ThisUtils.pictureBitmap)
         }
     }
 
-    override fun setupViews() {
-        findViewById<QMUITopBarLayout>(R.id.qtl_top_bar).v("滤镜")
-        findViewById<QMUITopBarLayout>(R.id.qtl_top_bar).r(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener {
+    override fun initView() {
+        findViewById<QMUITopBarLayout>(R.id.qtl_top_bar).setTitle("滤镜")
+        findViewById<QMUITopBarLayout>(R.id.qtl_top_bar).addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener {
             finish()
         }
-        findViewById<QMUITopBarLayout>(R.id.qtl_top_bar).t(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener {
+        findViewById<QMUITopBarLayout>(R.id.qtl_top_bar).addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener {
             if (hasInputPicture) {
                 // With no filter chosen, the current history entry is saved as it is, with no
                 // capture step.
                 if (findViewById<MagicImageView>(R.id.magic_image).getFilterType() == b.NONE) {
-                    BitmapHolder.secondBitmap = recordBitmaps[historyIndex]
+                    ThisUtils.secondBitmap = recordBitmaps[historyIndex]
                     val intent = Intent(this, PsSaveActivity::class.java)
                     saveLauncher?.launch(intent)
                     return@setOnClickListener
                 }
                 showLoading("")
                 thread {
-                    dismissLoading()
+                    hideLoading()
                     findViewById<MagicImageView>(R.id.magic_image).i()
                     // Waits a fixed second on a worker thread before the bitmap is read back from
                     // the view.
@@ -227,7 +227,7 @@ class PsFilterActivity : BaseAdActivity() {
                         // The captured result is recorded as a new history entry, and that entry
                         // is handed to the save screen.
                         recordBitmap(findViewById<MagicImageView>(R.id.magic_image).bitmap)
-                        BitmapHolder.secondBitmap = recordBitmaps[historyIndex]
+                        ThisUtils.secondBitmap = recordBitmaps[historyIndex]
                         val intent = Intent(this, PsSaveActivity::class.java)
                         saveLauncher?.launch(intent)
                     }
@@ -242,10 +242,10 @@ class PsFilterActivity : BaseAdActivity() {
                     findViewById<MagicImageView>(R.id.magic_image).i()
                     Thread.sleep(1000)
                     // In standalone-less mode, the result goes back through
-                    // BitmapHolder.firstBitmap instead of history.
-                    BitmapHolder.firstBitmap = findViewById<MagicImageView>(R.id.magic_image).bitmap
+                    // ThisUtils.pictureBitmap instead of history.
+                    ThisUtils.pictureBitmap = findViewById<MagicImageView>(R.id.magic_image).bitmap
                     runOnUiThread {
-                        dismissLoading()
+                        hideLoading()
                         setResult(Activity.RESULT_OK)
                         finish()
                     }
@@ -258,7 +258,7 @@ class PsFilterActivity : BaseAdActivity() {
         // Without an intent picture, this screen depends on a bitmap already held. If none is
         // held, it closes right away.
         if(!hasInputPicture) {
-            if (BitmapHolder.firstBitmap == null) {
+            if (ThisUtils.pictureBitmap == null) {
                 finish()
                 return
             }

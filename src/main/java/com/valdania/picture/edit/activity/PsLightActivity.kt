@@ -33,7 +33,7 @@ class PsLightActivity : BaseAdActivity() {
      */
     private var selectedIndex = -1
 
-    override fun initViews() {
+    override fun initView() {
 
         findViewById<QMUITopBarLayout>(ResourceIds.topBar).setTitle("光效")
         findViewById<QMUITopBarLayout>(ResourceIds.topBar).addLeftImageButton(R.mipmap.ic_ps_cancel,

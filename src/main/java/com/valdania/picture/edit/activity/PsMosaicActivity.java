@@ -76,7 +76,7 @@ public final class PsMosaicActivity extends BaseAdActivity {
         requestBuilder.into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                dismissLoading();
+                hideLoading();
                 // The decoded bitmap replaces the shared ThisUtils.pictureBitmap before sizing.
                 // adjustMosaicSize reads only that field.
                 ThisUtils.pictureBitmap = resource;
@@ -90,10 +90,10 @@ public final class PsMosaicActivity extends BaseAdActivity {
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
-                dismissLoading();
+                hideLoading();
                 // On failure pictureBitmap is left as it was, and the screen stays open with an
                 // error on the top bar.
-                showError((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar), "图片错误");
+                showErrorTip((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar), "图片错误");
             }
         });
     }
@@ -130,15 +130,15 @@ public final class PsMosaicActivity extends BaseAdActivity {
     }
 
     @Override
-    protected void setupViews() {
-        ((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar)).v("马赛克");
-        ((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar)).r(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+    protected void initView() {
+        ((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar)).setTitle("马赛克");
+        ((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar)).addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 finish();
             }
         });
-        ((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar)).t(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar)).addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 exitWithAd();

@@ -44,15 +44,15 @@ public final class PsRotateActivity extends BaseAdActivity {
     }
 
     @Override
-    protected void setupViews() {
-        ((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar)).v("旋转");
-        ((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar)).r(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+    protected void initView() {
+        ((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar)).setTitle("旋转");
+        ((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar)).addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 finish();
             }
         });
-        ((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar)).t(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar)).addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 exitWithAd();

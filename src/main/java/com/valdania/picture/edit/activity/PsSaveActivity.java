@@ -47,15 +47,15 @@ public final class PsSaveActivity extends BaseAdActivity {
     }
 
     @Override
-    protected void setupViews() {
-        ((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar)).v("保存");
-        ((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar)).g().setOnClickListener(new View.OnClickListener() {
+    protected void initView() {
+        ((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar)).setTitle("保存");
+        ((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 finish();
             }
         });
-        ((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar)).t(R.mipmap.ic_save_home, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar)).addRightImageButton(R.mipmap.ic_save_home, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // RESULT_OK also makes the mosaic screen close itself, returning the user past the
@@ -151,7 +151,7 @@ public final class PsSaveActivity extends BaseAdActivity {
             PsSaveActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    dismissLoading();
+                    hideLoading();
                     // The save button finishes with OK. Any other trigger, which is the share
                     // button, opens the saved file.
                     if (pendingView == _$_findCachedViewById(ResourceIds.tv_ir_text)) {

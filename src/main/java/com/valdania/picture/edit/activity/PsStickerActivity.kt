@@ -44,7 +44,7 @@ class PsStickerActivity : BaseAdActivity() {
         }
     }
 
-    override fun setupTopBar() {
+    override fun initView() {
         topbar.setTitle("\u8d34\u7eb8")
         topbar.addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener { finish() }
         topbar.addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener { saveAndFinish() }
@@ -158,10 +158,10 @@ class PsStickerActivity : BaseAdActivity() {
             }
         }
 
-        showProgress("")
+        showLoading("")
         Glide.with(this).asBitmap().load(uri).into(object : CustomTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                dismissProgress()
+                hideLoading()
                 ThisUtils.pictureBitmap = resource
                 adjustPictureSize()
             }
@@ -171,7 +171,7 @@ class PsStickerActivity : BaseAdActivity() {
 
             override fun onLoadFailed(errorDrawable: Drawable?) {
                 super.onLoadFailed(errorDrawable)
-                dismissProgress()
+                hideLoading()
                 showErrorTip(topbar, "\u56fe\u7247\u9519\u8bef")
             }
         })

@@ -249,14 +249,14 @@ class PsTxtActivity : BaseAdActivity() {
     }
 
     override
-    fun initTopBar() {
-        findViewById<QMUITopBarLayout>(ResourceIds.topBar).v("文字")
+    fun initView() {
+        findViewById<QMUITopBarLayout>(ResourceIds.topBar).setTitle("文字")
         findViewById<QMUITopBarLayout>(ResourceIds.topBar)
-                .r(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image)
+                .addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image)
                 .setOnClickListener {
                     finish()
                 }
-        findViewById<QMUITopBarLayout>(ResourceIds.topBar).t(R.mipmap.ic_ps_sure, R.id.top_bar_right_image)
+        findViewById<QMUITopBarLayout>(ResourceIds.topBar).addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image)
                 .setOnClickListener {
                     // Confirming with no stickers just closes, without an ad or a result. Only an
                     // edited picture goes through exitWithAd and, eventually, onAdClosed.

@@ -12,7 +12,7 @@ import com.valdania.picture.edit.R;
 import com.valdania.picture.edit.ResourceIds;
 import com.valdania.picture.edit.ads.BaseAdActivity;
 import com.valdania.picture.edit.net.ImageUtils;
-import com.valdania.picture.edit.util.ThisUtils;
+import com.valdania.picture.edit.net.ThisUtils;
 
 import java.util.HashMap;
 
@@ -44,15 +44,15 @@ public final class PsVignetteActivity extends BaseAdActivity {
     }
 
     @Override
-    protected void initViews() {
-        ((QMUITopBarLayout)this.getCachedView(ResourceIds.topBar)).v("暗角");
-        ((QMUITopBarLayout)this.getCachedView(ResourceIds.topBar)).r(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+    protected void initView() {
+        ((QMUITopBarLayout)this.getCachedView(ResourceIds.topBar)).setTitle("暗角");
+        ((QMUITopBarLayout)this.getCachedView(ResourceIds.topBar)).addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 PsVignetteActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout)this.getCachedView(ResourceIds.topBar)).t(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout)this.getCachedView(ResourceIds.topBar)).addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 PsVignetteActivity.finishWithAdStatic(PsVignetteActivity.this);
@@ -175,7 +175,7 @@ public final class PsVignetteActivity extends BaseAdActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_ps_vignette;
     }
 

@@ -33,7 +33,7 @@ class SpaceCanvasActivity : BaseAdActivity() {
     private lateinit var mModel: ParamsModel
     private val defaultColor = Color.rgb(0, 255, 255)
     override fun getLayoutId() = R.layout.activity_space_canvas
-    override fun initViews() {
+    override fun initView() {
         findViewById<QMUITopBarLayout>(ResourceIds.topbar).setTitle("画布")
         findViewById<QMUITopBarLayout>(ResourceIds.topbar)
             .addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image)

@@ -10,7 +10,7 @@ import org.jetbrains.anko.internals.AnkoInternals;
 
 public final class StartActivity extends BaseActivity {
     @Override
-    protected void initViews() {
+    protected void initView() {
         // showPrivacy returning false is taken to mean no dialog was shown, so the launcher opens
         // directly. Otherwise the user's choice decides, and declining only closes the app.
         if (!PrivacyDialog.showPrivacy(this, new PrivacyDialog.OnClickBottomListener() {
@@ -31,7 +31,7 @@ public final class StartActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_start;
     }
 }

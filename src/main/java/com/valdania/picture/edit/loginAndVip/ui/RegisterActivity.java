@@ -72,24 +72,24 @@ public final class RegisterActivity extends BaseActivity {
         String account = String.valueOf(((EditText)this.findCachedView(ResourceIds.et_account)).getText());
         String password;
         if (account.length() == 0) {
-            this.showTipOnLayout((LinearLayout)this.findCachedView(ResourceIds.agreeLayout), "请输入账号");
+            this.showTip((LinearLayout)this.findCachedView(ResourceIds.agreeLayout), "请输入账号");
         } else {
             if (account.length() < 6) {
-                this.showTipOnLayout((LinearLayout)this.findCachedView(ResourceIds.agreeLayout), "账号的长度不能少于6个字符");
+                this.showTip((LinearLayout)this.findCachedView(ResourceIds.agreeLayout), "账号的长度不能少于6个字符");
             } else {
                 password = String.valueOf(((EditText)this.findCachedView(ResourceIds.et_password)).getText());
                 if (password.length() == 0) {
-                    this.showTipOnLayout((LinearLayout)this.findCachedView(ResourceIds.agreeLayout), "请输入密码");
+                    this.showTip((LinearLayout)this.findCachedView(ResourceIds.agreeLayout), "请输入密码");
                 } else if (password.length() < 6) {
-                    this.showTipOnLayout((LinearLayout)this.findCachedView(ResourceIds.agreeLayout), "密码的长度不能少于6个字符");
+                    this.showTip((LinearLayout)this.findCachedView(ResourceIds.agreeLayout), "密码的长度不能少于6个字符");
                 } else {
                     String passwordSame = String.valueOf(((EditText)this.findCachedView(ResourceIds.et_password1)).getText());
                     if (!password.equals(passwordSame)) {
-                        this.showTipOnLayout((LinearLayout)this.findCachedView(ResourceIds.agreeLayout), "密码不一致");
+                        this.showTip((LinearLayout)this.findCachedView(ResourceIds.agreeLayout), "密码不一致");
                     } else if (((ImageView)this.findCachedView(ResourceIds.agree)).isSelected()) {
                         this.registerAccount(account, password);
                     } else {
-                        this.showTipOnLayout((LinearLayout)this.findCachedView(ResourceIds.agreeLayout), "请阅读并勾选用户协议");
+                        this.showTip((LinearLayout)this.findCachedView(ResourceIds.agreeLayout), "请阅读并勾选用户协议");
                     }
                 }
             }
@@ -114,7 +114,7 @@ public final class RegisterActivity extends BaseActivity {
             @Override
             public final void a(Throwable e) {
                 RegisterActivity.this.hideLoading();
-                RegisterActivity.this.showTipOnLayout((LinearLayout) RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "登录失败，请重试");
+                RegisterActivity.this.showTip((LinearLayout) RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "登录失败，请重试");
             }
 
         });
@@ -131,7 +131,7 @@ public final class RegisterActivity extends BaseActivity {
                 if (response.errcode != null) {
                     if (!(response.errcode.length() == 0)) {
                         RegisterActivity.this.hideLoading();
-                        RegisterActivity.this.showTipOnLayout((LinearLayout)RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "登录失败，请重试");
+                        RegisterActivity.this.showTip((LinearLayout)RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "登录失败，请重试");
                         return;
                     }
                 }
@@ -144,7 +144,7 @@ public final class RegisterActivity extends BaseActivity {
             @Override
             public final void a(Throwable e) {
                 RegisterActivity.this.hideLoading();
-                RegisterActivity.this.showTipOnLayout((LinearLayout) RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "登录失败，请重试");
+                RegisterActivity.this.showTip((LinearLayout) RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "登录失败，请重试");
             }
 
         };
@@ -177,9 +177,9 @@ public final class RegisterActivity extends BaseActivity {
 
                     RegisterActivity.this.finish();
                 } else if (TextUtils.isEmpty(apiModel.getMsg())) {
-                    RegisterActivity.this.showTipOnView((LinearLayout)RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "网络异常，请重试！");
+                    RegisterActivity.this.showTip((LinearLayout)RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "网络异常，请重试！");
                 } else {
-                    RegisterActivity.this.showTipOnView((LinearLayout)RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), apiModel.getMsg());
+                    RegisterActivity.this.showTip((LinearLayout)RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), apiModel.getMsg());
                 }
 
             }
@@ -190,7 +190,7 @@ public final class RegisterActivity extends BaseActivity {
             @Override
             public final void a(Throwable e) {
                 hideLoading();
-                RegisterActivity.this.showTipOnView((LinearLayout) RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "登录失败");
+                RegisterActivity.this.showTip((LinearLayout) RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "登录失败");
             }
 
         };
@@ -229,14 +229,14 @@ public final class RegisterActivity extends BaseActivity {
                 } else {
                     // Code 1 means the account already exists.
                     if (apiModel.getCode() == 1) {
-                        RegisterActivity.this.showTipOnView((LinearLayout) RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "账号已存在");
+                        RegisterActivity.this.showTip((LinearLayout) RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "账号已存在");
                         return;
                     }
                     if (TextUtils.isEmpty(apiModel.getMsg())){
-                        RegisterActivity.this.showTipOnView((LinearLayout) RegisterActivity.this
+                        RegisterActivity.this.showTip((LinearLayout) RegisterActivity.this
                                 .findCachedView(ResourceIds.agreeLayout), "网络异常，请重试！");
                     }else {
-                        RegisterActivity.this.showTipOnView((LinearLayout) RegisterActivity.this
+                        RegisterActivity.this.showTip((LinearLayout) RegisterActivity.this
                                 .findCachedView(ResourceIds.agreeLayout), apiModel.getMsg());
                     }
                 }
@@ -249,7 +249,7 @@ public final class RegisterActivity extends BaseActivity {
             @Override
             public final void a(Throwable e) {
                 hideLoading();
-                RegisterActivity.this.showTipOnView((LinearLayout) RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "网络异常，请重试！");
+                RegisterActivity.this.showTip((LinearLayout) RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "网络异常，请重试！");
             }
 
         };
@@ -290,10 +290,10 @@ public final class RegisterActivity extends BaseActivity {
                 } else {
                     RegisterActivity.this.hideLoading();
                     if (TextUtils.isEmpty(apiModel.getMsg())) {
-                        RegisterActivity.this.showTipOnView((LinearLayout) RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "网络异常，请重试！");
+                        RegisterActivity.this.showTip((LinearLayout) RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "网络异常，请重试！");
                     } else {
                         LinearLayout layout = (LinearLayout) RegisterActivity.this.findCachedView(ResourceIds.agreeLayout);
-                        RegisterActivity.this.showTipOnView(layout, apiModel.getMsg());
+                        RegisterActivity.this.showTip(layout, apiModel.getMsg());
                     }
                 }
 
@@ -305,7 +305,7 @@ public final class RegisterActivity extends BaseActivity {
             @Override
             public final void a(Throwable e) {
                 hideLoading();
-                RegisterActivity.this.showTipOnView((LinearLayout) RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "网络异常，请重试！");
+                RegisterActivity.this.showTip((LinearLayout) RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "网络异常，请重试！");
             }
 
         };
@@ -316,7 +316,7 @@ public final class RegisterActivity extends BaseActivity {
     private final void startWechatAuth() {
         ImageView agreementCheckbox = (ImageView)this.findCachedView(ResourceIds.agree);
         if (!agreementCheckbox.isSelected()) {
-            this.showTipOnLayout((LinearLayout)this.findCachedView(ResourceIds.agreeLayout), "请阅读并勾选用户协议");
+            this.showTip((LinearLayout)this.findCachedView(ResourceIds.agreeLayout), "请阅读并勾选用户协议");
         } else {
             WechatAuthHelper.init(this, "YOUR_WECHAT_APP_ID");
             WechatAuthHelper.getInstance().login(new WechatAuthHelper.WechatAuthListener() {
@@ -327,12 +327,12 @@ public final class RegisterActivity extends BaseActivity {
 
                 @Override
                 public void onCancel() {
-                    RegisterActivity.this.showTipOnLayout((LinearLayout)RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "用户取消");
+                    RegisterActivity.this.showTip((LinearLayout)RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "用户取消");
                 }
 
                 @Override
                 public void onFailure() {
-                    RegisterActivity.this.showTipOnLayout((LinearLayout)RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "登录失败");
+                    RegisterActivity.this.showTip((LinearLayout)RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "登录失败");
                 }
             });
         }
@@ -341,19 +341,19 @@ public final class RegisterActivity extends BaseActivity {
 
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.login_activity_register;
     }
 
     @Override
-    protected void initViews() {
-        ((QMUITopBarLayout) this.findCachedView(ResourceIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+    protected void initView() {
+        ((QMUITopBarLayout) this.findCachedView(ResourceIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 RegisterActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout) this.findCachedView(ResourceIds.topBar)).l(0);
+        ((QMUITopBarLayout) this.findCachedView(ResourceIds.topBar)).setBackgroundAlpha(0);
         final androidx.activity.result.c loginLauncher = this.registerForActivityResult(new androidx.activity.result.f.c(), new androidx.activity.result.b<androidx.activity.result.a>() {
             @Override
             public final void onActivityResult(androidx.activity.result.a it) {
@@ -365,7 +365,7 @@ public final class RegisterActivity extends BaseActivity {
             }
 
         });
-        Button loginButton = ((QMUITopBarLayout) this.findCachedView(ResourceIds.topBar)).u("密码登录", R.id.top_bar_right_text);
+        Button loginButton = ((QMUITopBarLayout) this.findCachedView(ResourceIds.topBar)).addRightTextButton("密码登录", R.id.top_bar_right_text);
         loginButton.setTextColor(Color.parseColor("#AEAEAE"));
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override

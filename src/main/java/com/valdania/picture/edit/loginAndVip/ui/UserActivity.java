@@ -12,9 +12,9 @@ import com.rxjava.rxlife.f_2;
 import com.rxjava.rxlife.h_2;
 import com.valdania.picture.edit.R;
 import com.valdania.picture.edit.ResourceIds;
-import com.valdania.picture.edit.e.BaseActivity;
-import com.valdania.picture.edit.f.UserManager;
-import com.valdania.picture.edit.f.VipTypeCodec;
+import com.valdania.picture.edit.base.BaseActivity;
+import com.valdania.picture.edit.util.UserManager;
+import com.valdania.picture.edit.util.VipTypeCodec;
 import com.valdania.picture.edit.loginAndVip.model.AdConfigModel;
 import com.valdania.picture.edit.loginAndVip.model.User;
 import com.valdania.picture.edit.loginAndVip.model.UserEvent;
@@ -47,7 +47,7 @@ public final class UserActivity extends BaseActivity {
     }
 
     public static final void dismissProgressStatic(UserActivity activity) {
-        activity.dismissProgress();
+        activity.hideLoading();
     }
 
     public static final void showTipStatic(UserActivity activity, View view, String message) {
@@ -63,7 +63,7 @@ public final class UserActivity extends BaseActivity {
      * a user must be logged in.
      */
     private final void deleteAccount() {
-        showProgress("");
+        showLoading("");
         t httpRequest = r.p("api/delAccount");
         User user = UserManager.getInstance().getCurUser();
         httpRequest.s("username", user.getUsername());
@@ -183,9 +183,9 @@ public final class UserActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
-        ((QMUITopBarLayout) findCachedView(ResourceIds.topBar)).v("个人中心");
-        ((QMUITopBarLayout) findCachedView(ResourceIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+    protected void initView() {
+        ((QMUITopBarLayout) findCachedView(ResourceIds.topBar)).setTitle("个人中心");
+        ((QMUITopBarLayout) findCachedView(ResourceIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 UserActivity.this.finish();

@@ -411,7 +411,7 @@ public final class VipActivity extends BaseActivity {
                     }
                     startWechatPay(Integer.parseInt(price) * 100);
                 } else if (j_2.a(view, (TextView) findCachedView(ResourceIds.agreementText))) {
-                    PrivacyActivity.launcher.launch(this, 2);
+                    PrivacyActivity.launcher.start(this, 2);
                 }
                 return;
             }
@@ -455,9 +455,9 @@ public final class VipActivity extends BaseActivity {
 
     @Override
     @SuppressLint({"SetTextI18n"})
-    protected void initViews() {
-        ((QMUITopBarLayout) findCachedView(ResourceIds.topBar)).l(0);
-        ((QMUITopBarLayout) findCachedView(ResourceIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(
+    protected void initView() {
+        ((QMUITopBarLayout) findCachedView(ResourceIds.topBar)).setBackgroundAlpha(0);
+        ((QMUITopBarLayout) findCachedView(ResourceIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -510,7 +510,7 @@ public final class VipActivity extends BaseActivity {
     }
 
     public static final void callDismissLoading(VipActivity vipActivity) {
-        vipActivity.dismissLoading();
+        vipActivity.hideLoading();
     }
 
     public static final void callHandleOpenVipSuccess(VipActivity vipActivity, User user) {

@@ -1,0 +1,8 @@
+/* Stand-in for the ByteDance ad SDK, which is not served: init succeeds and every ad load answers "no ad". */
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+
+public interface TTAdManager {
+  TTAdNative createAdNative(Context context);
+}
