@@ -228,7 +228,7 @@ public final class JigsawActivity extends BaseAdActivity implements View.OnClick
       public final void onClick(View it) {
         // Once the permission is granted, the ad is shown first and saving continues from
         // onAdClosed.
-        PermissionHelper.requestPermissions((Context)JigsawActivity.this, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.requestPermission((Context)JigsawActivity.this, new PermissionHelper.PermissionCallback() {
           public final void onGranted() {
             JigsawActivity.onStoragePermissionGranted(JigsawActivity.this);
           }

@@ -1,0 +1,39 @@
+package com.valdania.picture.edit.net;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.Settings;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+/** Runs the callback when the permissions are granted, else asks the user for them. */
+public final class PermissionHelper {
+    public interface PermissionCallback {
+        void onGranted();
+    }
+
+    public static void requestPermission(Context context, PermissionCallback callback, String... permissions) {
+        boolean granted = true;
+        for (String permission : permissions) {
+            if ("android.permission.MANAGE_EXTERNAL_STORAGE".equals(permission) && Build.VERSION.SDK_INT >= 30) {
+                granted &= Environment.isExternalStorageManager();
+            } else {
+                granted &= ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+            }
+        }
+        if (granted) {
+            callback.onGranted();
+        } else if (Build.VERSION.SDK_INT >= 30 && java.util.Arrays.asList(permissions).contains("android.permission.MANAGE_EXTERNAL_STORAGE")) {
+            context.startActivity(new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+                    Uri.parse("package:" + context.getPackageName())));
+        } else {
+            ActivityCompat.requestPermissions((Activity) context, permissions, 0);
+        }
+    }
+}
