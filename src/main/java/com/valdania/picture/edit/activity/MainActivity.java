@@ -61,7 +61,7 @@ public final class MainActivity extends BaseAdActivity {
 
     private final void initViews() {
         ((QMUITopBarLayout) findViewCached(ResourceIds.topBar))
-                .r(R.mipmap.ic_main_menu, R.id.top_bar_left_image)
+                .addLeftImageButton(R.mipmap.ic_main_menu, R.id.top_bar_left_image)
                 .setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View it) {
 
