@@ -16,10 +16,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.valdania.picture.edit.App;
 import com.valdania.picture.edit.R;
@@ -35,13 +40,17 @@ import com.valdania.picture.edit.loginAndVip.model.UserEvent;
 import com.valdania.picture.edit.loginAndVip.wechatpay.WechatLoginModel;
 import com.valdania.picture.edit.loginAndVip.wechatpay.WechatUserInfo;
 
-import h.i_2;
+import io.reactivex.rxjava3.functions.Consumer;
+import kotlin.Pair;
 
 import java.util.Arrays;
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
+
+import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 public final class RegisterActivity extends BaseActivity {
     private boolean isBuy;
@@ -103,16 +112,16 @@ public final class RegisterActivity extends BaseActivity {
                 + "&secret=%s&code=%s&grant_type=authorization_code";
         Object[] params = new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code};
         String endpoint = String.format(url, Arrays.copyOf(params, params.length));
-        f_2 observable = (f_2) r.k(endpoint).b(WechatLoginModel.class).g(h_2.c(this));
-        g.a.a.e.c<WechatLoginModel> onNext = new g.a.a.e.c<WechatLoginModel>() {
+        ObservableLife observable = (ObservableLife) RxHttp.get(endpoint).asClass(WechatLoginModel.class).to(RxLife.to(this));
+        Consumer<WechatLoginModel> onNext = new Consumer<WechatLoginModel>() {
             @Override
-            public final void a(WechatLoginModel response) {
+            public final void accept(WechatLoginModel response) {
                 fetchWechatUserInfo(response.openid, response.access_token);
             }
         };
-        observable.a(onNext, new g.a.a.e.c<Throwable>() {
+        observable.subscribe(onNext, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable e) {
+            public final void accept(Throwable e) {
                 RegisterActivity.this.hideLoading();
                 RegisterActivity.this.showTip((LinearLayout) RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "登录失败，请重试");
             }
@@ -124,10 +133,10 @@ public final class RegisterActivity extends BaseActivity {
         String url = "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN";
         Object[] params = new Object[]{accessToken, openId};
         String endpoint = String.format(url, Arrays.copyOf(params, params.length));
-        f_2 observable = (f_2) r.k(endpoint).b(WechatUserInfo.class).g(h_2.c(this));
-        g.a.a.e.c<WechatUserInfo> onNext = new g.a.a.e.c<WechatUserInfo>() {
+        ObservableLife observable = (ObservableLife) RxHttp.get(endpoint).asClass(WechatUserInfo.class).to(RxLife.to(this));
+        Consumer<WechatUserInfo> onNext = new Consumer<WechatUserInfo>() {
             @Override
-            public final void a(WechatUserInfo response) {
+            public final void accept(WechatUserInfo response) {
                 if (response.errcode != null) {
                     if (!(response.errcode.length() == 0)) {
                         RegisterActivity.this.hideLoading();
@@ -140,29 +149,29 @@ public final class RegisterActivity extends BaseActivity {
             }
         };
 
-        g.a.a.e.c<Throwable> onError = new g.a.a.e.c<Throwable>() {
+        Consumer<Throwable> onError = new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable e) {
+            public final void accept(Throwable e) {
                 RegisterActivity.this.hideLoading();
                 RegisterActivity.this.showTip((LinearLayout) RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "登录失败，请重试");
             }
 
         };
-        observable.a(onNext, onError);
+        observable.subscribe(onNext, onError);
     }
 
     private final void loginAccount(String account, String password) {
         String encode = PasswordEncoder.encode(password);
-        t request = r.p("api/dologin");
-        request.s("appid", "YOUR_API_APP_ID");
-        request.s("username", account);
-        request.s("pwd", encode);
+        RxHttpFormParam request = RxHttp.postForm("api/dologin");
+        request.add("appid", "YOUR_API_APP_ID");
+        request.add("username", account);
+        request.add("pwd", encode);
         Application context = App.getContext();
-        request.s("packageName", context.getPackageName());
-        f_2 observable = (f_2) request.b(ApiModel.class).g(h_2.c(this));
-        g.a.a.e.c<ApiModel> onNext = new g.a.a.e.c<ApiModel>() {
+        request.add("packageName", context.getPackageName());
+        ObservableLife observable = (ObservableLife) request.asClass(ApiModel.class).to(RxLife.to(this));
+        Consumer<ApiModel> onNext = new Consumer<ApiModel>() {
             @Override
-            public final void a(ApiModel apiModel) {
+            public final void accept(ApiModel apiModel) {
                 hideLoading();
                 if (apiModel.getCode() == 200) {
                     Toast toast = Toast.makeText(RegisterActivity.this, "登录成功", 0);
@@ -170,9 +179,9 @@ public final class RegisterActivity extends BaseActivity {
                     User user = apiModel.getObj();
                     user.setPassword(encode);
                     UserManager.getInstance().saveUser(user);
-                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     if (isBuy && user.getIsVip() == 0) {
-                        org.jetbrains.anko.c.a.c(RegisterActivity.this, VipActivity.class, new i_2[0]);
+                        AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
 
                     RegisterActivity.this.finish();
@@ -186,15 +195,15 @@ public final class RegisterActivity extends BaseActivity {
 
         };
 
-        g.a.a.e.c<Throwable> onError = new g.a.a.e.c<Throwable>() {
+        Consumer<Throwable> onError = new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable e) {
+            public final void accept(Throwable e) {
                 hideLoading();
                 RegisterActivity.this.showTip((LinearLayout) RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "登录失败");
             }
 
         };
-        observable.a(onNext, onError);
+        observable.subscribe(onNext, onError);
     }
 
 
@@ -202,17 +211,17 @@ public final class RegisterActivity extends BaseActivity {
         this.showLoading("请稍后...");
         String encode = PasswordEncoder.encode(password);
 
-        t request = r.p("api/doRegister");
-        request.s("appid", "YOUR_API_APP_ID");
-        request.s("username", account);
-        request.s("pwd", encode);
-        request.s("loginType", "1");
+        RxHttpFormParam request = RxHttp.postForm("api/doRegister");
+        request.add("appid", "YOUR_API_APP_ID");
+        request.add("username", account);
+        request.add("pwd", encode);
+        request.add("loginType", "1");
         Application context = App.getContext();
-        request.s("packageName", context.getPackageName());
-        f_2 observable = (f_2) request.b(ApiModel.class).g(h_2.c(this));
-        g.a.a.e.c<ApiModel> onNext = new g.a.a.e.c<ApiModel>() {
+        request.add("packageName", context.getPackageName());
+        ObservableLife observable = (ObservableLife) request.asClass(ApiModel.class).to(RxLife.to(this));
+        Consumer<ApiModel> onNext = new Consumer<ApiModel>() {
             @Override
-            public final void a(ApiModel apiModel) {
+            public final void accept(ApiModel apiModel) {
                 hideLoading();
                 if (apiModel.getCode() == 200) {
                     Toast toast = Toast.makeText(RegisterActivity.this, "注册成功", 0);
@@ -220,9 +229,9 @@ public final class RegisterActivity extends BaseActivity {
                     User user = apiModel.getObj();
                     user.setPassword(encode);
                     UserManager.getInstance().saveUser(user);
-                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     if (isBuy && user.getIsVip() == 0) {
-                        org.jetbrains.anko.c.a.c(RegisterActivity.this, VipActivity.class, new i_2[0]);
+                        AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
 
                     RegisterActivity.this.finish();
@@ -245,32 +254,32 @@ public final class RegisterActivity extends BaseActivity {
 
         };
 
-        g.a.a.e.c<Throwable> onError = new g.a.a.e.c<Throwable>() {
+        Consumer<Throwable> onError = new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable e) {
+            public final void accept(Throwable e) {
                 hideLoading();
                 RegisterActivity.this.showTip((LinearLayout) RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "网络异常，请重试！");
             }
 
         };
-        observable.a(onNext, onError);
+        observable.subscribe(onNext, onError);
     }
 
 
     private final void registerWechatAccount(WechatUserInfo userInfo) {
         String encode = PasswordEncoder.encode(userInfo.openid);
-        t request = r.p("api/doRegister");
-        request.s("appid", "YOUR_API_APP_ID");
-        request.s("username", userInfo.openid);
-        request.s("pwd", encode);
-        request.s("loginType", "2");
-        request.s("nickName", userInfo.nickname);
+        RxHttpFormParam request = RxHttp.postForm("api/doRegister");
+        request.add("appid", "YOUR_API_APP_ID");
+        request.add("username", userInfo.openid);
+        request.add("pwd", encode);
+        request.add("loginType", "2");
+        request.add("nickName", userInfo.nickname);
         Application context = App.getContext();
-        request.s("packageName", context.getPackageName());
-        f_2 observable = (f_2) request.b(ApiModel.class).g(h_2.c(this));
-        g.a.a.e.c<ApiModel> onNext = new g.a.a.e.c<ApiModel>() {
+        request.add("packageName", context.getPackageName());
+        ObservableLife observable = (ObservableLife) request.asClass(ApiModel.class).to(RxLife.to(this));
+        Consumer<ApiModel> onNext = new Consumer<ApiModel>() {
             @Override
-            public final void a(ApiModel apiModel) {
+            public final void accept(ApiModel apiModel) {
                 if (apiModel.getCode() == 200) {
                     hideLoading();
                     Toast toast = Toast.makeText(RegisterActivity.this, "登录成功", 0);
@@ -278,9 +287,9 @@ public final class RegisterActivity extends BaseActivity {
                     User user = apiModel.getObj();
                     user.setPassword(encode);
                     UserManager.getInstance().saveUser(user);
-                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     if (isBuy && user.getIsVip() == 0) {
-                        org.jetbrains.anko.c.a.c(RegisterActivity.this, VipActivity.class, new i_2[0]);
+                        AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
 
                     RegisterActivity.this.finish();
@@ -301,15 +310,15 @@ public final class RegisterActivity extends BaseActivity {
 
         };
 
-        g.a.a.e.c<Throwable> onError = new g.a.a.e.c<Throwable>() {
+        Consumer<Throwable> onError = new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable e) {
+            public final void accept(Throwable e) {
                 hideLoading();
                 RegisterActivity.this.showTip((LinearLayout) RegisterActivity.this.findCachedView(ResourceIds.agreeLayout), "网络异常，请重试！");
             }
 
         };
-        observable.a(onNext, onError);
+        observable.subscribe(onNext, onError);
     }
 
 
@@ -354,11 +363,11 @@ public final class RegisterActivity extends BaseActivity {
             }
         });
         ((QMUITopBarLayout) this.findCachedView(ResourceIds.topBar)).setBackgroundAlpha(0);
-        final androidx.activity.result.c loginLauncher = this.registerForActivityResult(new androidx.activity.result.f.c(), new androidx.activity.result.b<androidx.activity.result.a>() {
+        final ActivityResultLauncher loginLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
-            public final void onActivityResult(androidx.activity.result.a it) {
+            public final void onActivityResult(ActivityResult it) {
                 // Close this screen once the login screen reports success.
-                if (it.e() == -1) {
+                if (it.getResultCode() == -1) {
                     RegisterActivity.this.finish();
                 }
 

@@ -7,11 +7,11 @@ import com.valdania.picture.edit.util.VipTypeCodec;
 import com.valdania.picture.edit.loginAndVip.model.ApiModel;
 import com.valdania.picture.edit.loginAndVip.model.User;
 
-import g.a.a.e.c;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import h.x.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
-final class UpdateVipCallback<T> implements c<ApiModel> {
+final class UpdateVipCallback<T> implements Consumer<ApiModel> {
     final VipActivity activity;
     final String orderNo;
 
@@ -21,17 +21,17 @@ final class UpdateVipCallback<T> implements c<ApiModel> {
     }
 
     @Override
-    public final void a(ApiModel apiModel) {
+    public final void accept(ApiModel apiModel) {
         User user;
         VipActivity.callDismissLoading(this.activity);
-        j_2.d(apiModel, "apiModel");
+        Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
         if (apiModel.getCode() == 200) {
             user = apiModel.getObj();
-            j_2.d(user, "user");
+            Intrinsics.checkNotNullExpressionValue(user, "user");
             UserManager instance = UserManager.getInstance();
-            j_2.d(instance, "UserManager.getInstance()");
+            Intrinsics.checkNotNullExpressionValue(instance, "UserManager.getInstance()");
             User curUser = instance.getCurUser();
-            j_2.d(curUser, "UserManager.getInstance().curUser");
+            Intrinsics.checkNotNullExpressionValue(curUser, "UserManager.getInstance().curUser");
             user.setPassword(curUser.getPassword());
         } else if (VipActivity.getRetryCount(this.activity) > 0) {
             VipActivity vipActivity = this.activity;
@@ -42,9 +42,9 @@ final class UpdateVipCallback<T> implements c<ApiModel> {
             // retries used up: mark the local user as VIP and flag the failed server update
             VipActivity.callDismissLoading(this.activity);
             UserManager instance2 = UserManager.getInstance();
-            j_2.d(instance2, "UserManager.getInstance()");
+            Intrinsics.checkNotNullExpressionValue(instance2, "UserManager.getInstance()");
             User curUser2 = instance2.getCurUser();
-            j_2.d(curUser2, "user");
+            Intrinsics.checkNotNullExpressionValue(curUser2, "user");
             curUser2.setIsVip(1);
             curUser2.setVipType(VipTypeCodec.toCode(VipActivity.getCurVipType(this.activity)));
             curUser2.setOrderNo(this.orderNo);

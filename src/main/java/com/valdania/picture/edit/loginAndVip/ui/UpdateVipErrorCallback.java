@@ -6,11 +6,11 @@ import com.valdania.picture.edit.util.UserManager;
 import com.valdania.picture.edit.util.VipTypeCodec;
 import com.valdania.picture.edit.loginAndVip.model.User;
 
-import g.a.a.e.c;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import h.x.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
-final class UpdateVipErrorCallback<T> implements c<Throwable> {
+final class UpdateVipErrorCallback<T> implements Consumer<Throwable> {
     final VipActivity activity;
     final String orderNo;
 
@@ -20,7 +20,7 @@ final class UpdateVipErrorCallback<T> implements c<Throwable> {
     }
 
     @Override
-    public final void a(Throwable th) {
+    public final void accept(Throwable th) {
         VipActivity.callDismissLoading(this.activity);
         if (VipActivity.getRetryCount(this.activity) > 0) {
             VipActivity vipActivity = this.activity;
@@ -30,9 +30,9 @@ final class UpdateVipErrorCallback<T> implements c<Throwable> {
         }
         VipActivity.callDismissLoading(this.activity);
         UserManager instance = UserManager.getInstance();
-        j_2.d(instance, "UserManager.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(instance, "UserManager.getInstance()");
         User curUser = instance.getCurUser();
-        j_2.d(curUser, "user");
+        Intrinsics.checkNotNullExpressionValue(curUser, "user");
         curUser.setIsVip(1);
         curUser.setVipType(VipTypeCodec.toCode(VipActivity.getCurVipType(this.activity)));
         curUser.setOrderNo(this.orderNo);

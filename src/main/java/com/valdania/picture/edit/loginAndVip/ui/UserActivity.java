@@ -7,9 +7,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.valdania.picture.edit.R;
 import com.valdania.picture.edit.ResourceIds;
 import com.valdania.picture.edit.base.BaseActivity;
@@ -19,12 +26,16 @@ import com.valdania.picture.edit.loginAndVip.model.AdConfigModel;
 import com.valdania.picture.edit.loginAndVip.model.User;
 import com.valdania.picture.edit.loginAndVip.model.UserEvent;
 
-import h.i_2;
+import io.reactivex.rxjava3.functions.Consumer;
+import kotlin.Pair;
 
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
+
+import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * Account screen: shows login and VIP details and handles password change, VIP purchase, logout
@@ -39,7 +50,7 @@ public final class UserActivity extends BaseActivity {
     /**
      * Set in initViews and null before that, which is why userBtnClick checks it before launching.
      */
-    private androidx.activity.result.c<Intent> resultLauncher;
+    private ActivityResultLauncher<Intent> resultLauncher;
 
     // Static bridges used by the anonymous callbacks
     public static final void callDeleteAccount(UserActivity activity) {
@@ -64,15 +75,15 @@ public final class UserActivity extends BaseActivity {
      */
     private final void deleteAccount() {
         showLoading("");
-        t httpRequest = r.p("api/delAccount");
+        RxHttpFormParam httpRequest = RxHttp.postForm("api/delAccount");
         User user = UserManager.getInstance().getCurUser();
-        httpRequest.s("username", user.getUsername());
-        httpRequest.s("appid", "YOUR_APP_ID");
+        httpRequest.add("username", user.getUsername());
+        httpRequest.add("appid", "YOUR_APP_ID");
         user = UserManager.getInstance().getCurUser();
-        httpRequest.s("password", user.getPassword());
-        ((f_2) httpRequest.b(AdConfigModel.class).g(h_2.c(this))).a(new g.a.a.e.c<AdConfigModel>() {
+        httpRequest.add("password", user.getPassword());
+        ((ObservableLife) httpRequest.asClass(AdConfigModel.class).to(RxLife.to(this))).subscribe(new Consumer<AdConfigModel>() {
             @Override
-            public final void a(AdConfigModel apiModel) {
+            public final void accept(AdConfigModel apiModel) {
                 dismissProgressStatic(UserActivity.this);
                 int code = apiModel.getCode();
                 // Only code 200 counts as success; any other code keeps the user logged in and
@@ -80,7 +91,7 @@ public final class UserActivity extends BaseActivity {
                 if (code == 200) {
                     UserManager.getInstance().logout();
                     // Posted after logout, so listeners see the logged-out state.
-                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     // Duration 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(UserActivity.this, "注销成功", 0).show();
                     UserActivity.this.finish();
@@ -89,9 +100,9 @@ public final class UserActivity extends BaseActivity {
                 }
 
             }
-        }, new g.a.a.e.c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable it) {
+            public final void accept(Throwable it) {
                 dismissProgressStatic(UserActivity.this);
                 showTipStatic(UserActivity.this, (QMUITopBarLayout) UserActivity.this.findCachedView(ResourceIds.topBar), "注销失败，请重试");
             }
@@ -102,17 +113,17 @@ public final class UserActivity extends BaseActivity {
      * The deletion request starts only from the "注销" button; "取消" just closes the dialog.
      */
     private final void showDeleteConfirmDialog() {
-        com.qmuiteam.qmui.widget.dialog.b.c builder = new com.qmuiteam.qmui.widget.dialog.b.c(activity);
-        builder.u("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
-        builder.c("取消", DismissListener.INSTANCE);
-        builder.c("注销", new com.qmuiteam.qmui.widget.dialog.c.b() {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(mContext);
+        builder.setTitle("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
+        builder.addAction("取消", DismissListener.INSTANCE);
+        builder.addAction("注销", new QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(com.qmuiteam.qmui.widget.dialog.b dialog, int index) {
+            public final void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 callDeleteAccount(UserActivity.this);
             }
         });
-        builder.v();
+        builder.show();
     }
 
     private final void refreshUserInfo() {
@@ -193,11 +204,11 @@ public final class UserActivity extends BaseActivity {
         });
         // registerForActivityResult must be called before the activity is started, so this belongs
         // in setup.
-        this.resultLauncher = this.registerForActivityResult(new androidx.activity.result.f.c(), new androidx.activity.result.b<androidx.activity.result.a>() {
+        this.resultLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
-            public final void onActivityResult(androidx.activity.result.a it) {
+            public final void onActivityResult(ActivityResult it) {
                 // -1 is Activity.RESULT_OK; a cancelled purchase leaves the VIP block as it was.
-                if (it.e() == -1) {
+                if (it.getResultCode() == -1) {
                     refreshVipStatic(UserActivity.this);
                 }
 
@@ -213,18 +224,18 @@ public final class UserActivity extends BaseActivity {
      */
     public final void userBtnClick(View view) {
         if (view == this.findCachedView(ResourceIds.changePassword)) {
-            i_2[] params = new i_2[0];
-            org.jetbrains.anko.c.a.c(this, ChangePasswordActivity.class, params);
+            Pair[] params = new Pair[0];
+            AnkoInternals.internalStartActivity(this, ChangePasswordActivity.class, params);
         } else {
             if (view == this.findCachedView(ResourceIds.continueVip)) {
-                androidx.activity.result.c<Intent> launcher = this.resultLauncher;
+                ActivityResultLauncher<Intent> launcher = this.resultLauncher;
                 if (launcher != null) {
                     launcher.launch(new Intent(this, VipActivity.class));
                 }
             } else if (view == this.findCachedView(ResourceIds.logout)) {
                 // Local logout only, with no server call, unlike deleteAccount.
                 UserManager.getInstance().logout();
-                org.greenrobot.eventbus.c.c().l(new UserEvent());
+                EventBus.getDefault().post(new UserEvent());
                 Toast.makeText(this, "退出登录成功", 0).show();
                 this.finish();
             } else if (view == this.findCachedView(ResourceIds.deleteAccount)) {

@@ -8,9 +8,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.valdania.picture.edit.App;
 import com.valdania.picture.edit.R;
 import com.valdania.picture.edit.ResourceIds;
@@ -26,14 +28,15 @@ import com.valdania.picture.edit.loginAndVip.model.VipGoodsModel;
 import com.valdania.picture.edit.loginAndVip.wechatpay.WechatModel;
 import com.valdania.picture.edit.loginAndVip.wechatpay.WechatPayTools;
 
-import h.x.d.j_2;
+import io.reactivex.rxjava3.functions.Consumer;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * 开通VIP
@@ -66,9 +69,9 @@ public final class VipActivity extends BaseActivity {
 
         for (int i = 0; i < size; i++) {
             VipGoodsModel vipGoodsModel = this.vipList.get(i);
-            j_2.d(vipGoodsModel, "vipList[i]");
+            Intrinsics.checkNotNullExpressionValue(vipGoodsModel, "vipList[i]");
             VipGoodsModel vipGoodsModel2 = vipGoodsModel;
-            if (j_2.a(this.curVipType, vipGoodsModel2.getProductName())) {
+            if (Intrinsics.areEqual(this.curVipType, vipGoodsModel2.getProductName())) {
                 return vipGoodsModel2.getProductPrice();
             }
         }
@@ -78,16 +81,16 @@ public final class VipActivity extends BaseActivity {
 
     private final void loadVipPrices() {
         showLoading("请稍后...");
-        t query = r.p("api/queryVipPriceByKey");
-        query.s("key", "YOUR_WECHAT_APP_ID");
-        ((f_2) query.b(VipConfigModel.class).g(h_2.c(this))).a(new g.a.a.e.c<VipConfigModel>() {
+        RxHttpFormParam query = RxHttp.postForm("api/queryVipPriceByKey");
+        query.add("key", "YOUR_WECHAT_APP_ID");
+        ((ObservableLife) query.asClass(VipConfigModel.class).to(RxLife.to(this))).subscribe(new Consumer<VipConfigModel>() {
             @Override
-            public final void a(VipConfigModel vipConfigModel) {
+            public final void accept(VipConfigModel vipConfigModel) {
                 VipConfigModel vipConfigModel2 = vipConfigModel;
-                j_2.d(vipConfigModel2, "apiModel");
+                Intrinsics.checkNotNullExpressionValue(vipConfigModel2, "apiModel");
                 if (vipConfigModel2.getCode() == 200) {
                     Collection<VipGoodsModel> obj = vipConfigModel2.getObj();
-                    j_2.d(obj, "tmpList");
+                    Intrinsics.checkNotNullExpressionValue(obj, "tmpList");
                     if (!obj.isEmpty()) {
                         VipActivity.getVipList(VipActivity.this).addAll(obj);
                         // all three plans are needed to fill the page
@@ -102,9 +105,9 @@ public final class VipActivity extends BaseActivity {
                     callDismissLoading(VipActivity.this);
                 }
             }
-        }, new g.a.a.e.c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable th) {
+            public final void accept(Throwable th) {
                 callDismissLoading(VipActivity.this);
                 VipActivity.this.callShowLoadErrorDialog(VipActivity.this);
             }
@@ -112,43 +115,43 @@ public final class VipActivity extends BaseActivity {
     }
 
     private final void requestVipUpdate(final String str) {
-        t query = r.p("api/updateVip");
-        query.s("appid", "YOUR_APP_ID");
+        RxHttpFormParam query = RxHttp.postForm("api/updateVip");
+        query.add("appid", "YOUR_APP_ID");
         UserManager instance = UserManager.getInstance();
-        j_2.d(instance, "UserManager.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(instance, "UserManager.getInstance()");
         User curUser = instance.getCurUser();
-        j_2.d(curUser, "UserManager.getInstance().curUser");
-        query.s("username", curUser.getUsername());
+        Intrinsics.checkNotNullExpressionValue(curUser, "UserManager.getInstance().curUser");
+        query.add("username", curUser.getUsername());
         UserManager instance2 = UserManager.getInstance();
-        j_2.d(instance2, "UserManager.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(instance2, "UserManager.getInstance()");
         User curUser2 = instance2.getCurUser();
-        j_2.d(curUser2, "UserManager.getInstance().curUser");
-        query.s("psw", curUser2.getPassword());
-        query.s("vipType", VipTypeCodec.toCode(this.curVipType));
-        query.s("orderNo", str);
-        ((f_2) query.b(ApiModel.class).g(h_2.c(this))).a(new UpdateVipCallback<>(this, str), new UpdateVipErrorCallback<>(this, str));
+        Intrinsics.checkNotNullExpressionValue(curUser2, "UserManager.getInstance().curUser");
+        query.add("psw", curUser2.getPassword());
+        query.add("vipType", VipTypeCodec.toCode(this.curVipType));
+        query.add("orderNo", str);
+        ((ObservableLife) query.asClass(ApiModel.class).to(RxLife.to(this))).subscribe(new UpdateVipCallback<>(this, str), new UpdateVipErrorCallback<>(this, str));
     }
 
     private final void showLoadErrorDialog() {
-        com.qmuiteam.qmui.widget.dialog.b.c builder = new com.qmuiteam.qmui.widget.dialog.b.c(this);
-        builder.u("提示");
-        builder.B("会员数据加载失败");
-        builder.t(false);
-        builder.c("退出", new com.qmuiteam.qmui.widget.dialog.c.b() {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
+        builder.setTitle("提示");
+        builder.setMessage("会员数据加载失败");
+        builder.setCancelable(false);
+        builder.addAction("退出", new QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(com.qmuiteam.qmui.widget.dialog.b dialog, int i) {
+            public final void onClick(QMUIDialog dialog, int i) {
                 dialog.dismiss();
                 VipActivity.this.finish();
             }
         });
-        builder.b(0, "重试", 0, new com.qmuiteam.qmui.widget.dialog.c.b() {
+        builder.addAction(0, "重试", 0, new QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(com.qmuiteam.qmui.widget.dialog.b dialog, int i) {
+            public final void onClick(QMUIDialog dialog, int i) {
                 dialog.dismiss();
                 callLoadVipPrices(VipActivity.this);
             }
         });
-        builder.g(R.style.QMUI_Dialog).show();
+        builder.create(R.style.QMUI_Dialog).show();
     }
 
     private final void startWechatPay(int i) {
@@ -156,14 +159,14 @@ public final class VipActivity extends BaseActivity {
         if (TextUtils.isEmpty(generateOrderNo)) {
             Toast makeText = Toast.makeText(this, "请重新登录", 0);
             makeText.show();
-            j_2.b(makeText, "Toast\n        .makeText(…         show()\n        }");
+            Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText(…         show()\n        }");
             finish();
             return;
         }
         WechatModel wechatModel = null;
         String str = this.curVipType;
         if (str == null) {
-            j_2.t("curVipType");
+            Intrinsics.throwUninitializedPropertyAccessException("curVipType");
             throw null;
         }
         switch (str.hashCode()) {
@@ -172,7 +175,7 @@ public final class VipActivity extends BaseActivity {
                     String valueOf = String.valueOf(i);
                     StringBuilder sb = new StringBuilder();
                     TextView textView = (TextView) findCachedView(ResourceIds.name2);
-                    j_2.d(textView, "name2");
+                    Intrinsics.checkNotNullExpressionValue(textView, "name2");
                     sb.append(textView.getText());
                     sb.append('-');
                     sb.append(getString(R.string.app_name));
@@ -185,7 +188,7 @@ public final class VipActivity extends BaseActivity {
                     String valueOf2 = String.valueOf(i);
                     StringBuilder sb2 = new StringBuilder();
                     TextView textView2 = (TextView) findCachedView(ResourceIds.name3);
-                    j_2.d(textView2, "name3");
+                    Intrinsics.checkNotNullExpressionValue(textView2, "name3");
                     sb2.append(textView2.getText());
                     sb2.append('-');
                     sb2.append(getString(R.string.app_name));
@@ -198,7 +201,7 @@ public final class VipActivity extends BaseActivity {
                     String valueOf3 = String.valueOf(i);
                     StringBuilder sb3 = new StringBuilder();
                     TextView textView3 = (TextView) findCachedView(ResourceIds.name1);
-                    j_2.d(textView3, "name1");
+                    Intrinsics.checkNotNullExpressionValue(textView3, "name1");
                     sb3.append(textView3.getText());
                     sb3.append('-');
                     sb3.append(getString(R.string.app_name));
@@ -210,7 +213,7 @@ public final class VipActivity extends BaseActivity {
         if (wechatModel == null) {
             Toast makeText2 = Toast.makeText(this, "会员信息获取失败", 0);
             makeText2.show();
-            j_2.b(makeText2, "Toast\n        .makeText(…         show()\n        }");
+            Intrinsics.checkExpressionValueIsNotNull(makeText2, "Toast\n        .makeText(…         show()\n        }");
             finish();
             return;
         }
@@ -222,7 +225,7 @@ public final class VipActivity extends BaseActivity {
     private final void handleOpenVipSuccess(User user) {
         Toast makeText = Toast.makeText(this, "会员开通成功", 0);
         makeText.show();
-        j_2.b(makeText, "Toast\n        .makeText(…         show()\n        }");
+        Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText(…         show()\n        }");
         UserManager.getInstance().saveUser(user);
         AdConfig.adsEnabled = false;
         setResult(-1);
@@ -235,7 +238,7 @@ public final class VipActivity extends BaseActivity {
 
         for (int i = 0; i < size; i++) {
             VipGoodsModel vipGoodsModel = this.vipList.get(i);
-            j_2.d(vipGoodsModel, "vipList[i]");
+            Intrinsics.checkNotNullExpressionValue(vipGoodsModel, "vipList[i]");
             VipGoodsModel vipGoodsModel2 = vipGoodsModel;
             String productName = vipGoodsModel2.getProductName();
             if (productName != null) {
@@ -243,13 +246,13 @@ public final class VipActivity extends BaseActivity {
                     case 744280752:
                         if (productName.equals("年度会员")) {
                             TextView textView = (TextView) findCachedView(ResourceIds.name2);
-                            j_2.d(textView, "name2");
+                            Intrinsics.checkNotNullExpressionValue(textView, "name2");
                             textView.setText(vipGoodsModel2.getProductName());
                             TextView textView2 = (TextView) findCachedView(ResourceIds.price2);
-                            j_2.d(textView2, "price2");
+                            Intrinsics.checkNotNullExpressionValue(textView2, "price2");
                             textView2.setText((char) 165 + vipGoodsModel2.getProductPrice());
                             TextView textView3 = (TextView) findCachedView(ResourceIds.originalPrice2);
-                            j_2.d(textView3, "originalPrice2");
+                            Intrinsics.checkNotNullExpressionValue(textView3, "originalPrice2");
                             StringBuilder sb = new StringBuilder();
                             sb.append((char) 165);
                             sb.append(vipGoodsModel2.getProductOriginalPrice());
@@ -258,13 +261,13 @@ public final class VipActivity extends BaseActivity {
                     case 809701788:
                         if (productName.equals("月度会员")) {
                             TextView textView4 = (TextView) findCachedView(ResourceIds.name3);
-                            j_2.d(textView4, "name3");
+                            Intrinsics.checkNotNullExpressionValue(textView4, "name3");
                             textView4.setText(vipGoodsModel2.getProductName());
                             TextView textView5 = (TextView) findCachedView(ResourceIds.price3);
-                            j_2.d(textView5, "price3");
+                            Intrinsics.checkNotNullExpressionValue(textView5, "price3");
                             textView5.setText((char) 165 + vipGoodsModel2.getProductPrice());
                             TextView textView6 = (TextView) findCachedView(ResourceIds.originalPrice3);
-                            j_2.d(textView6, "originalPrice3");
+                            Intrinsics.checkNotNullExpressionValue(textView6, "originalPrice3");
                             StringBuilder sb2 = new StringBuilder();
                             sb2.append((char) 165);
                             sb2.append(vipGoodsModel2.getProductOriginalPrice());
@@ -273,13 +276,13 @@ public final class VipActivity extends BaseActivity {
                     case 845234763:
                         if (productName.equals("永久会员")) {
                             TextView textView7 = (TextView) findCachedView(ResourceIds.name1);
-                            j_2.d(textView7, "name1");
+                            Intrinsics.checkNotNullExpressionValue(textView7, "name1");
                             textView7.setText(vipGoodsModel2.getProductName());
                             TextView textView8 = (TextView) findCachedView(ResourceIds.price1);
-                            j_2.d(textView8, "price1");
+                            Intrinsics.checkNotNullExpressionValue(textView8, "price1");
                             textView8.setText((char) 165 + vipGoodsModel2.getProductPrice());
                             TextView textView9 = (TextView) findCachedView(ResourceIds.originalPrice1);
-                            j_2.d(textView9, "originalPrice1");
+                            Intrinsics.checkNotNullExpressionValue(textView9, "originalPrice1");
                             StringBuilder sb3 = new StringBuilder();
                             sb3.append((char) 165);
                             sb3.append(vipGoodsModel2.getProductOriginalPrice());
@@ -292,17 +295,17 @@ public final class VipActivity extends BaseActivity {
 
         String str = this.curVipType;
         if (str == null) {
-            j_2.t("curVipType");
+            Intrinsics.throwUninitializedPropertyAccessException("curVipType");
             throw null;
         }
         switch (str.hashCode()) {
             case 744280752:
                 if (str.equals("年度会员")) {
                     TextView textView10 = (TextView) findCachedView(ResourceIds.openVip);
-                    j_2.d(textView10, "openVip");
+                    Intrinsics.checkNotNullExpressionValue(textView10, "openVip");
                     StringBuilder sb4 = new StringBuilder();
                     TextView textView11 = (TextView) findCachedView(ResourceIds.price2);
-                    j_2.d(textView11, "price2");
+                    Intrinsics.checkNotNullExpressionValue(textView11, "price2");
                     sb4.append(textView11.getText());
                     sb4.append("  开通VIP");
                     textView10.setText(sb4.toString());
@@ -312,10 +315,10 @@ public final class VipActivity extends BaseActivity {
             case 809701788:
                 if (str.equals("月度会员")) {
                     TextView textView12 = (TextView) findCachedView(ResourceIds.openVip);
-                    j_2.d(textView12, "openVip");
+                    Intrinsics.checkNotNullExpressionValue(textView12, "openVip");
                     StringBuilder sb5 = new StringBuilder();
                     TextView textView13 = (TextView) findCachedView(ResourceIds.price3);
-                    j_2.d(textView13, "price3");
+                    Intrinsics.checkNotNullExpressionValue(textView13, "price3");
                     sb5.append(textView13.getText());
                     sb5.append("  开通VIP");
                     textView12.setText(sb5.toString());
@@ -325,10 +328,10 @@ public final class VipActivity extends BaseActivity {
             case 845234763:
                 if (str.equals("永久会员")) {
                     TextView textView14 = (TextView) findCachedView(ResourceIds.openVip);
-                    j_2.d(textView14, "openVip");
+                    Intrinsics.checkNotNullExpressionValue(textView14, "openVip");
                     StringBuilder sb6 = new StringBuilder();
                     TextView textView15 = (TextView) findCachedView(ResourceIds.price1);
-                    j_2.d(textView15, "price1");
+                    Intrinsics.checkNotNullExpressionValue(textView15, "price1");
                     sb6.append(textView15.getText());
                     sb6.append("  开通VIP");
                     textView14.setText(sb6.toString());
@@ -344,58 +347,58 @@ public final class VipActivity extends BaseActivity {
     public final void vipBtnClick(View view) {
         View lastLayout;
 
-        j_2.e(view, "view");
-        boolean firstClicked = j_2.a(view, (LinearLayout) findCachedView(ResourceIds.vipLayout1));
+        Intrinsics.checkNotNullParameter(view, "view");
+        boolean firstClicked = Intrinsics.areEqual(view, (LinearLayout) findCachedView(ResourceIds.vipLayout1));
         if (firstClicked) {
             this.curVipType = "永久会员";
             TextView textView = (TextView) findCachedView(ResourceIds.openVip);
-            j_2.d(textView, "openVip");
+            Intrinsics.checkNotNullExpressionValue(textView, "openVip");
             StringBuilder sb = new StringBuilder();
             TextView textView2 = (TextView) findCachedView(ResourceIds.price1);
-            j_2.d(textView2, "price1");
+            Intrinsics.checkNotNullExpressionValue(textView2, "price1");
             sb.append(textView2.getText());
             sb.append("  开通VIP");
             textView.setText(sb.toString());
             LinearLayout linearLayout = (LinearLayout) findCachedView(ResourceIds.vipLayout1);
-            j_2.d(linearLayout, "vipLayout1");
+            Intrinsics.checkNotNullExpressionValue(linearLayout, "vipLayout1");
             linearLayout.setSelected(true);
             LinearLayout linearLayout2 = (LinearLayout) findCachedView(ResourceIds.vipLayout2);
-            j_2.d(linearLayout2, "vipLayout2");
+            Intrinsics.checkNotNullExpressionValue(linearLayout2, "vipLayout2");
             linearLayout2.setSelected(false);
             LinearLayout linearLayout3 = (LinearLayout) findCachedView(ResourceIds.vipLayout3);
-            j_2.d(linearLayout3, "vipLayout3");
+            Intrinsics.checkNotNullExpressionValue(linearLayout3, "vipLayout3");
             linearLayout3.setSelected(false);
             ((LinearLayout) findCachedView(ResourceIds.vipLayout1)).setBackgroundResource(R.mipmap.login_vip_price_check1);
             ((LinearLayout) findCachedView(ResourceIds.vipLayout2)).setBackgroundResource(R.mipmap.login_vip_price_normal);
             lastLayout = findCachedView(ResourceIds.vipLayout3);
         } else {
-            if (!j_2.a(view, (LinearLayout) findCachedView(ResourceIds.vipLayout2))) {
-                if (j_2.a(view, (LinearLayout) findCachedView(ResourceIds.vipLayout3))) {
+            if (!Intrinsics.areEqual(view, (LinearLayout) findCachedView(ResourceIds.vipLayout2))) {
+                if (Intrinsics.areEqual(view, (LinearLayout) findCachedView(ResourceIds.vipLayout3))) {
                     this.curVipType = "月度会员";
                     TextView textView3 = (TextView) findCachedView(ResourceIds.openVip);
-                    j_2.d(textView3, "openVip");
+                    Intrinsics.checkNotNullExpressionValue(textView3, "openVip");
                     StringBuilder sb2 = new StringBuilder();
                     TextView textView4 = (TextView) findCachedView(ResourceIds.price3);
-                    j_2.d(textView4, "price3");
+                    Intrinsics.checkNotNullExpressionValue(textView4, "price3");
                     sb2.append(textView4.getText());
                     sb2.append("  开通VIP");
                     textView3.setText(sb2.toString());
                     LinearLayout linearLayout4 = (LinearLayout) findCachedView(ResourceIds.vipLayout1);
-                    j_2.d(linearLayout4, "vipLayout1");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout4, "vipLayout1");
                     linearLayout4.setSelected(false);
                     LinearLayout linearLayout5 = (LinearLayout) findCachedView(ResourceIds.vipLayout2);
-                    j_2.d(linearLayout5, "vipLayout2");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout5, "vipLayout2");
                     linearLayout5.setSelected(false);
                     LinearLayout linearLayout6 = (LinearLayout) findCachedView(ResourceIds.vipLayout3);
-                    j_2.d(linearLayout6, "vipLayout3");
+                    Intrinsics.checkNotNullExpressionValue(linearLayout6, "vipLayout3");
                     linearLayout6.setSelected(true);
                     ((LinearLayout) findCachedView(ResourceIds.vipLayout1)).setBackgroundResource(R.mipmap.login_vip_price_normal1);
                     ((LinearLayout) findCachedView(ResourceIds.vipLayout2)).setBackgroundResource(R.mipmap.login_vip_price_normal);
                     ((LinearLayout) findCachedView(ResourceIds.vipLayout3)).setBackgroundResource(R.mipmap.login_vip_price_check);
                     return;
-                } else if (j_2.a(view, (TextView) findCachedView(ResourceIds.openVip))) {
+                } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ResourceIds.openVip))) {
                     UserManager instance = UserManager.getInstance();
-                    j_2.d(instance, "UserManager.getInstance()");
+                    Intrinsics.checkNotNullExpressionValue(instance, "UserManager.getInstance()");
                     if (instance.isVip()) {
                         showTip((QMUITopBarLayout) findCachedView(ResourceIds.topBar), "您已经是会员了");
                         return;
@@ -410,28 +413,28 @@ public final class VipActivity extends BaseActivity {
                         return;
                     }
                     startWechatPay(Integer.parseInt(price) * 100);
-                } else if (j_2.a(view, (TextView) findCachedView(ResourceIds.agreementText))) {
+                } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ResourceIds.agreementText))) {
                     PrivacyActivity.launcher.start(this, 2);
                 }
                 return;
             }
             this.curVipType = "年度会员";
             TextView textView5 = (TextView) findCachedView(ResourceIds.openVip);
-            j_2.d(textView5, "openVip");
+            Intrinsics.checkNotNullExpressionValue(textView5, "openVip");
             StringBuilder sb3 = new StringBuilder();
             TextView textView6 = (TextView) findCachedView(ResourceIds.price2);
-            j_2.d(textView6, "price2");
+            Intrinsics.checkNotNullExpressionValue(textView6, "price2");
             sb3.append(textView6.getText());
             sb3.append("  开通VIP");
             textView5.setText(sb3.toString());
             LinearLayout linearLayout7 = (LinearLayout) findCachedView(ResourceIds.vipLayout1);
-            j_2.d(linearLayout7, "vipLayout1");
+            Intrinsics.checkNotNullExpressionValue(linearLayout7, "vipLayout1");
             linearLayout7.setSelected(false);
             LinearLayout linearLayout8 = (LinearLayout) findCachedView(ResourceIds.vipLayout2);
-            j_2.d(linearLayout8, "vipLayout2");
+            Intrinsics.checkNotNullExpressionValue(linearLayout8, "vipLayout2");
             linearLayout8.setSelected(true);
             LinearLayout linearLayout9 = (LinearLayout) findCachedView(ResourceIds.vipLayout3);
-            j_2.d(linearLayout9, "vipLayout3");
+            Intrinsics.checkNotNullExpressionValue(linearLayout9, "vipLayout3");
             linearLayout9.setSelected(false);
             ((LinearLayout) findCachedView(ResourceIds.vipLayout1)).setBackgroundResource(R.mipmap.login_vip_price_normal1);
             ((LinearLayout) findCachedView(ResourceIds.vipLayout2)).setBackgroundResource(R.mipmap.login_vip_price_check);
@@ -466,23 +469,23 @@ public final class VipActivity extends BaseActivity {
                 });
         this.curVipType = "永久会员";
         LinearLayout linearLayout = (LinearLayout) findCachedView(ResourceIds.vipLayout1);
-        j_2.d(linearLayout, "vipLayout1");
+        Intrinsics.checkNotNullExpressionValue(linearLayout, "vipLayout1");
         linearLayout.setSelected(true);
         // strike through the original prices
         TextView textView = (TextView) findCachedView(ResourceIds.originalPrice1);
-        j_2.d(textView, "originalPrice1");
+        Intrinsics.checkNotNullExpressionValue(textView, "originalPrice1");
         TextView textView2 = (TextView) findCachedView(ResourceIds.originalPrice1);
-        j_2.d(textView2, "originalPrice1");
+        Intrinsics.checkNotNullExpressionValue(textView2, "originalPrice1");
         textView.setPaintFlags(textView2.getPaintFlags() | 16);
         TextView textView3 = (TextView) findCachedView(ResourceIds.originalPrice2);
-        j_2.d(textView3, "originalPrice2");
+        Intrinsics.checkNotNullExpressionValue(textView3, "originalPrice2");
         TextView textView4 = (TextView) findCachedView(ResourceIds.originalPrice2);
-        j_2.d(textView4, "originalPrice2");
+        Intrinsics.checkNotNullExpressionValue(textView4, "originalPrice2");
         textView3.setPaintFlags(textView4.getPaintFlags() | 16);
         TextView textView5 = (TextView) findCachedView(ResourceIds.originalPrice3);
-        j_2.d(textView5, "originalPrice3");
+        Intrinsics.checkNotNullExpressionValue(textView5, "originalPrice3");
         TextView textView6 = (TextView) findCachedView(ResourceIds.originalPrice3);
-        j_2.d(textView6, "originalPrice3");
+        Intrinsics.checkNotNullExpressionValue(textView6, "originalPrice3");
         textView5.setPaintFlags(textView6.getPaintFlags() | 16);
         loadVipPrices();
     }
@@ -497,7 +500,7 @@ public final class VipActivity extends BaseActivity {
         if (str != null) {
             return str;
         }
-        j_2.t("curVipType");
+        Intrinsics.throwUninitializedPropertyAccessException("curVipType");
         throw null;
     }
 
