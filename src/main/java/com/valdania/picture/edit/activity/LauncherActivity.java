@@ -16,8 +16,8 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.valdania.picture.edit.R;
 import com.valdania.picture.edit.ads.AdConfig;
 import com.valdania.picture.edit.ads.AdSdkInitializer;
@@ -32,9 +32,9 @@ import com.umeng.commonsdk.UMConfigure;
 
 import java.util.Map;
 
-import g.a.a.g.a;
-import k.f.i.r;
-import k.f.i.t;
+import io.reactivex.rxjava3.observers.DefaultObserver;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Launcher screen that fetches remote ad config, then either shows a splash ad or goes straight to
@@ -43,7 +43,7 @@ import k.f.i.t;
 public class LauncherActivity extends BaseActivity {
 
     @SuppressLint("NonConstantResourceId")
-    @BindView
+    @BindView(R.id.splash_container)
     FrameLayout mSplashContainer;
 
     /**
@@ -117,14 +117,14 @@ public class LauncherActivity extends BaseActivity {
      */
     private void loadAdConfig() {
 
-        t request = r.p("api/queryConfigByKey");
-        request.s("key", AdConfig.getAppId());
-        f_2 f = (f_2) request.b(AdConfigModel.class).g(h_2.c(this));
+        RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
+        request.add("key", AdConfig.getAppId());
+        ObservableLife<AdConfigModel> f = request.asClass(AdConfigModel.class).to(RxLife.to(this));
 
-        f.c(new a<AdConfigModel>() {
+        f.subscribe(new DefaultObserver<AdConfigModel>() {
 
             @Override
-            public void f(AdConfigModel obj) {
+            public void onNext(AdConfigModel obj) {
 
                 if (obj.getCode() == 200) {
                     Map objMap = obj.getObj();
@@ -222,7 +222,7 @@ public class LauncherActivity extends BaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
 
             }
 
@@ -430,13 +430,13 @@ public class LauncherActivity extends BaseActivity {
      * 读取网络参数
      */
     private void loadAppConfig() {
-        t request = r.p("api/queryConfigByKey");
-        request.s("key", "com.valdania.picture.edit");
-        f_2 f = (f_2) request.b(AdConfigModel.class).g(h_2.c(this));
-        f.c(new a<AdConfigModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
+        request.add("key", "com.valdania.picture.edit");
+        ObservableLife<AdConfigModel> f = request.asClass(AdConfigModel.class).to(RxLife.to(this));
+        f.subscribe(new DefaultObserver<AdConfigModel>() {
 
             @Override
-            public void f(AdConfigModel obj) {
+            public void onNext(AdConfigModel obj) {
 
                 if (obj.getCode() == 200) {
                     Map objMap = obj.getObj();
@@ -524,7 +524,7 @@ public class LauncherActivity extends BaseActivity {
 
 
             @Override
-            public void b() {
+            public void onComplete() {
 
             }
 
