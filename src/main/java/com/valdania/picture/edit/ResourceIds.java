@@ -196,11 +196,13 @@ public final class ResourceIds {
     public final static int flBanner = R.id.flBanner;
     public final static int flPicture = R.id.flPicture;
     public final static int flVignette = R.id.flVignette;
+    public final static int fl_ad = R.id.fl_ad;
     public final static int fl_banner = R.id.fl_banner;
     public final static int fl_container = R.id.fl_container;
     public final static int fl_m = R.id.fl_m;
     public final static int fl_picture = R.id.fl_picture;
     public final static int fl_space = R.id.fl_space;
+    public final static int fl_sticker = R.id.fl_sticker;
     public final static int frame = R.id.frame;
     public final static int frameButton = R.id.frameButton;
     public final static int graffiti = R.id.graffiti;
@@ -241,6 +243,7 @@ public final class ResourceIds {
     public final static int privacyPolicy = R.id.privacyPolicy;
     public final static int psButton = R.id.psButton;
     public final static int puzzle_view = R.id.puzzle_view;
+    public final static int qib_close = R.id.qib_close;
     public final static int qib_compare = R.id.qib_compare;
     public final static int qib_double = R.id.qib_double;
     public final static int qib_redo = R.id.qib_redo;
@@ -258,6 +261,8 @@ public final class ResourceIds {
     public final static int recycler_frame_photo = R.id.recycler_frame_photo;
     public final static int recycler_jigsaw = R.id.recycler_jigsaw;
     public final static int recycler_mask = R.id.recycler_mask;
+    public final static int recycler_sticker = R.id.recycler_sticker;
+    public final static int recycler_sticker_type = R.id.recycler_sticker_type;
     public final static int registerBtn = R.id.registerBtn;
     public final static int rgAdjust = R.id.rgAdjust;
     public final static int rgCrop = R.id.rgCrop;

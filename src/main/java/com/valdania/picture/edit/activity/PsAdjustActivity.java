@@ -135,7 +135,7 @@ public final class PsAdjustActivity extends BaseAdActivity {
                 ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
                     public final void capture() {
                         try {
-                            ((MagicImageView) PsAdjustActivity.this.findCachedViewById(ResourceIds.magicImage)).i();
+                            ((MagicImageView) PsAdjustActivity.this.findCachedViewById(ResourceIds.magicImage)).capture();
                             // Fixed one-second wait before the bitmap is read back from the image
                             // view.
                             Thread.sleep((long) 1000);
@@ -233,8 +233,8 @@ public final class PsAdjustActivity extends BaseAdActivity {
 
                     case R.id.rb_adjust_sharpening:
                         PsAdjustActivity.setFilterType(PsAdjustActivity.this, FilterType.SHARPEN);
-                        ((TwoLineSeekBar) PsAdjustActivity.this.findCachedViewById(ResourceIds.twoLineSeekBar)).w();
-                        ((TwoLineSeekBar) PsAdjustActivity.this.findCachedViewById(ResourceIds.twoLineSeekBar)).x(-100, 100, 0, 1.0F);
+                        ((TwoLineSeekBar) PsAdjustActivity.this.findCachedViewById(ResourceIds.twoLineSeekBar)).reset();
+                        ((TwoLineSeekBar) PsAdjustActivity.this.findCachedViewById(ResourceIds.twoLineSeekBar)).setRange(-100, 100, 0, 1.0F);
                         TwoLineSeekBar twoLineSeekBar = (TwoLineSeekBar) PsAdjustActivity.this.findCachedViewById(ResourceIds.twoLineSeekBar);
                         twoLineSeekBar.setValue(sharpness);
                         TextView textView = (TextView) PsAdjustActivity.this.findCachedViewById(ResourceIds.tvAdjust);
@@ -243,8 +243,8 @@ public final class PsAdjustActivity extends BaseAdActivity {
 
                     case R.id.rb_adjust_hue:
                         PsAdjustActivity.setFilterType(PsAdjustActivity.this, FilterType.HUE);
-                        ((TwoLineSeekBar) PsAdjustActivity.this.findCachedViewById(ResourceIds.twoLineSeekBar)).w();
-                        ((TwoLineSeekBar) PsAdjustActivity.this.findCachedViewById(ResourceIds.twoLineSeekBar)).x(0, 360, 0, 1.0F);
+                        ((TwoLineSeekBar) PsAdjustActivity.this.findCachedViewById(ResourceIds.twoLineSeekBar)).reset();
+                        ((TwoLineSeekBar) PsAdjustActivity.this.findCachedViewById(ResourceIds.twoLineSeekBar)).setRange(0, 360, 0, 1.0F);
                         TwoLineSeekBar twoLineSeekBar1 = (TwoLineSeekBar) PsAdjustActivity.this.findCachedViewById(ResourceIds.twoLineSeekBar);
                         twoLineSeekBar1.setValue(hue);
                         TextView textView1 = (TextView) PsAdjustActivity.this.findCachedViewById(ResourceIds.tvAdjust);
@@ -252,8 +252,8 @@ public final class PsAdjustActivity extends BaseAdActivity {
                         break;
                     case R.id.rb_adjust_contrast:
                         PsAdjustActivity.setFilterType(PsAdjustActivity.this, FilterType.CONTRAST);
-                        ((TwoLineSeekBar) PsAdjustActivity.this.findCachedViewById(ResourceIds.twoLineSeekBar)).w();
-                        ((TwoLineSeekBar) PsAdjustActivity.this.findCachedViewById(ResourceIds.twoLineSeekBar)).x(-100, 100, -50, 1.0F);
+                        ((TwoLineSeekBar) PsAdjustActivity.this.findCachedViewById(ResourceIds.twoLineSeekBar)).reset();
+                        ((TwoLineSeekBar) PsAdjustActivity.this.findCachedViewById(ResourceIds.twoLineSeekBar)).setRange(-100, 100, -50, 1.0F);
                         TwoLineSeekBar twoLineSeekBar2 = (TwoLineSeekBar) PsAdjustActivity.this.findCachedViewById(ResourceIds.twoLineSeekBar);
                         twoLineSeekBar2.setValue(contrast);
                         TextView textView2 = (TextView) PsAdjustActivity.this.findCachedViewById(ResourceIds.tvAdjust);
@@ -262,8 +262,8 @@ public final class PsAdjustActivity extends BaseAdActivity {
 
                     case R.id.rb_adjust_exposure:
                         PsAdjustActivity.setFilterType(PsAdjustActivity.this, FilterType.EXPOSURE);
-                        ((TwoLineSeekBar) PsAdjustActivity.this.findCachedViewById(ResourceIds.twoLineSeekBar)).w();
-                        ((TwoLineSeekBar) PsAdjustActivity.this.findCachedViewById(ResourceIds.twoLineSeekBar)).x(-100, 100, 0, 1.0F);
+                        ((TwoLineSeekBar) PsAdjustActivity.this.findCachedViewById(ResourceIds.twoLineSeekBar)).reset();
+                        ((TwoLineSeekBar) PsAdjustActivity.this.findCachedViewById(ResourceIds.twoLineSeekBar)).setRange(-100, 100, 0, 1.0F);
                         TwoLineSeekBar twoLineSeekBar3 = (TwoLineSeekBar) PsAdjustActivity.this.findCachedViewById(ResourceIds.twoLineSeekBar);
                         twoLineSeekBar3.setValue(exposure);
                         TextView textView3 = (TextView) PsAdjustActivity.this.findCachedViewById(ResourceIds.tvAdjust);
@@ -271,8 +271,8 @@ public final class PsAdjustActivity extends BaseAdActivity {
                         break;
                     case R.id.rb_adjust_saturation:
                         PsAdjustActivity.setFilterType(PsAdjustActivity.this, FilterType.SATURATION);
-                        ((TwoLineSeekBar) PsAdjustActivity.this.findCachedViewById(ResourceIds.twoLineSeekBar)).w();
-                        ((TwoLineSeekBar) PsAdjustActivity.this.findCachedViewById(ResourceIds.twoLineSeekBar)).x(-100, 100, 0, 1.0F);
+                        ((TwoLineSeekBar) PsAdjustActivity.this.findCachedViewById(ResourceIds.twoLineSeekBar)).reset();
+                        ((TwoLineSeekBar) PsAdjustActivity.this.findCachedViewById(ResourceIds.twoLineSeekBar)).setRange(-100, 100, 0, 1.0F);
                         TwoLineSeekBar twoLineSeekBar4 = (TwoLineSeekBar) PsAdjustActivity.this.findCachedViewById(ResourceIds.twoLineSeekBar);
                         twoLineSeekBar4.setValue(saturation);
                         TextView textView4 = (TextView) PsAdjustActivity.this.findCachedViewById(ResourceIds.tvAdjust);
@@ -280,8 +280,8 @@ public final class PsAdjustActivity extends BaseAdActivity {
                         break;
                     case R.id.rb_adjust_brightness:
                         PsAdjustActivity.setFilterType(PsAdjustActivity.this, FilterType.BRIGHTNESS);
-                        ((TwoLineSeekBar) PsAdjustActivity.this.findCachedViewById(ResourceIds.twoLineSeekBar)).w();
-                        ((TwoLineSeekBar) PsAdjustActivity.this.findCachedViewById(ResourceIds.twoLineSeekBar)).x(-100, 100, 0, 1.0F);
+                        ((TwoLineSeekBar) PsAdjustActivity.this.findCachedViewById(ResourceIds.twoLineSeekBar)).reset();
+                        ((TwoLineSeekBar) PsAdjustActivity.this.findCachedViewById(ResourceIds.twoLineSeekBar)).setRange(-100, 100, 0, 1.0F);
                         TwoLineSeekBar twoLineSeekBar5 = (TwoLineSeekBar) PsAdjustActivity.this.findCachedViewById(ResourceIds.twoLineSeekBar);
                         twoLineSeekBar5.setValue(brightness);
                         TextView textView5 = (TextView) PsAdjustActivity.this.findCachedViewById(ResourceIds.tvAdjust);
@@ -293,19 +293,19 @@ public final class PsAdjustActivity extends BaseAdActivity {
         });
         ((RadioGroup) this.findCachedViewById(ResourceIds.rgAdjust)).check(R.id.rb_adjust_brightness);
         TwoLineSeekBar twoLineSeekBar = (TwoLineSeekBar) this.findCachedViewById(ResourceIds.twoLineSeekBar);
-        twoLineSeekBar.setOnSeekChangeListener(new TwoLineSeekBar.a() {
+        twoLineSeekBar.setOnSeekChangeListener(new TwoLineSeekBar.OnSeekChangeListener() {
 
 
             // Only refreshes the displayed number while dragging.
-            public void b(float deltaValue, float nextValue) {
+            public void onSeekChanged(float deltaValue) {
                 TextView textView6 = (TextView) PsAdjustActivity.this.findCachedViewById(ResourceIds.tvAdjust);
                 textView6.setText(String.valueOf(deltaValue));
             }
 
             // Applies the filter with the converted value. convertSeekValue also stores the raw
             // value for whichever tab is checked.
-            public void a(float deltaValue, float nextValue) {
-                ((MagicImageView) PsAdjustActivity.this.findCachedViewById(ResourceIds.magicImage)).h(convertSeekValue(deltaValue), filterType);
+            public void onSeekStopped(float deltaValue) {
+                ((MagicImageView) PsAdjustActivity.this.findCachedViewById(ResourceIds.magicImage)).adjust(convertSeekValue(deltaValue), filterType);
             }
         });
     }

@@ -26,7 +26,7 @@ import com.valdania.picture.edit.net.ThisUtils
 import com.valdania.picture.edit.ads.BaseAdActivity
 import com.valdania.picture.edit.adapter.FilterAdapter
 import com.zero.magicshow.core.widget.MagicImageView
-import f.d.a.k.b.c.b
+import magic.filter.image.core.base.helper.FilterType
 import kotlin.concurrent.thread
 import org.jetbrains.anko.startActivity
 
@@ -129,7 +129,7 @@ class PsFilterActivity : BaseAdActivity() {
         findViewById<QMUIAlphaImageButton>(R.id.qib_redo).visibility = View.VISIBLE
         findViewById<QMUIAlphaImageButton>(R.id.qib_undo).visibility = View.VISIBLE
         findViewById<FrameLayout>(R.id.fl_picture).layoutParams.apply {
-            (this as ConstraintLayout.LayoutParams).j = R.id.qib_contrast
+            (this as ConstraintLayout.LayoutParams).bottomToTop = R.id.qib_contrast
             findViewById<FrameLayout>(R.id.fl_picture).layoutParams = this
         }
         findViewById<QMUIAlphaImageButton>(R.id.qib_redo).isEnabled = false
@@ -143,7 +143,7 @@ class PsFilterActivity : BaseAdActivity() {
             }
             findViewById<QMUIAlphaImageButton>(R.id.qib_undo).isEnabled = true
             findViewById<MagicImageView>(R.id.magic_image).setImageBitmap(recordBitmaps[historyIndex])
-            findViewById<MagicImageView>(R.id.magic_image).g()
+            findViewById<MagicImageView>(R.id.magic_image).clearFilter()
         }
         findViewById<QMUIAlphaImageButton>(R.id.qib_undo).setOnClickListener {
             // Moves to a later history entry. It is disabled at the last index, so the index stays
@@ -154,7 +154,7 @@ class PsFilterActivity : BaseAdActivity() {
             }
             findViewById<QMUIAlphaImageButton>(R.id.qib_redo).isEnabled = true
             findViewById<MagicImageView>(R.id.magic_image).setImageBitmap(recordBitmaps[historyIndex])
-            findViewById<MagicImageView>(R.id.magic_image).g()
+            findViewById<MagicImageView>(R.id.magic_image).clearFilter()
         }
         // Shows the unfiltered picture only while the button is pressed. Returning false leaves
         // the event to the button's own handling.
@@ -210,7 +210,7 @@ class PsFilterActivity : BaseAdActivity() {
             if (hasInputPicture) {
                 // With no filter chosen, the current history entry is saved as it is, with no
                 // capture step.
-                if (findViewById<MagicImageView>(R.id.magic_image).getFilterType() == b.NONE) {
+                if (findViewById<MagicImageView>(R.id.magic_image).getFilterType() == FilterType.NONE) {
                     ThisUtils.secondBitmap = recordBitmaps[historyIndex]
                     val intent = Intent(this, PsSaveActivity::class.java)
                     saveLauncher?.launch(intent)
@@ -219,7 +219,7 @@ class PsFilterActivity : BaseAdActivity() {
                 showLoading("")
                 thread {
                     hideLoading()
-                    findViewById<MagicImageView>(R.id.magic_image).i()
+                    findViewById<MagicImageView>(R.id.magic_image).capture()
                     // Waits a fixed second on a worker thread before the bitmap is read back from
                     // the view.
                     Thread.sleep(1000)
@@ -233,13 +233,13 @@ class PsFilterActivity : BaseAdActivity() {
                     }
                 }
             } else {
-                if (findViewById<MagicImageView>(R.id.magic_image).getFilterType() == b.NONE) {
+                if (findViewById<MagicImageView>(R.id.magic_image).getFilterType() == FilterType.NONE) {
                     finish()
                     return@setOnClickListener
                 }
                 showLoading("")
                 thread {
-                    findViewById<MagicImageView>(R.id.magic_image).i()
+                    findViewById<MagicImageView>(R.id.magic_image).capture()
                     Thread.sleep(1000)
                     // In standalone-less mode, the result goes back through
                     // ThisUtils.pictureBitmap instead of history.

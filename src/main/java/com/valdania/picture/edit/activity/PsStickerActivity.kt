@@ -6,6 +6,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.GridLayoutManager
@@ -17,9 +19,12 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.util.QMUIDirection
 import com.qmuiteam.qmui.util.QMUIViewHelper
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.valdania.picture.edit.R
+import com.valdania.picture.edit.ResourceIds
 import com.valdania.picture.edit.adapter.StickerAdapter
 import com.valdania.picture.edit.adapter.StickerTypeAdapter
 import com.valdania.picture.edit.ads.BaseAdActivity
@@ -27,7 +32,7 @@ import com.valdania.picture.edit.entity.StickerModel
 import com.valdania.picture.edit.net.ImageUtils
 import com.valdania.picture.edit.net.ThisUtils
 import com.zero.magicshow.stickers.StickerHelper
-import kotlinx.android.synthetic.main.activity_ps_sticker.*
+import com.zero.magicshow.stickers.StickerView
 import org.jetbrains.anko.startActivity
 
 class PsStickerActivity : BaseAdActivity() {
@@ -45,9 +50,9 @@ class PsStickerActivity : BaseAdActivity() {
     }
 
     override fun initView() {
-        topbar.setTitle("\u8d34\u7eb8")
-        topbar.addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener { finish() }
-        topbar.addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener { saveAndFinish() }
+        findViewById<QMUITopBarLayout>(ResourceIds.topbar).setTitle("\u8d34\u7eb8")
+        findViewById<QMUITopBarLayout>(ResourceIds.topbar).addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(ResourceIds.topbar).addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener { saveAndFinish() }
 
         loadPicture()
         // With a uri the bitmap arrives later in onResourceReady, which sizes the picture itself;
@@ -60,7 +65,7 @@ class PsStickerActivity : BaseAdActivity() {
             adjustPictureSize()
         }
         setupRecyclers()
-        showBannerAd(fl_ad)
+        showBannerAd(findViewById<FrameLayout>(ResourceIds.fl_ad))
     }
 
     override fun getLayoutId(): Int {
@@ -72,8 +77,8 @@ class PsStickerActivity : BaseAdActivity() {
         // -1 means no sticker is waiting, so ads closed for other reasons add nothing.
         if (selectedStickerIndex == -1) return
         // add the sticker that was picked before the ad was shown
-        topbar.post {
-            StickerHelper.addSticker(sticker, stickerAdapter.getItem(selectedStickerIndex).checkIcon)
+        findViewById<QMUITopBarLayout>(ResourceIds.topbar).post {
+            StickerHelper.addSticker(findViewById<StickerView>(ResourceIds.sticker), stickerAdapter.getItem(selectedStickerIndex).checkIcon)
             selectedStickerIndex = -1
             hideStickerPanel()
         }
@@ -90,10 +95,10 @@ class PsStickerActivity : BaseAdActivity() {
     private fun hideStickerPanel(): Boolean {
         // Inverted return: true means the panel was already hidden, so back-press callers only
         // finish the screen when nothing had to be closed.
-        val needClose = fl_sticker.visibility == View.VISIBLE
+        val needClose = findViewById<FrameLayout>(ResourceIds.fl_sticker).visibility == View.VISIBLE
         if (needClose) {
             stickerTypeAdapter.setSelectedPosition(-1)
-            QMUIViewHelper.slideOut(fl_sticker, 200, null, true, QMUIDirection.TOP_TO_BOTTOM)
+            QMUIViewHelper.slideOut(findViewById<FrameLayout>(ResourceIds.fl_sticker), 200, null, true, QMUIDirection.TOP_TO_BOTTOM)
         }
         return !needClose
     }
@@ -109,19 +114,19 @@ class PsStickerActivity : BaseAdActivity() {
                 }
                 stickerTypeAdapter.setSelectedPosition(position)
                 when (position) {
-                    0 -> stickerAdapter.K(StickerModel.stickerModel1)
-                    1 -> stickerAdapter.K(StickerModel.stickerModel2)
-                    2 -> stickerAdapter.K(StickerModel.stickerModel3)
-                    3 -> stickerAdapter.K(StickerModel.stickerModel4)
+                    0 -> stickerAdapter.setList(StickerModel.getStickerModel1())
+                    1 -> stickerAdapter.setList(StickerModel.getStickerModel2())
+                    2 -> stickerAdapter.setList(StickerModel.getStickerModel3())
+                    3 -> stickerAdapter.setList(StickerModel.getStickerModel4())
                 }
-                if (fl_sticker.visibility != View.VISIBLE) {
-                    QMUIViewHelper.slideIn(fl_sticker, 200, null, true, QMUIDirection.BOTTOM_TO_TOP)
+                if (findViewById<FrameLayout>(ResourceIds.fl_sticker).visibility != View.VISIBLE) {
+                    QMUIViewHelper.slideIn(findViewById<FrameLayout>(ResourceIds.fl_sticker), 200, null, true, QMUIDirection.BOTTOM_TO_TOP)
                 }
             }
         })
-        recycler_sticker_type.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        (recycler_sticker_type.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
-        recycler_sticker_type.adapter = stickerTypeAdapter
+        findViewById<RecyclerView>(ResourceIds.recycler_sticker_type).layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
+        (findViewById<RecyclerView>(ResourceIds.recycler_sticker_type).itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
+        findViewById<RecyclerView>(ResourceIds.recycler_sticker_type).adapter = stickerTypeAdapter
 
         stickerAdapter = StickerAdapter()
         stickerAdapter.setOnItemClickListener(object : OnItemClickListener {
@@ -130,7 +135,7 @@ class PsStickerActivity : BaseAdActivity() {
                 // other pick is stored in selectedStickerIndex and applied in onAdClosed after the
                 // ad.
                 if (stickerTypeAdapter.getSelectedPosition() == 0 && position < 3) {
-                    StickerHelper.addSticker(sticker, stickerAdapter.getItem(position).checkIcon)
+                    StickerHelper.addSticker(findViewById<StickerView>(ResourceIds.sticker), stickerAdapter.getItem(position).checkIcon)
                     hideStickerPanel()
                 } else {
                     selectedStickerIndex = position
@@ -138,10 +143,10 @@ class PsStickerActivity : BaseAdActivity() {
                 }
             }
         })
-        recycler_sticker.layoutManager = GridLayoutManager(this, 3)
-        recycler_sticker.adapter = stickerAdapter
+        findViewById<RecyclerView>(ResourceIds.recycler_sticker).layoutManager = GridLayoutManager(this, 3)
+        findViewById<RecyclerView>(ResourceIds.recycler_sticker).adapter = stickerAdapter
 
-        qib_close.setOnClickListener { hideStickerPanel() }
+        findViewById<QMUIAlphaImageButton>(ResourceIds.qib_close).setOnClickListener { hideStickerPanel() }
     }
 
     private fun loadPicture() {
@@ -172,7 +177,7 @@ class PsStickerActivity : BaseAdActivity() {
             override fun onLoadFailed(errorDrawable: Drawable?) {
                 super.onLoadFailed(errorDrawable)
                 hideLoading()
-                showErrorTip(topbar, "\u56fe\u7247\u9519\u8bef")
+                showErrorTip(findViewById<QMUITopBarLayout>(ResourceIds.topbar), "\u56fe\u7247\u9519\u8bef")
             }
         })
     }
@@ -183,23 +188,23 @@ class PsStickerActivity : BaseAdActivity() {
         // ThisUtils.secondBitmap and the save screen.
         if (!hasPicture) {
             //一级页面的贴纸，只有存在叠加贴纸，返回数据才不是RESULT_CANCELED
-            if (!sticker.isNoneSticker()) {
+            if (!findViewById<StickerView>(ResourceIds.sticker).hasNoStickers()) {
                 // The sticker view is locked around createBitmap and unlocked again, so the merge
                 // captures a fixed state.
-                sticker.setLocked(true)
-                ThisUtils.pictureBitmap = ImageUtils.mergeBitmap(ThisUtils.pictureBitmap, sticker.createBitmap())
-                sticker.setLocked(false)
+                findViewById<StickerView>(ResourceIds.sticker).setLocked(true)
+                ThisUtils.pictureBitmap = ImageUtils.mergeBitmap(ThisUtils.pictureBitmap, findViewById<StickerView>(ResourceIds.sticker).createStickerBitmap())
+                findViewById<StickerView>(ResourceIds.sticker).setLocked(false)
                 setResult(Activity.RESULT_OK)
             }
             finish()
         } else {
-            if (sticker.isNoneSticker()) {
+            if (findViewById<StickerView>(ResourceIds.sticker).hasNoStickers()) {
                 // With no stickers the save screen gets the loaded picture unchanged.
                 ThisUtils.secondBitmap = ThisUtils.pictureBitmap
             } else {
-                sticker.setLocked(true)
-                ThisUtils.secondBitmap = ImageUtils.mergeBitmap(ThisUtils.pictureBitmap, sticker.createBitmap())
-                sticker.setLocked(false)
+                findViewById<StickerView>(ResourceIds.sticker).setLocked(true)
+                ThisUtils.secondBitmap = ImageUtils.mergeBitmap(ThisUtils.pictureBitmap, findViewById<StickerView>(ResourceIds.sticker).createStickerBitmap())
+                findViewById<StickerView>(ResourceIds.sticker).setLocked(false)
             }
             resultLauncher?.launch(Intent(this, PsSaveActivity::class.java))
         }
@@ -207,37 +212,37 @@ class PsStickerActivity : BaseAdActivity() {
 
     private fun adjustPictureSize() {
         //wait for picture container size initialized
-        fl_picture.post {
-            image.run {
+        findViewById<FrameLayout>(ResourceIds.fl_picture).post {
+            findViewById<ImageView>(ResourceIds.image).run {
                 val layoutParams = this.layoutParams
                 // Picture is fitted inside fl_picture keeping its aspect ratio: e.g. a 2000x1000
                 // bitmap (ratio 2.0) in a 1080x1500 container (ratio 0.72) fills the width, giving
                 // 1080x540.
                 val whRatio = ThisUtils.pictureBitmap.width.toFloat() / ThisUtils.pictureBitmap.height
-                val containterWhRatio = fl_picture.width.toFloat() / fl_picture.height
+                val containterWhRatio = this@PsStickerActivity.findViewById<FrameLayout>(ResourceIds.fl_picture).width.toFloat() / this@PsStickerActivity.findViewById<FrameLayout>(ResourceIds.fl_picture).height
                 when {
                     // A wider picture fills the container width; otherwise it fills the height,
                     // e.g. 1000x2000 (0.5) in 1080x1500 becomes 750x1500.
                     whRatio > containterWhRatio -> {
-                        layoutParams.width = fl_picture.width
-                        layoutParams.height = (fl_picture.width / whRatio).toInt()
+                        layoutParams.width = this@PsStickerActivity.findViewById<FrameLayout>(ResourceIds.fl_picture).width
+                        layoutParams.height = (this@PsStickerActivity.findViewById<FrameLayout>(ResourceIds.fl_picture).width / whRatio).toInt()
                     }
                     else -> {
-                        layoutParams.width = (whRatio * fl_picture.height).toInt()
-                        layoutParams.height = fl_picture.height
+                        layoutParams.width = (whRatio * this@PsStickerActivity.findViewById<FrameLayout>(ResourceIds.fl_picture).height).toInt()
+                        layoutParams.height = this@PsStickerActivity.findViewById<FrameLayout>(ResourceIds.fl_picture).height
                     }
                 }
                 setLayoutParams(layoutParams)
-                image.setImageBitmap(ThisUtils.pictureBitmap)
+                this@PsStickerActivity.findViewById<ImageView>(ResourceIds.image).setImageBitmap(ThisUtils.pictureBitmap)
 
                 //resize sticker view to the picture size
-                sticker.run {
+                this@PsStickerActivity.findViewById<StickerView>(ResourceIds.sticker).run {
                     // The sticker layer takes the same size as the shown picture so the merged
                     // sticker bitmap matches the image bounds.
                     val stickerLayoutParams = this.layoutParams
-                    stickerLayoutParams.width = image.layoutParams.width
-                    stickerLayoutParams.height = image.layoutParams.height
-                    sticker.setLayoutParams(stickerLayoutParams)
+                    stickerLayoutParams.width = this@PsStickerActivity.findViewById<ImageView>(ResourceIds.image).layoutParams.width
+                    stickerLayoutParams.height = this@PsStickerActivity.findViewById<ImageView>(ResourceIds.image).layoutParams.height
+                    this@PsStickerActivity.findViewById<StickerView>(ResourceIds.sticker).setLayoutParams(stickerLayoutParams)
                 }
             }
         }

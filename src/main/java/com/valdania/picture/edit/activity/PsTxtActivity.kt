@@ -70,11 +70,11 @@ class PsTxtActivity : BaseAdActivity() {
 
     private fun setupViews() {
         mTypefaceAdapter = TypefaceAdapter()
-        mTypefaceAdapter.P { _, _, position ->
+        mTypefaceAdapter.setOnItemClickListener { _, _, position ->
             if (mTypefaceAdapter.select(position)) {
                 findViewById<StickerView>(ResourceIds.sticker).currentSticker?.let {
                     if (it is TextSticker) {
-                        it.setTypeface(mTypefaceAdapter.w(position))
+                        it.setTypeface(mTypefaceAdapter.getItem(position))
                         // The text is resized after a font change because glyph widths differ
                         // between typefaces.
                         it.resizeText()
@@ -222,7 +222,7 @@ class PsTxtActivity : BaseAdActivity() {
             // The adapter is only updated on the UI thread, once every font has been created.
             runOnUiThread {
                 hideLoading()
-                mTypefaceAdapter.K(typefaceList)
+                mTypefaceAdapter.setList(typefaceList)
             }
         }
     }
