@@ -91,7 +91,7 @@ public final class PsBlurActivity extends BaseAdActivity {
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     BlurView view = ((BlurView) PsBlurActivity.this.findCachedViewById(ResourceIds.blur));
                     SeekBar s = (SeekBar) PsBlurActivity.this.findCachedViewById(ResourceIds.sbSize);
-                    view.t((float) s.getProgress() / (float) 100);
+                    view.setBlurLevel((float) s.getProgress() / (float) 100);
 
                 }
             });

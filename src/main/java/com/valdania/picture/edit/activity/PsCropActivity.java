@@ -198,23 +198,23 @@ public final class PsCropActivity extends BaseAdActivity {
                         return;
                     case R.id.rb_crop2:
                         ((CropImageView) PsCropActivity.this.findCachedViewById(ResourceIds.cropImage)).setFixedAspectRatio(true);
-                        ((CropImageView) PsCropActivity.this.findCachedViewById(ResourceIds.cropImage)).A(10, 10);
+                        ((CropImageView) PsCropActivity.this.findCachedViewById(ResourceIds.cropImage)).setAspectRatio(10, 10);
                         return;
                     case R.id.rb_crop3:
                         ((CropImageView) PsCropActivity.this.findCachedViewById(ResourceIds.cropImage)).setFixedAspectRatio(true);
-                        ((CropImageView) PsCropActivity.this.findCachedViewById(ResourceIds.cropImage)).A(4, 3);
+                        ((CropImageView) PsCropActivity.this.findCachedViewById(ResourceIds.cropImage)).setAspectRatio(4, 3);
                         return;
                     case R.id.rb_crop4:
                         ((CropImageView) PsCropActivity.this.findCachedViewById(ResourceIds.cropImage)).setFixedAspectRatio(true);
-                        ((CropImageView) PsCropActivity.this.findCachedViewById(ResourceIds.cropImage)).A(4, 5);
+                        ((CropImageView) PsCropActivity.this.findCachedViewById(ResourceIds.cropImage)).setAspectRatio(4, 5);
                         return;
                     case R.id.rb_crop5:
                         ((CropImageView) PsCropActivity.this.findCachedViewById(ResourceIds.cropImage)).setFixedAspectRatio(true);
-                        ((CropImageView) PsCropActivity.this.findCachedViewById(ResourceIds.cropImage)).A(3, 2);
+                        ((CropImageView) PsCropActivity.this.findCachedViewById(ResourceIds.cropImage)).setAspectRatio(3, 2);
                         return;
                     case R.id.rb_crop6:
                         ((CropImageView) PsCropActivity.this.findCachedViewById(ResourceIds.cropImage)).setFixedAspectRatio(true);
-                        ((CropImageView) PsCropActivity.this.findCachedViewById(ResourceIds.cropImage)).A(2, 1);
+                        ((CropImageView) PsCropActivity.this.findCachedViewById(ResourceIds.cropImage)).setAspectRatio(2, 1);
                         return;
                     // Unknown ids leave the current ratio setting as it is.
                     default:

@@ -90,7 +90,7 @@ public final class PsGraffitiActivity extends BaseAdActivity {
                 // sets width 20.0, to the eraser when the view's check is true, otherwise to the
                 // brush.
                 GraffitiView graffiti = (GraffitiView) PsGraffitiActivity.this.findCachedViewById(ResourceIds.graffiti);
-                if (graffiti.c()) {
+                if (graffiti.isEraser()) {
                     GraffitiView graffiti2 = (GraffitiView) PsGraffitiActivity.this.findCachedViewById(ResourceIds.graffiti);
                     SeekBar sb_size = (SeekBar) PsGraffitiActivity.this.findCachedViewById(ResourceIds.sbSize);
                     graffiti2.setEraserWidth(((float) sb_size.getProgress()) + 5.0f);
@@ -104,7 +104,7 @@ public final class PsGraffitiActivity extends BaseAdActivity {
         ((QMUIAlphaImageButton) findCachedViewById(ResourceIds.btnUndo)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                ((GraffitiView) PsGraffitiActivity.this.findCachedViewById(ResourceIds.graffiti)).e();
+                ((GraffitiView) PsGraffitiActivity.this.findCachedViewById(ResourceIds.graffiti)).undo();
             }
         });
         ((RadioGroup) findCachedViewById(ResourceIds.rgGraffiti)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -213,7 +213,7 @@ public final class PsGraffitiActivity extends BaseAdActivity {
                 GraffitiView graffiti = (GraffitiView) PsGraffitiActivity.this.findCachedViewById(ResourceIds.graffiti);
                 // When the view's check is false the screen closes with no ad and no result,
                 // leaving the shared picture unchanged.
-                if (graffiti.d()) {
+                if (graffiti.isDrawn()) {
                     PsGraffitiActivity.this.exitWithAd();
                 } else {
                     PsGraffitiActivity.this.finish();

@@ -51,7 +51,7 @@ class PsLightActivity : BaseAdActivity() {
                 if (lightAdapter.getSelectedPosition() != -1) {
                     // Capturing the overlay view and merging it onto the bitmap bakes the effect
                     // into the shared picture that other screens read.
-                    ThisUtils.pictureBitmap = ImageUtils.mergeBitmaps(
+                    ThisUtils.pictureBitmap = ImageUtils.mergeBitmap(
                         ThisUtils.pictureBitmap,
                         ImageUtils.captureView(findViewById<SpecialEffectsView>(ResourceIds.specialEffects))
                     )
@@ -121,7 +121,7 @@ class PsLightActivity : BaseAdActivity() {
                     lightAdapter.setSelectedPosition(position)
                     findViewById<SpecialEffectsView>(ResourceIds.specialEffects)
                         .setImageResource(lightAdapter.getItem(position).getBigIcon())
-                    findViewById<SpecialEffectsView>(ResourceIds.specialEffects).v()
+                    findViewById<SpecialEffectsView>(ResourceIds.specialEffects).showEffect()
                 } else {
                     selectedIndex = position
                     exitWithAd()
@@ -141,7 +141,7 @@ class PsLightActivity : BaseAdActivity() {
         findViewById<RecyclerView>(ResourceIds.recyclerLight).setAdapter(lightAdapter)
 
 
-        findViewById<SpecialEffectsView>(ResourceIds.specialEffects).w(215)
+        findViewById<SpecialEffectsView>(ResourceIds.specialEffects).setEffectAlpha(215)
 
         findViewById<SeekBar>(ResourceIds.sbLight).setOnSeekBarChangeListener(
             object :
@@ -162,7 +162,7 @@ class PsLightActivity : BaseAdActivity() {
                     // Dragging the bar fully up lowers the value given to w() by twice the
                     // progress, so 0% gives 255 and 50% gives 155; the start value 215 matches a
                     // bar near 20%.
-                    findViewById<SpecialEffectsView>(ResourceIds.specialEffects).w(
+                    findViewById<SpecialEffectsView>(ResourceIds.specialEffects).setEffectAlpha(
                         255 - findViewById<SeekBar>(
                             ResourceIds.sbLight
                         ).progress * 2
@@ -191,7 +191,7 @@ class PsLightActivity : BaseAdActivity() {
                 lightAdapter.setSelectedPosition(selectedIndex)
                 findViewById<SpecialEffectsView>(ResourceIds.specialEffects)
                     .setImageResource(lightAdapter.getItem(selectedIndex).getBigIcon())
-                findViewById<SpecialEffectsView>(ResourceIds.specialEffects).v()
+                findViewById<SpecialEffectsView>(ResourceIds.specialEffects).showEffect()
 
                 // Resetting to -1 stops a later ad close from re-applying the same effect.
                 selectedIndex = -1

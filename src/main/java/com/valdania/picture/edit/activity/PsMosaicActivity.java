@@ -176,13 +176,13 @@ public final class PsMosaicActivity extends BaseAdActivity {
         ((QMUIAlphaImageButton) _$_findCachedViewById(ResourceIds.ib_undo)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                ((MosaicView) _$_findCachedViewById(ResourceIds.mosaic)).w();
+                ((MosaicView) _$_findCachedViewById(ResourceIds.mosaic)).undo();
             }
         });
         ((QMUIAlphaImageButton) _$_findCachedViewById(ResourceIds.ib_reset)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                ((MosaicView) _$_findCachedViewById(ResourceIds.mosaic)).r();
+                ((MosaicView) _$_findCachedViewById(ResourceIds.mosaic)).reset();
             }
         });
         showBannerAd((FrameLayout) _$_findCachedViewById(ResourceIds.fl_m));
@@ -198,7 +198,7 @@ public final class PsMosaicActivity extends BaseAdActivity {
                 if (hasPicture) {
                     // When mosaic.u() is false the untouched pictureBitmap is sent on to the save
                     // screen.
-                    if (mosaic.u()) {
+                    if (mosaic.isChanged()) {
                         ThisUtils.secondBitmap = mosaic.getImageBitmap();
                     } else {
                         ThisUtils.secondBitmap = ThisUtils.pictureBitmap;
@@ -212,7 +212,7 @@ public final class PsMosaicActivity extends BaseAdActivity {
                 } else {
                     // In edit-in-place mode RESULT_OK is set only when u() is true. Otherwise the
                     // screen finishes with no result.
-                    if (mosaic.u()) {
+                    if (mosaic.isChanged()) {
                         ThisUtils.pictureBitmap = mosaic.getImageBitmap();
                         setResult(RESULT_OK);
                     }

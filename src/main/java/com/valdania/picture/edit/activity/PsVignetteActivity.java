@@ -149,7 +149,7 @@ public final class PsVignetteActivity extends BaseAdActivity {
             public final void run() {
                 Bitmap picture = ThisUtils.pictureBitmap;
                 FrameLayout vignetteFrame = (FrameLayout)PsVignetteActivity.this.getCachedView(ResourceIds.flVignette);
-                ThisUtils.pictureBitmap = ImageUtils.overlayBitmap(picture, ImageUtils.captureView(vignetteFrame));
+                ThisUtils.pictureBitmap = ImageUtils.mergeBitmap(picture, ImageUtils.captureView(vignetteFrame));
                 PsVignetteActivity.this.setResult(-1);
                 PsVignetteActivity.this.finish();
             }
