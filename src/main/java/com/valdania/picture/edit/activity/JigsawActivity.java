@@ -91,7 +91,7 @@ public final class JigsawActivity extends BaseAdActivity implements View.OnClick
 
   // Saving continues in onAdClosed once the ad has been shown.
   public static final void onStoragePermissionGranted(JigsawActivity activity) {
-    activity.showAd();
+    activity.exitWithAd();
   }
 
 
@@ -208,7 +208,7 @@ public final class JigsawActivity extends BaseAdActivity implements View.OnClick
     Canvas canvas = new Canvas(bitmap);
     ((PuzzleView)this.getView(ResourceIds.puzzle_view)).draw(canvas);
     // The bitmap goes through this static holder, not through the intent extras.
-    ThisUtils.pictureBitmap = bitmap;
+    ThisUtils.secondBitmap = bitmap;
     ActivityResultLauncher<Intent> saveLauncher = this.saveLauncher;
 
     Intent intent = new Intent((Context)this, PsSaveActivity.class);

@@ -51,7 +51,7 @@ class JigsawModelActivity : BaseAdActivity() {
             }
 
         //下一步
-        topBar.u("下一步", R.id.top_bar_right_text).setOnClickListener {
+        topBar.addRightTextButton("下一步", R.id.top_bar_right_text).setOnClickListener {
             val layout = mAdapter.selectedLayout
             if (layout == null) {
                 showTip(
