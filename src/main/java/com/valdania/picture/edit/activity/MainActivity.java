@@ -101,7 +101,7 @@ public final class MainActivity extends BaseAdActivity {
                                             .start(MainActivity.this, picture);
                                     break;
                                 case 4:
-                                    PsCropActivity.Companion
+                                    PsCropActivity.starter
                                             .start(MainActivity.this, picture);
                                     break;
                                 case 5:
