@@ -22,7 +22,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.valdania.picture.edit.R;
@@ -297,23 +298,23 @@ public final class FrameActivity extends BaseAdActivity {
             public final void onClick(View it) {
                 // The saved output is a render of fl_space as currently shown, including frame,
                 // background, mask and padding. It is not the history bitmap alone.
-                ThisUtils.secondBitmap = ImageUtils.viewToBitmap((FrameLayout) findCachedView(ResourceIds.fl_space));
+                ThisUtils.secondBitmap = ImageUtils.captureView((FrameLayout) findCachedView(ResourceIds.fl_space));
                 finishLauncher.launch(new Intent(FrameActivity.this, PsSaveActivity.class));
             }
         });
         adapter = new FrameIconAdapter(getFrameIcons());
-        adapter.f(R.id.qib_item);
-        com.chad.library.a.a.a quickAdapter = adapter;
-        quickAdapter.M(new com.chad.library.a.a.c.b() {
+        adapter.addChildClickViewIds(R.id.qib_item);
+        BaseQuickAdapter quickAdapter = adapter;
+        quickAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
-            public final void a(com.chad.library.a.a.a<Object, BaseViewHolder> quickAdapter, View view, int position) {
+            public final void onItemChildClick(BaseQuickAdapter<?, ?> quickAdapter, View view, int position) {
                 launchTool(position);
             }
         });
         ((RecyclerView) findCachedView(ResourceIds.recycler_frame)).setLayoutManager(new LinearLayoutManager(this, 0, false));
         RecyclerView recyclerView = (RecyclerView) findCachedView(ResourceIds.recycler_frame);
         recyclerView.setAdapter(adapter);
-        adapter.T(20);
+        adapter.setItemSpacing(20);
         String stringExtra = getIntent().getStringExtra("Picture");
         // Without a "Picture" extra there is nothing to edit, so the screen closes before loading
         // anything or setting up the controls.

@@ -24,7 +24,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.valdania.picture.edit.R;
@@ -254,7 +254,7 @@ public final class MaskActivity extends BaseAdActivity {
                         ImageView ivBg = (ImageView) MaskActivity.this.findCachedView(ResourceIds.iv_bg);
                         Intrinsics.checkNotNullExpressionValue(ivBg, "iv_bg");
                         ivBg.setVisibility(View.VISIBLE);
-                        ((ImageView) MaskActivity.this.findCachedView(ResourceIds.iv_bg)).setImageBitmap(ImageUtils.processBitmap(MaskActivity.this.mContext, resource));
+                        ((ImageView) MaskActivity.this.findCachedView(ResourceIds.iv_bg)).setImageBitmap(ImageUtils.createBackground(MaskActivity.this.mContext, resource));
                         View maskView = (View) MaskActivity.this.findCachedView(ResourceIds.v_mask);
                         Intrinsics.checkNotNullExpressionValue(maskView, "v_mask");
                         // With a background image, the mask is kept at 30% opacity so the image
@@ -335,7 +335,7 @@ public final class MaskActivity extends BaseAdActivity {
         });
         Intrinsics.checkNotNullExpressionValue(launcher, "registerForActivityResul\u2026)\n            }\n        }");
         ((QMUITopBarLayout)findCachedView(ResourceIds.top_bar))
-                .t(R.mipmap.ic_ps_save, R.id.top_bar_right_image)
+                .addRightImageButton(R.mipmap.ic_ps_save, R.id.top_bar_right_image)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -352,15 +352,15 @@ public final class MaskActivity extends BaseAdActivity {
             Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
         }
 
-        iconAdapter.f(R.id.qib_item);
+        iconAdapter.addChildClickViewIds(R.id.qib_item);
         iconAdapter = this.adapter;
         if (iconAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
         }
 
-        iconAdapter.M(new com.chad.library.a.a.c.b () {
+        iconAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
-            public final void a(BaseQuickAdapter<Object, BaseViewHolder> adapter, View view, int position) {
+            public final void onItemChildClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 Intrinsics.checkNotNullParameter(adapter, "<anonymous parameter 0>");
                 Intrinsics.checkNotNullParameter(view, "<anonymous parameter 1>");
                 launchEditor(position);
@@ -377,7 +377,7 @@ public final class MaskActivity extends BaseAdActivity {
         }
 
         adapterRecycler.setAdapter(adapterToSet);
-        adapter.T(20);
+        adapter.setItemSpacing(20);
         String picture = getIntent().getStringExtra("Picture");
         boolean isEmpty = picture == null || picture.length() == 0;
         // With no picture path there is nothing to edit. The activity closes, and listeners,

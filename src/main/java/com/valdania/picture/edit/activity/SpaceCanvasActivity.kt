@@ -10,10 +10,13 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.bumptech.glide.b
-import com.bumptech.glide.i_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.valdania.picture.edit.R
 import com.valdania.picture.edit.ResourceIds
 import com.valdania.picture.edit.ads.BaseAdActivity
@@ -146,9 +149,9 @@ class SpaceCanvasActivity : BaseAdActivity() {
             if (activity.mModel.bg.isNullOrEmpty()) {
                 launcher.launch(PickerMediaParameter())
             } else {
-                val builder = com.qmuiteam.qmui.widget.dialog.b.b_2(activity)
-                builder.D(arrayOf("重选画布背景", "移除当前背景"), DialogItemClickListener(this))
-                builder.v()
+                val builder = QMUIDialog.MenuDialogBuilder(activity)
+                builder.addItems(arrayOf("重选画布背景", "移除当前背景"), DialogItemClickListener(this))
+                builder.show()
             }
         }
 
@@ -183,15 +186,15 @@ class SpaceCanvasActivity : BaseAdActivity() {
 
     /** 加载画布背景图，加载完成后显示并调淡遮罩 */
     private fun loadBackground() {
-        val builder: i_2<Bitmap> = b.t(this).l()
-        builder.q0(mModel.bg)
-        builder.k0(object : com.bumptech.glide.q.j.c<Bitmap>() {
-            override fun h(placeholder: Drawable?) {
+        val builder: RequestBuilder<Bitmap> = Glide.with(this).asBitmap()
+        builder.load(mModel.bg)
+        builder.into(object : CustomTarget<Bitmap>() {
+            override fun onLoadCleared(placeholder: Drawable?) {
             }
 
-            override fun c(resource: Bitmap, transition: com.bumptech.glide.q.k.b<in Bitmap>?) {
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 findViewById<ImageView>(ResourceIds.iv_bg).visibility = View.VISIBLE
-                findViewById<ImageView>(ResourceIds.iv_bg).setImageBitmap(ImageUtils.adjustBitmap(context, resource))
+                findViewById<ImageView>(ResourceIds.iv_bg).setImageBitmap(ImageUtils.createBackground(mContext, resource))
                 // The mask is dimmed to 30% so the background image shows through it. Removing the
                 // background sets it back to 1.
                 findViewById<View>(ResourceIds.v_mask).alpha = 0.3f
