@@ -123,16 +123,3 @@ with open(config, "w") as f:
     f.write("android_resource_apk=%s\n" % os.path.join(android, "resources.ap_"))
     f.write("android_merged_manifest=%s\n" % os.path.join(base, "src", "main", "AndroidManifest.xml"))
     f.write("android_custom_package=com.valdania.picture.edit\n")
-
-# Until every first-commit Kotlin file compiles, kotlinc gets a tree of links to the Java sources
-# and to the Kotlin files not named in tools/kotlin-pending.txt.
-pending_list = os.path.join(base, "tools", "kotlin-pending.txt")
-pending = set(open(pending_list).read().split()) if os.path.exists(pending_list) else set()
-java_root = os.path.join(base, "src", "main", "java")
-links = os.path.join(target, "kotlin-sources")
-shutil.rmtree(links, ignore_errors=True)
-for src in glob.glob(os.path.join(java_root, "**", "*.*"), recursive=True):
-    rel = os.path.relpath(src, java_root)
-    if rel.endswith(".java") or (rel.endswith(".kt") and os.path.basename(rel) not in pending):
-        os.makedirs(os.path.dirname(os.path.join(links, rel)), exist_ok=True)
-        os.symlink(src, os.path.join(links, rel))
