@@ -1,5 +1,8 @@
 package com.valdania.picture.edit.activity;
 
+import static com.valdania.picture.edit.TestScreens.idle;
+import static com.valdania.picture.edit.TestScreens.initAdSdk;
+import static com.valdania.picture.edit.TestScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,7 +17,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,13 +26,10 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-
-import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.valdania.picture.edit.App;
 import com.valdania.picture.edit.R;
 import com.valdania.picture.edit.ResourceIds;
 import com.valdania.picture.edit.adapter.LightAdapter;
-import com.valdania.picture.edit.ads.AdSdkInitializer;
 import com.valdania.picture.edit.entity.LightModel;
 import com.valdania.picture.edit.net.ThisUtils;
 import com.zero.magicshow.widget.GraffitiView;
@@ -49,7 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,36 +55,13 @@ public class EditToolsTest {
 
     @Before
     public void initAds() {
-        AdSdkInitializer.init(new TTAdSdk.InitCallback() {
-            @Override
-            public void success() {
-            }
-
-            @Override
-            public void fail(int code, String message) {
-            }
-        });
-        idle();
+        initAdSdk();
     }
 
     @After
     public void clear() {
         ThisUtils.pictureBitmap = null;
         ThisUtils.secondBitmap = null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        idle();
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** A picture whose pixel (x, y) has the colour colors[(x + y) % colors.length]. */
@@ -109,7 +84,7 @@ public class EditToolsTest {
         starter.run();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idleUntil(() -> ThisUtils.pictureBitmap != null);
+        waitFor(() -> ThisUtils.pictureBitmap != null);
         idle();
         return activity;
     }
@@ -158,7 +133,7 @@ public class EditToolsTest {
         ThisUtils.secondBitmap = picture(4, 2, Color.RED, Color.BLUE);
         PsSaveActivity save = open(PsSaveActivity.class);
         save.findViewById(ResourceIds.tv_ir_text).performClick();
-        idleUntil(save::isFinishing);
+        waitFor(save::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(save).getResultCode());
         File[] saved = new File(App.getContext().getPicturesPath()).listFiles();
         assertEquals(1, saved.length);
@@ -167,7 +142,7 @@ public class EditToolsTest {
 
         PsSaveActivity share = open(PsSaveActivity.class);
         share.findViewById(ResourceIds.tv_share_text).performClick();
-        idleUntil(() -> shadowOf(share).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(share).peekNextStartedActivity() != null);
         Intent view = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("com.valdania.picture.edit.fileprovider", view.getData().getAuthority());

@@ -1,5 +1,11 @@
 package com.valdania.picture.edit.activity;
 
+import static com.valdania.picture.edit.TestScreens.clickItem;
+import static com.valdania.picture.edit.TestScreens.idle;
+import static com.valdania.picture.edit.TestScreens.initAdSdk;
+import static com.valdania.picture.edit.TestScreens.shown;
+import static com.valdania.picture.edit.TestScreens.touch;
+import static com.valdania.picture.edit.TestScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -12,10 +18,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,11 +28,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.valdania.picture.edit.R;
 import com.valdania.picture.edit.ResourceIds;
 import com.valdania.picture.edit.adapter.TypefaceAdapter;
-import com.valdania.picture.edit.ads.AdSdkInitializer;
 import com.valdania.picture.edit.net.ThisUtils;
 import com.zero.magicshow.core.widget.MagicImageView;
 import com.zero.magicshow.stickers.StickerView;
@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,16 +61,7 @@ public class EditingToolsTest {
 
     @Before
     public void initAds() {
-        AdSdkInitializer.init(new TTAdSdk.InitCallback() {
-            @Override
-            public void success() {
-            }
-
-            @Override
-            public void fail(int code, String message) {
-            }
-        });
-        idle();
+        initAdSdk();
     }
 
     @After
@@ -273,16 +263,6 @@ public class EditingToolsTest {
         return activity;
     }
 
-    private static Bitmap shown(ImageView view) {
-        return ((BitmapDrawable) view.getDrawable()).getBitmap();
-    }
-
-    private static void clickItem(Activity activity, int recyclerId, int position) {
-        idle();
-        RecyclerView recycler = activity.findViewById(recyclerId);
-        recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
     /** Drags the adjust bar to the value: its track runs between the thumb radius insets. */
     private static void seek(Activity activity, float value, float min, float max) {
         View bar = activity.findViewById(ResourceIds.twoLineSeekBar);
@@ -290,28 +270,5 @@ public class EditingToolsTest {
         float left = bar.getPaddingLeft() + radius;
         float right = bar.getWidth() - bar.getPaddingRight() - radius;
         touch(bar, left + (value - min) / (max - min) * (right - left));
-    }
-
-    private static void touch(View view, float x) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, view.getHeight() / 2f, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, view.getHeight() / 2f, 0));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

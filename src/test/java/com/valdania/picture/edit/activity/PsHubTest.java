@@ -1,5 +1,7 @@
 package com.valdania.picture.edit.activity;
 
+import static com.valdania.picture.edit.TestScreens.idle;
+import static com.valdania.picture.edit.TestScreens.initAdSdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,18 +16,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.valdania.picture.edit.App;
 import com.valdania.picture.edit.R;
 import com.valdania.picture.edit.ResourceIds;
-import com.valdania.picture.edit.ads.AdSdkInitializer;
 import com.valdania.picture.edit.net.ThisUtils;
 
 import org.junit.After;
@@ -50,10 +49,6 @@ public class PsHubTest {
         ThisUtils.secondBitmap = null;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static Bitmap shown(Activity hub) {
         return ((BitmapDrawable) ((ImageView) hub.findViewById(ResourceIds.image_update)).getDrawable()).getBitmap();
     }
@@ -76,15 +71,7 @@ public class PsHubTest {
 
     @Test
     public void runsTwoToolsStepsBackAndForthComparesAndSavesWhatIsShown() throws Exception {
-        AdSdkInitializer.init(new TTAdSdk.InitCallback() {
-            @Override
-            public void success() {
-            }
-
-            @Override
-            public void fail(int code, String message) {
-            }
-        });
+        initAdSdk();
         int[] pixels = new int[40 * 20];
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = (i % 40 + i / 40) % 2 == 0 ? Color.BLACK : Color.WHITE;

@@ -1,11 +1,11 @@
 package com.valdania.picture.edit.ads;
 
+import static com.valdania.picture.edit.TestScreens.initAdSdk;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.valdania.picture.edit.R;
 
 import org.junit.After;
@@ -45,16 +45,7 @@ public class AdFlowTest {
 
     @Before
     public void initSdk() {
-        AdSdkInitializer.init(new TTAdSdk.InitCallback() {
-            @Override
-            public void success() {
-            }
-
-            @Override
-            public void fail(int code, String message) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
+        initAdSdk();
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.valdania.picture.edit.loginAndVip.ui;
 
+import static com.valdania.picture.edit.TestScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,8 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -81,16 +79,6 @@ public class AccountTest {
         UserManager.getInstance().saveUser(post("doRegister", "username", name, "pwd", PasswordEncoder.encode("secret1"), "loginType", "1").getObj());
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static View withText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
@@ -132,7 +120,7 @@ public class AccountTest {
         }
         register.findViewById(ResourceIds.agreeLayout).performClick();
         register.findViewById(ResourceIds.registerBtn).performClick();
-        await(register::isFinishing);
+        waitFor(register::isFinishing);
         UserManager.getInstance().refresh();
         assertEquals("abcdef", UserManager.getInstance().getCurUser().getUsername());
         assertEquals(PasswordEncoder.encode("123456"), UserManager.getInstance().getCurUser().getPassword());
@@ -141,7 +129,7 @@ public class AccountTest {
         fill(again, "et_account", "abcdef", "et_password", "123456", "et_password1", "123456");
         again.findViewById(ResourceIds.agreeLayout).performClick();
         again.findViewById(ResourceIds.registerBtn).performClick();
-        await(() -> toastIs("账号已存在"));
+        waitFor(() -> toastIs("账号已存在"));
         assertFalse(again.isFinishing());
     }
 
@@ -154,12 +142,12 @@ public class AccountTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         fill(login, "et_account", "loginuser", "et_password", "wrong11");
         login.findViewById(R.id.loginBtn).performClick();
-        await(() -> toastIs("账号或密码错误"));
+        waitFor(() -> toastIs("账号或密码错误"));
         assertNull(UserManager.getInstance().getCurUser());
 
         fill(login, "et_password", "secret1");
         login.findViewById(R.id.loginBtn).performClick();
-        await(login::isFinishing);
+        waitFor(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("loginuser", UserManager.getInstance().getCurUser().getUsername());
         shadowOf(register).receiveResult(intent, Activity.RESULT_OK, null);
@@ -191,7 +179,7 @@ public class AccountTest {
         UserActivity again = Robolectric.setupActivity(UserActivity.class);
         again.findViewById(ResourceIds.deleteAccount).performClick();
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "注销").performClick();
-        await(again::isFinishing);
+        waitFor(again::isFinishing);
         assertNull(UserManager.getInstance().getCurUser());
         assertEquals(1, login("centreuser", "secret1"));
     }
@@ -205,7 +193,7 @@ public class AccountTest {
         ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, intent).setup().get();
         fill(change, "et_old_password", "secret1", "et_password", "secret2", "et_password1", "secret2");
         change.findViewById(R.id.submitBtn).performClick();
-        await(change::isFinishing);
+        waitFor(change::isFinishing);
         assertEquals(200, login("passuser", "secret2"));
         assertEquals(1, login("passuser", "secret1"));
         assertEquals(PasswordEncoder.encode("secret2"), UserManager.getInstance().getCurUser().getPassword());
@@ -215,14 +203,14 @@ public class AccountTest {
     public void vipPlansShowTheirPricesAndUnpaidLeavesTheUserWithoutVip() throws Exception {
         registerAndSave("vipuser1");
         VipActivity vip = Robolectric.setupActivity(VipActivity.class);
-        await(() -> "¥68".equals(text(vip, ResourceIds.price1)));
+        waitFor(() -> "¥68".equals(text(vip, ResourceIds.price1)));
         assertEquals("¥38", text(vip, ResourceIds.price2));
         assertEquals("¥18", text(vip, ResourceIds.price3));
         assertEquals("¥68  开通VIP", text(vip, ResourceIds.openVip));
         vip.findViewById(ResourceIds.vipLayout2).performClick();
         assertEquals("¥38  开通VIP", text(vip, ResourceIds.openVip));
         vip.findViewById(ResourceIds.openVip).performClick();
-        await(() -> toastIs("支付未完成"));
+        waitFor(() -> toastIs("支付未完成"));
         assertFalse(UserManager.getInstance().isVip());
         assertFalse(vip.isFinishing());
     }
@@ -234,11 +222,11 @@ public class AccountTest {
         centre.findViewById(ResourceIds.continueVip).performClick();
         Intent intent = shadowOf(centre).getNextStartedActivityForResult().intent;
         VipActivity vip = Robolectric.buildActivity(VipActivity.class, intent).setup().get();
-        await(() -> "¥18".equals(text(vip, ResourceIds.price3)));
+        waitFor(() -> "¥18".equals(text(vip, ResourceIds.price3)));
         vip.findViewById(ResourceIds.vipLayout3).performClick();
         WechatPayTools.setPaidForTest(true);
         vip.findViewById(ResourceIds.openVip).performClick();
-        await(vip::isFinishing);
+        waitFor(vip::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(vip).getResultCode());
         assertFalse(AdConfig.adsEnabled);
         ApiModel onServer = post("dologin", "username", "vipuser2", "pwd", PasswordEncoder.encode("secret1"));
@@ -258,7 +246,7 @@ public class AccountTest {
         server.stop();
         server = null;
         VipActivity vip = Robolectric.setupActivity(VipActivity.class);
-        await(() -> ShadowDialog.getLatestDialog() instanceof QMUIDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof QMUIDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重试") != null);
     }
