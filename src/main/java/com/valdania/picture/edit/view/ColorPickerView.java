@@ -12,7 +12,7 @@ import android.view.View;
 
 /**
  * A horizontal colour bar: a gradient through its colours (the hue rainbow unless set), where
- * touching picks the colour under the finger.
+ * touching picks the colour under the finger. It starts at its middle.
  */
 public class ColorPickerView extends View {
     public interface OnColorPickerChangeListener {
@@ -25,7 +25,7 @@ public class ColorPickerView extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int[] colors = {Color.RED, Color.YELLOW, Color.GREEN, Color.CYAN, Color.BLUE, Color.MAGENTA, Color.RED};
-    private float position;
+    private float position = 0.5f;
     private OnColorPickerChangeListener listener;
 
     public ColorPickerView(Context context, AttributeSet attrs) {

@@ -195,8 +195,6 @@ public class EditingToolsTest {
         ((RadioGroup) txt.findViewById(ResourceIds.rgTextTab)).check(R.id.rb_txt2);
         idle();
         touch(txt.findViewById(ResourceIds.colorPicker), 0);
-        View colorList = txt.findViewById(ResourceIds.colorList);
-        touch(colorList, colorList.getWidth() / 2f);
 
         txt.findViewById(ResourceIds.btnAddText).performClick();
         TextInputDialog dialog = (TextInputDialog) ShadowDialog.getLatestDialog();
