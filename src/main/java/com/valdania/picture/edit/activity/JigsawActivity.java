@@ -41,6 +41,7 @@ import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Collections;
 import java.util.Iterator;
 
 import kotlin.Pair;
@@ -149,17 +150,18 @@ public final class JigsawActivity extends BaseAdActivity implements View.OnClick
 
   /**
    * Loads every picked file with Glide and hands the bitmaps to the puzzle view in one batch.
-   * Loads finish in any order, so piece order can differ from the order of mediaModels. It expects
-   * exactly one model per layout area, because the pieces are added only when the count equals
-   * getAreaCount().
+   * Loads finish in any order; each bitmap goes to its model's slot, so pieces keep the order of
+   * mediaModels. The pieces are added once every slot is filled, one model per layout area.
    */
   private final void addPicturesToPuzzle(final ArrayList<MediaModel> mediaModels) {
     this.showLoading("正在加载图片...");
-    final ArrayList bitmaps = new ArrayList();
+    final ArrayList bitmaps = new ArrayList(Collections.nCopies(mediaModels.size(), null));
     Iterator iterator = mediaModels.iterator();
+    int position = 0;
 
     while(iterator.hasNext()) {
       final MediaModel model = (MediaModel)iterator.next();
+      final int index = position++;
       RequestBuilder<Bitmap> requestBuilder = Glide.with(this).asBitmap();
       requestBuilder.load(((MediaModel)model).getPath());
       requestBuilder.into(new CustomTarget<Bitmap>() {
@@ -167,8 +169,8 @@ public final class JigsawActivity extends BaseAdActivity implements View.OnClick
           super.onLoadFailed(errorDrawable);
           // A failed load still adds the error image, so one unreadable file does not stop the
           // batch from reaching the area count.
-          bitmaps.add(BitmapFactory.decodeResource(JigsawActivity.this.getResources(), com.valdania.picture.edit.R.mipmap.ic_picture_error));
-          if (bitmaps.size() == JigsawActivity.getPuzzleLayout(JigsawActivity.this).getAreaCount()) {
+          bitmaps.set(index, BitmapFactory.decodeResource(JigsawActivity.this.getResources(), com.valdania.picture.edit.R.mipmap.ic_picture_error));
+          if (!bitmaps.contains(null)) {
             JigsawActivity.this.hideLoading();
             ((PuzzleView)JigsawActivity.this.getView(ResourceIds.puzzle_view)).addPieces(bitmaps);
           }
@@ -179,10 +181,10 @@ public final class JigsawActivity extends BaseAdActivity implements View.OnClick
         }
 
         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-          bitmaps.add(resource);
+          bitmaps.set(index, resource);
           // With three areas, the third callback to arrive, whether success or failure, hides the
           // loading indicator and adds all three pieces.
-          if (bitmaps.size() == JigsawActivity.getPuzzleLayout(JigsawActivity.this).getAreaCount()) {
+          if (!bitmaps.contains(null)) {
             JigsawActivity.this.hideLoading();
             ((PuzzleView)JigsawActivity.this.getView(ResourceIds.puzzle_view)).addPieces(bitmaps);
           }

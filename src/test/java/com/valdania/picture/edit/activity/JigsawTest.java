@@ -173,18 +173,21 @@ public class JigsawTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** A two-row puzzle of two quartered pictures (red, green / blue, yellow), as the template screen opens it. */
+    /** A two-row puzzle of two quartered pictures (red, green / blue, yellow, then magenta for green), as the template screen opens it. */
     private JigsawActivity openPuzzle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ArrayList<MediaModel> models = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            models.add(new MediaModel(picture(Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW).toString()));
+        for (int top : new int[] {Color.GREEN, Color.MAGENTA}) {
+            models.add(new MediaModel(picture(Color.RED, top, Color.BLUE, Color.YELLOW).toString()));
         }
         JigsawActivity.launcher.start(app, 1, 2, 0, models);
         JigsawActivity screen = Robolectric.buildActivity(JigsawActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         PuzzleView puzzle = screen.findViewById(ResourceIds.puzzle_view);
         waitFor(() -> puzzle.getWidth() > 0 && pixel(puzzle, 0.75f, 0.875f) == Color.YELLOW);
         assertEquals(Color.RED, pixel(puzzle, 0.25f, 0.125f));
+        // the pictures stand in the areas in pick order
+        assertEquals(Color.GREEN, pixel(puzzle, 0.75f, 0.125f));
+        assertEquals(Color.MAGENTA, pixel(puzzle, 0.75f, 0.625f));
         return screen;
     }
 
