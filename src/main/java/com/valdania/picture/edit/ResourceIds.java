@@ -164,6 +164,7 @@ public final class ResourceIds {
     public final static int qib_about = R.id.qib_about;
     public final static int qib_privacy = R.id.qib_privacy;
     public final static int qib_agreement = R.id.qib_agreement;
+    public final static int qib_user = R.id.qib_user;
     public final static int adContainer = R.id.adContainer;
     public final static int adViewLayout = R.id.adViewLayout;
     public final static int agree = R.id.agree;

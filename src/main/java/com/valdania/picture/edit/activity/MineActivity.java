@@ -7,6 +7,9 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.valdania.picture.edit.R;
 import com.valdania.picture.edit.ResourceIds;
 import com.valdania.picture.edit.base.BaseActivity;
+import com.valdania.picture.edit.loginAndVip.ui.RegisterActivity;
+import com.valdania.picture.edit.loginAndVip.ui.UserActivity;
+import com.valdania.picture.edit.util.UserManager;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
@@ -16,8 +19,8 @@ import org.jetbrains.anko.internals.AnkoInternals;
 import java.util.HashMap;
 
 /**
- * Settings screen with links to feedback, about, and the privacy and agreement pages. One listener
- * handles all four buttons.
+ * Settings screen with links to feedback, about, the privacy and agreement pages, and the account.
+ * One listener handles all five buttons.
  */
 public final class MineActivity extends BaseActivity implements View.OnClickListener {
     @Override
@@ -38,6 +41,7 @@ public final class MineActivity extends BaseActivity implements View.OnClickList
         ((QMUIAlphaImageButton) this.findCachedView(ResourceIds.qib_about)).setOnClickListener(this);
         ((QMUIAlphaImageButton) this.findCachedView(ResourceIds.qib_privacy)).setOnClickListener(this);
         ((QMUIAlphaImageButton) this.findCachedView(ResourceIds.qib_agreement)).setOnClickListener(this);
+        ((QMUIAlphaImageButton) this.findCachedView(ResourceIds.qib_user)).setOnClickListener(this);
     }
 
     /**
@@ -54,6 +58,9 @@ public final class MineActivity extends BaseActivity implements View.OnClickList
             PrivacyActivity.launcher.start(this, 0);
         } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) this.findCachedView(ResourceIds.qib_agreement))) {
             PrivacyActivity.launcher.start(this, 1);
+        } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) this.findCachedView(ResourceIds.qib_user))) {
+            // The user centre with a user logged in, else the register screen.
+            AnkoInternals.internalStartActivity(this, UserManager.getInstance().getCurUser() != null ? UserActivity.class : RegisterActivity.class, new Pair[0]);
         }
 
     }
