@@ -9,24 +9,12 @@ import android.graphics.RectF;
 
 class BitmapSticker extends Sticker {
     private final Bitmap bitmap;
-    private final float width;
-    private final float height;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
 
     BitmapSticker(Bitmap bitmap, float width, float height) {
         this.bitmap = bitmap;
         this.width = width;
         this.height = height;
-    }
-
-    @Override
-    float getWidth() {
-        return width;
-    }
-
-    @Override
-    float getHeight() {
-        return height;
     }
 
     @Override

@@ -7,14 +7,12 @@ import android.graphics.Canvas;
 public abstract class Sticker {
     float left;
     float top;
-
-    abstract float getWidth();
-
-    abstract float getHeight();
+    float width;
+    float height;
 
     abstract void draw(Canvas canvas);
 
     boolean contains(float x, float y) {
-        return x >= left && x <= left + getWidth() && y >= top && y <= top + getHeight();
+        return x >= left && x <= left + width && y >= top && y <= top + height;
     }
 }

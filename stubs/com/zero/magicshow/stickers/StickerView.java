@@ -66,8 +66,8 @@ public class StickerView extends View {
 
     /** Adds the sticker centred in the view, on top, and selects it. */
     void addSticker(Sticker sticker) {
-        sticker.left = (getWidth() - sticker.getWidth()) / 2;
-        sticker.top = (getHeight() - sticker.getHeight()) / 2;
+        sticker.left = (getWidth() - sticker.width) / 2;
+        sticker.top = (getHeight() - sticker.height) / 2;
         stickers.add(sticker);
         select(sticker);
     }
@@ -89,8 +89,8 @@ public class StickerView extends View {
             sticker.draw(canvas);
         }
         if (!locked && currentSticker != null) {
-            canvas.drawRect(currentSticker.left, currentSticker.top, currentSticker.left + currentSticker.getWidth(),
-                    currentSticker.top + currentSticker.getHeight(), framePaint);
+            canvas.drawRect(currentSticker.left, currentSticker.top, currentSticker.left + currentSticker.width,
+                    currentSticker.top + currentSticker.height, framePaint);
         }
     }
 

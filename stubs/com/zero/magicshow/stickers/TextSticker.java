@@ -12,8 +12,6 @@ public class TextSticker extends Sticker {
     private Typeface typeface;
     private int textColor = 0xFF000000;
     private int textAlpha = 255;
-    private float width;
-    private float height;
 
     TextSticker(String text, float textSize) {
         lines = text.split("\n");
@@ -54,16 +52,6 @@ public class TextSticker extends Sticker {
         height = lines.length * paint.getFontSpacing();
         left = centreX - width / 2;
         top = centreY - height / 2;
-    }
-
-    @Override
-    float getWidth() {
-        return width;
-    }
-
-    @Override
-    float getHeight() {
-        return height;
     }
 
     @Override

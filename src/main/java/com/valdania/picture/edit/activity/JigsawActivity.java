@@ -168,7 +168,7 @@ public final class JigsawActivity extends BaseAdActivity implements View.OnClick
         public void onLoadFailed(Drawable errorDrawable) {
           super.onLoadFailed(errorDrawable);
           // A failed load still adds the error image, so one unreadable file does not stop the
-          // batch from reaching the area count.
+          // batch from filling every slot.
           bitmaps.set(index, BitmapFactory.decodeResource(JigsawActivity.this.getResources(), com.valdania.picture.edit.R.mipmap.ic_picture_error));
           if (!bitmaps.contains(null)) {
             JigsawActivity.this.hideLoading();
