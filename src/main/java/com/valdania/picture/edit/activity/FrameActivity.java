@@ -105,12 +105,12 @@ public final class FrameActivity extends BaseAdActivity {
         ((QMUIAlphaImageButton) findCachedView(ResourceIds.qib_double)).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public final boolean onTouch(View it, MotionEvent event) {
-                // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Other actions, such as a cancel,
-                // leave whichever picture is currently showing.
+                // Action 0 is ACTION_DOWN and 1 is ACTION_UP; a cancelled press ends like a release.
+                // Other actions leave whichever picture is currently showing.
                 if (event.getAction() == 0) {
                     ((ImageView) findCachedView(ResourceIds.image_original)).setVisibility(View.VISIBLE);
                     ((ImageView) findCachedView(ResourceIds.image_update)).setVisibility(View.GONE);
-                } else if (event.getAction() == 1) {
+                } else if (event.getAction() == 1 || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     ((ImageView) findCachedView(ResourceIds.image_original)).setVisibility(View.GONE);
                     ((ImageView) findCachedView(ResourceIds.image_update)).setVisibility(View.VISIBLE);
                 }
@@ -166,6 +166,10 @@ public final class FrameActivity extends BaseAdActivity {
     }
 
     private final void launchTool(int toolIndex) {
+        // Until the picture has loaded there is nothing to edit
+        if (recordBitmaps.isEmpty()) {
+            return;
+        }
         // Each tool gets a copy of the current history entry, not the entry itself, so the tool
         // cannot change the stored state.
         ThisUtils.pictureBitmap = Bitmap.createBitmap(recordBitmaps.get(historyIndex));
@@ -262,7 +266,7 @@ public final class FrameActivity extends BaseAdActivity {
         if (historyIndex < recordBitmaps.size() - 1) {
             ArrayList<Bitmap> objs = recordBitmaps;
             List<Bitmap> subList = objs.subList(historyIndex + 1, objs.size());
-            objs.removeAll(subList);
+            subList.clear();
         }
         recordBitmaps.add(ThisUtils.pictureBitmap);
         // The index moves to the new entry. Stepping back is then enabled and stepping forward is
@@ -332,7 +336,7 @@ public final class FrameActivity extends BaseAdActivity {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 // The loaded picture is history entry 0, matching the initial historyIndex of 0.
-                // Launching a tool before this load finishes would fail on the empty list.
+                // Tools open only once it is there.
                 recordBitmaps.add(resource);
                 showPicture(resource);
             }

@@ -1,5 +1,6 @@
 package com.valdania.picture.edit.activity
 
+import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -28,16 +29,31 @@ class JigsawModelActivity : BaseAdActivity() {
 
     private lateinit var mAdapter: JigsawAdapter
 
+    // Set by the next button before the picker opens and read when it returns; -1 means not
+    // chosen yet. They are kept in the saved state, as the picker's result may reach a recreated
+    // screen.
+    private var layoutType : Int = -1
+    private var areaCount : Int = -1
+    private var theme : Int = -1
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putIntArray("Template", intArrayOf(layoutType, areaCount, theme))
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        savedInstanceState.getIntArray("Template")?.let {
+            layoutType = it[0]
+            areaCount = it[1]
+            theme = it[2]
+        }
+    }
+
     override fun initView() {
         val topBar = findViewById<QMUITopBarLayout>(ResourceIds.top_bar)
         topBar.setTitle("拼图")
         topBar.addLeftBackImageButton().setOnClickListener {  finish()}
-
-        // Set by the next button before the picker opens and read when it returns; -1 means not
-        // chosen yet.
-        var layoutType : Int = -1
-        var areaCount : Int = -1
-        var theme : Int = -1
 
         // Registered during initView, before the activity starts, as the result API requires. The
         // template screen closes only when pictures were picked, so cancelling the picker leaves
@@ -60,11 +76,13 @@ class JigsawModelActivity : BaseAdActivity() {
                 )
                 return@setOnClickListener
             }
-            // Only numbered slant and straight layouts carry a theme; any other layout keeps -1.
+            // Only numbered slant and straight layouts carry a theme; any other layout gets -1.
             if (layout is NumberSlantLayout) {
                 theme = layout.theme
             } else if (layout is NumberStraightLayout) {
                 theme = layout.theme
+            } else {
+                theme = -1
             }
             // 0 marks a slant layout and 1 anything else.
             layoutType = if (layout is SlantPuzzleLayout) 0 else 1

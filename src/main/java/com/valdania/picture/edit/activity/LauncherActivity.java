@@ -550,8 +550,11 @@ public class LauncherActivity extends BaseActivity {
             AdConfig.adsDisabled = true;
         }
         Handler handler = new Handler(getMainLooper());
-        // Fixed one-second delay on the main looper before initAdSdk.
-        handler.postDelayed(this::initAdSdk, 1000);
+        // Fixed one-second delay on the main looper before initAdSdk; a launcher left in the
+        // meantime goes no further.
+        handler.postDelayed(() -> {
+            if (!isFinishing() && !isDestroyed()) initAdSdk();
+        }, 1000);
     }
 
     private void startMainActivity() {

@@ -127,7 +127,7 @@ public final class MaskActivity extends BaseAdActivity {
             public final boolean onTouch(View view, MotionEvent event) {
                 Intrinsics.checkNotNullExpressionValue(event, "event");
                 // Action 0 is ACTION_DOWN and 1 is ACTION_UP. A cancelled gesture (ACTION_CANCEL)
-                // matches neither branch, so the original can stay visible until the next release.
+                // ends like a release, so the original does not stay visible.
                 if (event.getAction() == 0) {
                     ImageView originalView = (ImageView) MaskActivity.this.findCachedView(ResourceIds.image_original);
                     Intrinsics.checkNotNullExpressionValue(originalView, "image_original");
@@ -135,7 +135,7 @@ public final class MaskActivity extends BaseAdActivity {
                     MaskShapeView updateView = (MaskShapeView) MaskActivity.this.findCachedView(ResourceIds.image_update);
                     Intrinsics.checkNotNullExpressionValue(updateView, "image_update");
                     updateView.setVisibility(8);
-                } else if (event.getAction() == 1) {
+                } else if (event.getAction() == 1 || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     ImageView originalView = (ImageView) MaskActivity.this.findCachedView(ResourceIds.image_original);
                     Intrinsics.checkNotNullExpressionValue(originalView, "image_original");
                     originalView.setVisibility( View.GONE);
@@ -177,6 +177,10 @@ public final class MaskActivity extends BaseAdActivity {
      */
     private final void launchEditor(int index) {
         Intent intent;
+        // Until the picture has loaded there is nothing to edit
+        if (recordBitmaps.isEmpty()) {
+            return;
+        }
         // Editors get a copy of the bitmap on screen through the static holder rather than in the
         // Intent.
         Bitmap bitmap = Bitmap.createBitmap(recordBitmaps.get(currentIndex));
@@ -291,9 +295,7 @@ public final class MaskActivity extends BaseAdActivity {
             int index = currentIndex;
             List<Bitmap> laterBitmaps = bitmaps.subList(index + 1, recordBitmaps.size());
             Intrinsics.checkNotNullExpressionValue(laterBitmaps, "mRecordBitmap.subList(\n \u2026ize\n                    )");
-            // removeAll removes by equals(). If the same Bitmap object also sits before the cut,
-            // that copy is removed too.
-            bitmaps.removeAll(laterBitmaps);
+            laterBitmaps.clear();
         }
 
         recordBitmaps.add(ThisUtils.pictureBitmap);

@@ -77,7 +77,7 @@ public final class PsActivity extends BaseAdActivity {
         });
         // Holding the button shows the original picture, releasing it shows the edited one
         button(ResourceIds.qib_double).setOnTouchListener((it, event) -> {
-            if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 boolean down = event.getAction() == MotionEvent.ACTION_DOWN;
                 findViewById(ResourceIds.image_original).setVisibility(down ? View.VISIBLE : View.GONE);
                 findViewById(ResourceIds.image_update).setVisibility(down ? View.GONE : View.VISIBLE);
@@ -123,7 +123,10 @@ public final class PsActivity extends BaseAdActivity {
 
     private void launchTool(Class<?> tool) {
         // Each tool edits a copy of the current history entry, opened without "Picture" so it
-        // works in place and hands its result back
+        // works in place and hands its result back; until the picture has loaded there is none
+        if (recordBitmaps.isEmpty()) {
+            return;
+        }
         ThisUtils.pictureBitmap = Bitmap.createBitmap(recordBitmaps.get(historyIndex));
         turnLauncher.launch(new Intent(this, tool));
     }
@@ -150,7 +153,10 @@ public final class PsActivity extends BaseAdActivity {
             }
         });
         topBar.addRightImageButton(R.mipmap.ic_ps_save, R.id.top_bar_right_image).setOnClickListener(it -> {
-            // What is saved is the history entry shown
+            // What is saved is the history entry shown, once the picture has loaded
+            if (recordBitmaps.isEmpty()) {
+                return;
+            }
             ThisUtils.secondBitmap = recordBitmaps.get(historyIndex);
             finishLauncher.launch(new Intent(this, PsSaveActivity.class));
         });

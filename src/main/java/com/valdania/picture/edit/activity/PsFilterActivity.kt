@@ -68,7 +68,7 @@ class PsFilterActivity : BaseAdActivity() {
     private fun recordBitmap(bitmap: Bitmap) {
         if (historyIndex < recordBitmaps.size - 1) {
             val list = recordBitmaps.subList(historyIndex + 1, recordBitmaps.size)
-            recordBitmaps.removeAll(list)
+            list.clear()
         }
         recordBitmaps.add(bitmap)
         historyIndex = recordBitmaps.size - 1
@@ -161,7 +161,7 @@ class PsFilterActivity : BaseAdActivity() {
         findViewById<QMUIAlphaImageButton>(R.id.qib_contrast).setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
                 findViewById<ImageView>(R.id.image_original).visibility = View.VISIBLE
-            } else if (event.action == MotionEvent.ACTION_UP) {
+            } else if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                 findViewById<ImageView>(R.id.image_original).visibility = View.GONE
             }
             false
@@ -208,6 +208,8 @@ class PsFilterActivity : BaseAdActivity() {
         }
         findViewById<QMUITopBarLayout>(R.id.qtl_top_bar).addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener {
             if (hasInputPicture) {
+                // Until the picture has loaded there is nothing to save
+                if (recordBitmaps.isEmpty()) return@setOnClickListener
                 // With no filter chosen, the current history entry is saved as it is, with no
                 // capture step.
                 if (findViewById<MagicImageView>(R.id.magic_image).getFilterType() == FilterType.NONE) {
@@ -218,12 +220,12 @@ class PsFilterActivity : BaseAdActivity() {
                 }
                 showLoading("")
                 thread {
-                    hideLoading()
                     findViewById<MagicImageView>(R.id.magic_image).capture()
                     // Waits a fixed second on a worker thread before the bitmap is read back from
                     // the view.
                     Thread.sleep(1000)
                     runOnUiThread {
+                        hideLoading()
                         // The captured result is recorded as a new history entry, and that entry
                         // is handed to the save screen.
                         recordBitmap(findViewById<MagicImageView>(R.id.magic_image).bitmap)

@@ -68,6 +68,8 @@ public final class PsMosaicActivity extends BaseAdActivity {
                 if (it.getResultCode() == RESULT_OK) finish();
             }
         });
+        // A picture from an earlier edit must not stand in until this one has loaded
+        ThisUtils.pictureBitmap = null;
         // The loading dialog is dismissed in both onResourceReady and onLoadFailed, so no outcome
         // leaves it showing.
         showLoading("");
@@ -91,8 +93,8 @@ public final class PsMosaicActivity extends BaseAdActivity {
             public void onLoadFailed(Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
                 hideLoading();
-                // On failure pictureBitmap is left as it was, and the screen stays open with an
-                // error on the top bar.
+                // On failure pictureBitmap stays empty, so the save screen gets no picture, and
+                // this screen stays open with an error on the top bar.
                 showErrorTip((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar), "图片错误");
             }
         });

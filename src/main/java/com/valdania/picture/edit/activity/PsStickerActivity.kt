@@ -163,6 +163,8 @@ class PsStickerActivity : BaseAdActivity() {
             }
         }
 
+        // A picture from an earlier edit must not stand in until this one has loaded
+        ThisUtils.pictureBitmap = null
         showLoading("")
         Glide.with(this).asBitmap().load(uri).into(object : CustomTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
@@ -198,6 +200,8 @@ class PsStickerActivity : BaseAdActivity() {
             }
             finish()
         } else {
+            // Nothing is saved until the picture has loaded
+            if (ThisUtils.pictureBitmap == null) return
             if (findViewById<StickerView>(ResourceIds.sticker).hasNoStickers()) {
                 // With no stickers the save screen gets the loaded picture unchanged.
                 ThisUtils.secondBitmap = ThisUtils.pictureBitmap

@@ -105,7 +105,7 @@ public final class SpaceActivity extends BaseAdActivity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     ((ImageView) findCachedView(ResourceIds.image_original)).setVisibility(View.VISIBLE);
                     ((ImageView) findCachedView(ResourceIds.image_update)).setVisibility(View.GONE);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     ((ImageView) findCachedView(ResourceIds.image_original)).setVisibility(View.GONE);
                     ((ImageView) findCachedView(ResourceIds.image_update)).setVisibility(View.VISIBLE);
                 }
@@ -133,6 +133,10 @@ public final class SpaceActivity extends BaseAdActivity {
     }
 
     private final void launchTool(int toolIndex) {
+        // Until the picture has loaded there is nothing to edit
+        if (recordBitmaps.isEmpty()) {
+            return;
+        }
         // Each tool gets a copy of the current history entry
         ThisUtils.pictureBitmap = Bitmap.createBitmap(recordBitmaps.get(historyIndex));
         if (toolIndex == 0) {
@@ -203,7 +207,7 @@ public final class SpaceActivity extends BaseAdActivity {
         // Drop the states after the current one before recording the new result
         if (historyIndex < recordBitmaps.size() - 1) {
             List<Bitmap> subList = recordBitmaps.subList(historyIndex + 1, recordBitmaps.size());
-            recordBitmaps.removeAll(subList);
+            subList.clear();
         }
         recordBitmaps.add(ThisUtils.pictureBitmap);
         historyIndex = recordBitmaps.size() - 1;

@@ -105,16 +105,39 @@ public class AdController {
           .setSupportDeepLink(true)
           .setOrientation(1)
           .build();
-      // Load failures post no AdDialogCloseEvent, so adPending stays true and onAdDismissed does
-      // not run for this request.
+      // A failed load and a closed ad both post the AdDialogCloseEvent, so the caller goes on.
       adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
         @Override
         public void onError(int code, String message) {
           Log.i("广告TAG", "插屏广告，" + code + " : " + message);
+          postAdDialogClose();
         }
 
         @Override
         public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
+          ad.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
+
+            @Override
+            public void onAdShow() {
+            }
+
+            @Override
+            public void onAdVideoBarClick() {
+            }
+
+            @Override
+            public void onAdClose() {
+              postAdDialogClose();
+            }
+
+            @Override
+            public void onVideoComplete() {
+            }
+
+            @Override
+            public void onSkippedVideo() {
+            }
+          });
           ad.showFullScreenVideoAd(activity);
         }
 

@@ -18,7 +18,9 @@ import java.util.ArrayList;
  * carries the parameter's request code and, when min <= count <= max, the picked items.
  */
 public class PickerMediaContract extends ActivityResultContract<PickerMediaParameter, PickerMediaResult> {
-    private PickerMediaParameter parameter = new PickerMediaParameter();
+    // Shared, as only one picker is open at a time and the screen that opened it may be recreated
+    // with a new contract before the result comes back.
+    private static PickerMediaParameter parameter = new PickerMediaParameter();
 
     @Override
     public Intent createIntent(Context context, PickerMediaParameter input) {

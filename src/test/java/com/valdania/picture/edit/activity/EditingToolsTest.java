@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +107,12 @@ public class EditingToolsTest {
         standalone.findViewById(R.id.top_bar_right_image).performClick();
         assertEquals(PsSaveActivity.class.getName(), shadowOf(standalone).getNextStartedActivity().getComponent().getClassName());
         assertTrue(original.sameAs(ThisUtils.secondBitmap));
+
+        Intent missing = new Intent(RuntimeEnvironment.getApplication(), PsFilterActivity.class).putExtra("Picture", "/missing.png");
+        PsFilterActivity failed = Robolectric.buildActivity(PsFilterActivity.class, missing).setup().get();
+        idle();
+        failed.findViewById(R.id.top_bar_right_image).performClick();
+        assertNull(shadowOf(failed).getNextStartedActivity());
 
         PsFilterActivity inPlace = start(PsFilterActivity.class, original, false);
         MagicImageView magic = inPlace.findViewById(R.id.magic_image);

@@ -7,6 +7,7 @@ import static com.valdania.picture.edit.TestScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -182,6 +183,24 @@ public class HubsTest {
         model = shadowOf(shapes).getResultIntent().getParcelableExtra("Model");
         assertEquals(-1, model.getMaskPosition());
         assertEquals(-1, model.getMask());
+    }
+
+    @Test
+    public void toolsOpenNothingWhileThePictureIsMissing() {
+        int[] tools = {R.id.recycler_frame, ResourceIds.recycler_mask, R.id.recycler_space, 0};
+        Class<?>[] hubs = {FrameActivity.class, MaskActivity.class, SpaceActivity.class, PsActivity.class};
+        for (int i = 0; i < hubs.length; i++) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), hubs[i]).putExtra("Picture", "/missing.png");
+            Activity hub = Robolectric.buildActivity((Class<? extends Activity>) hubs[i], intent).setup().get();
+            idle();
+            if (tools[i] != 0) {
+                clickItem(hub, tools[i], 0);
+            } else {
+                ((ViewGroup) hub.findViewById(R.id.ll_ps_tools)).getChildAt(0).performClick();
+                hub.findViewById(R.id.top_bar_right_image).performClick();
+            }
+            assertNull(shadowOf(hub).getNextStartedActivity());
+        }
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -64,7 +65,8 @@ public class JigsawTest {
 
     @Test
     public void templateNeededThenPickerMustGiveThatManyPictures() throws Exception {
-        JigsawModelActivity screen = Robolectric.buildActivity(JigsawModelActivity.class).setup().get();
+        ActivityController<JigsawModelActivity> controller = Robolectric.buildActivity(JigsawModelActivity.class).setup();
+        JigsawModelActivity screen = controller.get();
         settle();
         screen.findViewById(R.id.top_bar_right_text).performClick();
         assertEquals("请先选择模板", ShadowToast.getTextOfLatestToast());
@@ -72,20 +74,23 @@ public class JigsawTest {
         // template 4 is the second slant theme for two pictures
         RecyclerView recycler = screen.findViewById(ResourceIds.recycler_jigsaw);
         recycler.findViewHolderForAdapterPosition(4).itemView.performClick();
-        ShadowActivity shadow = shadowOf(screen);
         Uri red = picture(Color.RED);
         Uri blue = picture(Color.BLUE);
         for (Uri[] picked : new Uri[][] {{red}, {red, blue}}) {
             screen.findViewById(R.id.top_bar_right_text).performClick();
-            Intent request = shadow.getNextStartedActivityForResult().intent;
+            int request = shadowOf(screen).getNextStartedActivityForResult().requestCode;
             ClipData clip = ClipData.newRawUri("", picked[0]);
             for (int i = 1; i < picked.length; i++) clip.addItem(new ClipData.Item(picked[i]));
             Intent result = new Intent();
             result.setClipData(clip);
-            shadow.receiveResult(request, Activity.RESULT_OK, result);
+            if (picked.length == 2) {
+                // recreated while the picker is open, the screen still knows the template
+                screen = controller.recreate().get();
+            }
+            screen.getActivityResultRegistry().dispatchResult(request, Activity.RESULT_OK, result);
             assertEquals(picked.length == 2, screen.isFinishing());
         }
-        Intent puzzle = shadow.getNextStartedActivity();
+        Intent puzzle = shadowOf(screen).getNextStartedActivity();
         assertEquals(JigsawActivity.class.getName(), puzzle.getComponent().getClassName());
         assertEquals(0, puzzle.getIntExtra("Type", -1));
         assertEquals(2, puzzle.getIntExtra("PieceSize", -1));

@@ -4,8 +4,11 @@ import static com.valdania.picture.edit.TestScreens.initAdSdk;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.valdania.picture.edit.R;
 
 import org.junit.After;
@@ -14,12 +17,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdFlowTest {
 
     public static class AdScreen extends BaseAdActivity {
         int closed;
+        int dismissed;
 
         @Override
         protected int getLayoutId() {
@@ -33,6 +41,11 @@ public class AdFlowTest {
         @Override
         protected void onAdClosed() {
             closed++;
+        }
+
+        @Override
+        protected void onAdDismissed() {
+            dismissed++;
         }
 
         void exit() {
@@ -49,7 +62,8 @@ public class AdFlowTest {
     }
 
     @After
-    public void reset() {
+    public void reset() throws Exception {
+        adNative(null);
         AdConfig.adsDisabled = false;
         AdConfig.fullScreenVideoCounter = 0;
         AdConfig.interstitialCounter = 0;
@@ -75,6 +89,45 @@ public class AdFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, screen.closed);
         assertEquals(0, other.closed);
+    }
+
+    @Test
+    public void interstitialGoesOnWhenNoAdComesAndWhenTheShownAdCloses() throws Exception {
+        ActivityController<AdScreen> controller = Robolectric.buildActivity(AdScreen.class).setup();
+        AdScreen screen = controller.get();
+        screen.showInterstitialAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, screen.dismissed);
+
+        TTFullScreenVideoAd.FullScreenVideoAdInteractionListener[] shown = {null};
+        TTFullScreenVideoAd ad = new TTFullScreenVideoAd() {
+            @Override
+            public void setFullScreenVideoAdInteractionListener(FullScreenVideoAdInteractionListener listener) {
+                shown[0] = listener;
+            }
+
+            @Override
+            public void showFullScreenVideoAd(Activity activity) {
+            }
+        };
+        adNative((TTAdNative) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {TTAdNative.class},
+                (proxy, method, args) -> {
+                    ((TTAdNative.FullScreenVideoAdListener) args[1]).onFullScreenVideoAdLoad(ad);
+                    return null;
+                }));
+        AdConfig.interstitialCounter = 0;
+        screen.showInterstitialAd();
+        assertEquals(1, screen.dismissed);
+        shown[0].onAdClose();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, screen.dismissed);
+        controller.destroy();
+    }
+
+    private static void adNative(TTAdNative adNative) throws Exception {
+        Field field = AdController.class.getDeclaredField("adNative");
+        field.setAccessible(true);
+        field.set(AdController.getInstance(), adNative);
     }
 
     @Test
