@@ -19,7 +19,7 @@ public final class AboutUsActivity extends BaseActivity {
     /**
      * Created lazily on first lookup and keyed by the boxed view id.
      */
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     @Override
     protected int getLayoutId() {
@@ -51,14 +51,14 @@ public final class AboutUsActivity extends BaseActivity {
      * but also reads back as null, so ids that are not found are looked up again on every call.
      */
     public View findCachedView(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View)this._$_findViewCache.get(id);
+        View view = (View)this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;

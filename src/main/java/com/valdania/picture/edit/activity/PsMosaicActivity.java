@@ -46,7 +46,7 @@ public final class PsMosaicActivity extends BaseAdActivity {
     public static final Companion Companion = new Companion();
     private ActivityResultLauncher<Intent> launcher;
     private boolean hasPicture;
-    private HashMap<Integer, View> _$_findViewCache;
+    private HashMap<Integer, View> viewCache;
 
     /**
      * 加载传入的图片
@@ -95,7 +95,7 @@ public final class PsMosaicActivity extends BaseAdActivity {
                 hideLoading();
                 // On failure pictureBitmap stays empty, so the save screen gets no picture, and
                 // this screen stays open with an error on the top bar.
-                showErrorTip((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar), "图片错误");
+                showErrorTip((QMUITopBarLayout) findCachedViewById(ResourceIds.top_bar), "图片错误");
             }
         });
     }
@@ -104,14 +104,14 @@ public final class PsMosaicActivity extends BaseAdActivity {
      * 调整大小
      */
     private void adjustMosaicSize() {
-        ((FrameLayout) _$_findCachedViewById(ResourceIds.fl_picture)).post(new Runnable() {
+        ((FrameLayout) findCachedViewById(ResourceIds.fl_picture)).post(new Runnable() {
             @Override
             public final void run() {
                 // This runs after layout through post(), so fl_picture has a real size here.
                 // Before layout its width and height would be 0 and the ratio would divide by
                 // zero.
-                MosaicView mosaic = (MosaicView) _$_findCachedViewById(ResourceIds.mosaic);
-                FrameLayout flPicture = (FrameLayout) _$_findCachedViewById(ResourceIds.fl_picture);
+                MosaicView mosaic = (MosaicView) findCachedViewById(ResourceIds.mosaic);
+                FrameLayout flPicture = (FrameLayout) findCachedViewById(ResourceIds.fl_picture);
                 ViewGroup.LayoutParams params = mosaic.getLayoutParams();
                 float widthHeight_PictureBitmap = (float) ThisUtils.pictureBitmap.getWidth() / (float) ThisUtils.pictureBitmap.getHeight();
                 float widthHeight_MosaicBitmap = (float) flPicture.getWidth() / (float) flPicture.getHeight();
@@ -133,14 +133,14 @@ public final class PsMosaicActivity extends BaseAdActivity {
 
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar)).setTitle("马赛克");
-        ((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar)).addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedViewById(ResourceIds.top_bar)).setTitle("马赛克");
+        ((QMUITopBarLayout) findCachedViewById(ResourceIds.top_bar)).addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 finish();
             }
         });
-        ((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar)).addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedViewById(ResourceIds.top_bar)).addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 exitWithAd();
@@ -157,12 +157,12 @@ public final class PsMosaicActivity extends BaseAdActivity {
             }
             adjustMosaicSize();
         }
-        ((SeekBar) _$_findCachedViewById(ResourceIds.sb_size)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        ((SeekBar) findCachedViewById(ResourceIds.sb_size)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @SuppressLint("SetTextI18n")
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean isFromUser) {
-                ((TextView) _$_findCachedViewById(ResourceIds.tv_size)).setText(String.valueOf(progress + 10));
+                ((TextView) findCachedViewById(ResourceIds.tv_size)).setText(String.valueOf(progress + 10));
             }
 
             @Override
@@ -172,31 +172,31 @@ public final class PsMosaicActivity extends BaseAdActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                ((MosaicView) _$_findCachedViewById(ResourceIds.mosaic)).setMosaicSize(((SeekBar) _$_findCachedViewById(ResourceIds.sb_size)).getProgress() + 10f);
+                ((MosaicView) findCachedViewById(ResourceIds.mosaic)).setMosaicSize(((SeekBar) findCachedViewById(ResourceIds.sb_size)).getProgress() + 10f);
             }
         });
-        ((QMUIAlphaImageButton) _$_findCachedViewById(ResourceIds.ib_undo)).setOnClickListener(new View.OnClickListener() {
+        ((QMUIAlphaImageButton) findCachedViewById(ResourceIds.ib_undo)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                ((MosaicView) _$_findCachedViewById(ResourceIds.mosaic)).undo();
+                ((MosaicView) findCachedViewById(ResourceIds.mosaic)).undo();
             }
         });
-        ((QMUIAlphaImageButton) _$_findCachedViewById(ResourceIds.ib_reset)).setOnClickListener(new View.OnClickListener() {
+        ((QMUIAlphaImageButton) findCachedViewById(ResourceIds.ib_reset)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                ((MosaicView) _$_findCachedViewById(ResourceIds.mosaic)).reset();
+                ((MosaicView) findCachedViewById(ResourceIds.mosaic)).reset();
             }
         });
-        showBannerAd((FrameLayout) _$_findCachedViewById(ResourceIds.fl_m));
+        showBannerAd((FrameLayout) findCachedViewById(ResourceIds.fl_m));
     }
 
     @Override
     protected void onAdClosed() {
         super.onAdClosed();
-        ((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar)).post(new Runnable() {
+        ((QMUITopBarLayout) findCachedViewById(ResourceIds.top_bar)).post(new Runnable() {
             @Override
             public final void run() {
-                MosaicView mosaic = (MosaicView) _$_findCachedViewById(ResourceIds.mosaic);
+                MosaicView mosaic = (MosaicView) findCachedViewById(ResourceIds.mosaic);
                 if (hasPicture) {
                     // When mosaic.u() is false the untouched pictureBitmap is sent on to the save
                     // screen.
@@ -228,14 +228,14 @@ public final class PsMosaicActivity extends BaseAdActivity {
      * Lazily caches views by id. A null findViewById result is cached too but looked up again on
      * the next call.
      */
-    public View _$_findCachedViewById(int id) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap<>();
+    public View findCachedViewById(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap<>();
         }
-        View view = _$_findViewCache.get(id);
+        View view = viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
-            _$_findViewCache.put(id, view);
+            viewCache.put(id, view);
         }
         return view;
     }

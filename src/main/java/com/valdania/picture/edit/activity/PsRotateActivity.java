@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public final class PsRotateActivity extends BaseAdActivity {
     private Bitmap mBitmap;
-    private HashMap<Integer, View> _$_findViewCache;
+    private HashMap<Integer, View> viewCache;
 
     /**
      * A scale of -1 on x mirrors the image. createBitmap returns a new bitmap of the same w x h,
@@ -45,14 +45,14 @@ public final class PsRotateActivity extends BaseAdActivity {
 
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar)).setTitle("旋转");
-        ((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar)).addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedViewById(ResourceIds.top_bar)).setTitle("旋转");
+        ((QMUITopBarLayout) findCachedViewById(ResourceIds.top_bar)).addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 finish();
             }
         });
-        ((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar)).addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedViewById(ResourceIds.top_bar)).addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 exitWithAd();
@@ -64,47 +64,47 @@ public final class PsRotateActivity extends BaseAdActivity {
             return;
         } else {
             mBitmap = ThisUtils.pictureBitmap;
-            ((PhotoView) _$_findCachedViewById(ResourceIds.photo_view)).setImageBitmap(mBitmap);
+            ((PhotoView) findCachedViewById(ResourceIds.photo_view)).setImageBitmap(mBitmap);
         }
-        ((QMUIAlphaImageButton) _$_findCachedViewById(ResourceIds.ib_refresh)).setOnClickListener(new View.OnClickListener() {
+        ((QMUIAlphaImageButton) findCachedViewById(ResourceIds.ib_refresh)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // Reset goes back to the shared original, because the rotate and flip steps never
                 // write to pictureBitmap before confirm.
                 mBitmap = ThisUtils.pictureBitmap;
-                ((PhotoView) _$_findCachedViewById(ResourceIds.photo_view)).setImageBitmap(mBitmap);
+                ((PhotoView) findCachedViewById(ResourceIds.photo_view)).setImageBitmap(mBitmap);
             }
         });
-        ((QMUIAlphaImageButton) _$_findCachedViewById(ResourceIds.ib_left_rotate)).setOnClickListener(new View.OnClickListener() {
+        ((QMUIAlphaImageButton) findCachedViewById(ResourceIds.ib_left_rotate)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // Each rotation or flip builds on the current mBitmap, so the steps add up until
                 // reset.
                 mBitmap = ImageUtils.rotateBitmap(mBitmap, -90);
-                ((PhotoView) _$_findCachedViewById(ResourceIds.photo_view)).setImageBitmap(mBitmap);
+                ((PhotoView) findCachedViewById(ResourceIds.photo_view)).setImageBitmap(mBitmap);
             }
         });
-        ((QMUIAlphaImageButton) _$_findCachedViewById(ResourceIds.ib_horizontal_flip)).setOnClickListener(new View.OnClickListener() {
+        ((QMUIAlphaImageButton) findCachedViewById(ResourceIds.ib_horizontal_flip)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 mBitmap = flipHorizontally(mBitmap);
-                ((PhotoView) _$_findCachedViewById(ResourceIds.photo_view)).setImageBitmap(mBitmap);
+                ((PhotoView) findCachedViewById(ResourceIds.photo_view)).setImageBitmap(mBitmap);
             }
         });
-        ((QMUIAlphaImageButton) _$_findCachedViewById(ResourceIds.ib_vertical_flip)).setOnClickListener(new View.OnClickListener() {
+        ((QMUIAlphaImageButton) findCachedViewById(ResourceIds.ib_vertical_flip)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 mBitmap = flipVertically(mBitmap);
-                ((PhotoView) _$_findCachedViewById(ResourceIds.photo_view)).setImageBitmap(mBitmap);
+                ((PhotoView) findCachedViewById(ResourceIds.photo_view)).setImageBitmap(mBitmap);
             }
         });
-        showBannerAd((FrameLayout) _$_findCachedViewById(ResourceIds.fl_m));
+        showBannerAd((FrameLayout) findCachedViewById(ResourceIds.fl_m));
     }
 
     @Override
     protected void onAdClosed() {
         super.onAdClosed();
-        ((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar)).post(new Runnable() {
+        ((QMUITopBarLayout) findCachedViewById(ResourceIds.top_bar)).post(new Runnable() {
             @Override
             public final void run() {
                 // Only on confirm, after the ad closes, is the edited bitmap published back to the
@@ -116,14 +116,14 @@ public final class PsRotateActivity extends BaseAdActivity {
         });
     }
 
-    public View _$_findCachedViewById(int id) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap<>();
+    public View findCachedViewById(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap<>();
         }
-        View view = _$_findViewCache.get(id);
+        View view = viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
-            _$_findViewCache.put(id, view);
+            viewCache.put(id, view);
         }
         return view;
     }

@@ -38,7 +38,7 @@ public final class PsSaveActivity extends BaseAdActivity {
      */
     private String savedPath;
 
-    private HashMap<Integer, View> _$_findViewCache;
+    private HashMap<Integer, View> viewCache;
 
     private void saveBitmap() {
         showLoading("");
@@ -48,14 +48,14 @@ public final class PsSaveActivity extends BaseAdActivity {
 
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar)).setTitle("保存");
-        ((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedViewById(ResourceIds.top_bar)).setTitle("保存");
+        ((QMUITopBarLayout) findCachedViewById(ResourceIds.top_bar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 finish();
             }
         });
-        ((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar)).addRightImageButton(R.mipmap.ic_save_home, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedViewById(ResourceIds.top_bar)).addRightImageButton(R.mipmap.ic_save_home, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // RESULT_OK also makes the mosaic screen close itself, returning the user past the
@@ -69,15 +69,15 @@ public final class PsSaveActivity extends BaseAdActivity {
             finish();
             return;
         }
-        ((ImageView) _$_findCachedViewById(ResourceIds.bim)).setImageBitmap(ThisUtils.secondBitmap);
-        ((QMUIAlphaTextView) _$_findCachedViewById(ResourceIds.tv_ir_text)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findCachedViewById(ResourceIds.bim)).setImageBitmap(ThisUtils.secondBitmap);
+        ((QMUIAlphaTextView) findCachedViewById(ResourceIds.tv_ir_text)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 if (savedPath == null || savedPath.length() == 0) {
                     PermissionHelper.requestPermission(PsSaveActivity.this, new PermissionHelper.PermissionCallback() {
                         @Override
                         public final void onGranted() {
-                            pendingView = (QMUIAlphaTextView) _$_findCachedViewById(ResourceIds.tv_ir_text);
+                            pendingView = (QMUIAlphaTextView) findCachedViewById(ResourceIds.tv_ir_text);
                             // The save itself happens in onAdClosed, after the ad.
                             exitWithAd();
                         }
@@ -88,14 +88,14 @@ public final class PsSaveActivity extends BaseAdActivity {
                 }
             }
         });
-        ((QMUIAlphaTextView) _$_findCachedViewById(ResourceIds.tv_share_text)).setOnClickListener(new View.OnClickListener() {
+        ((QMUIAlphaTextView) findCachedViewById(ResourceIds.tv_share_text)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 if (savedPath == null || savedPath.length() == 0) {
                     PermissionHelper.requestPermission(PsSaveActivity.this, new PermissionHelper.PermissionCallback() {
                         @Override
                         public final void onGranted() {
-                            pendingView = (QMUIAlphaTextView) _$_findCachedViewById(ResourceIds.tv_share_text);
+                            pendingView = (QMUIAlphaTextView) findCachedViewById(ResourceIds.tv_share_text);
                             exitWithAd();
                         }
                     }, "android.permission.MANAGE_EXTERNAL_STORAGE");
@@ -104,13 +104,13 @@ public final class PsSaveActivity extends BaseAdActivity {
                 }
             }
         });
-        showBannerAd((FrameLayout) _$_findCachedViewById(ResourceIds.fl_m));
+        showBannerAd((FrameLayout) findCachedViewById(ResourceIds.fl_m));
     }
 
     @Override
     protected void onAdClosed() {
         super.onAdClosed();
-        ((QMUITopBarLayout) _$_findCachedViewById(ResourceIds.top_bar)).post(new Runnable() {
+        ((QMUITopBarLayout) findCachedViewById(ResourceIds.top_bar)).post(new Runnable() {
             @Override
             public final void run() {
                 saveBitmap();
@@ -118,14 +118,14 @@ public final class PsSaveActivity extends BaseAdActivity {
         });
     }
 
-    public View _$_findCachedViewById(int id) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap<>();
+    public View findCachedViewById(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap<>();
         }
-        View view = _$_findViewCache.get(id);
+        View view = viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
-            _$_findViewCache.put(id, view);
+            viewCache.put(id, view);
         }
         return view;
     }
@@ -154,7 +154,7 @@ public final class PsSaveActivity extends BaseAdActivity {
                     hideLoading();
                     // The save button finishes with OK. Any other trigger, which is the share
                     // button, opens the saved file.
-                    if (pendingView == _$_findCachedViewById(ResourceIds.tv_ir_text)) {
+                    if (pendingView == findCachedViewById(ResourceIds.tv_ir_text)) {
                         setResult(RESULT_OK);
                         finish();
                     } else {

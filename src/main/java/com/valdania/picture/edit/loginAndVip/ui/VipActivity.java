@@ -46,7 +46,7 @@ public final class VipActivity extends BaseActivity {
     private final ArrayList<VipGoodsModel> vipList = new ArrayList<>();
     private String curVipType;
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private int retryCount = 3;
 
     private final String generateOrderNo() {
@@ -444,13 +444,13 @@ public final class VipActivity extends BaseActivity {
     }
 
     public View findCachedView(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view == null) {
             View findViewById = findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+            this.viewCache.put(Integer.valueOf(i), findViewById);
             return findViewById;
         }
         return view;
