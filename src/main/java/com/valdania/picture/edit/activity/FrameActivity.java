@@ -105,12 +105,12 @@ public final class FrameActivity extends BaseAdActivity {
         ((QMUIAlphaImageButton) findCachedView(ResourceIds.qib_double)).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public final boolean onTouch(View it, MotionEvent event) {
-                // Action 0 is ACTION_DOWN and 1 is ACTION_UP; a cancelled press ends like a release.
+                // A cancelled press ends like a release.
                 // Other actions leave whichever picture is currently showing.
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     ((ImageView) findCachedView(ResourceIds.image_original)).setVisibility(View.VISIBLE);
                     ((ImageView) findCachedView(ResourceIds.image_update)).setVisibility(View.GONE);
-                } else if (event.getAction() == 1 || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     ((ImageView) findCachedView(ResourceIds.image_original)).setVisibility(View.GONE);
                     ((ImageView) findCachedView(ResourceIds.image_update)).setVisibility(View.VISIBLE);
                 }
@@ -122,9 +122,9 @@ public final class FrameActivity extends BaseAdActivity {
         ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public final void onActivityResult(ActivityResult it) {
-                // Result code -1 is RESULT_OK. The tool is expected to leave its output in
+                // The tool is expected to leave its output in
                 // ThisUtils.pictureBitmap, and that output becomes the new history entry.
-                if (it.getResultCode() == -1) {
+                if (it.getResultCode() == RESULT_OK) {
                     if (ThisUtils.pictureBitmap != null) {
                         pushHistory();
                     }
@@ -291,7 +291,7 @@ public final class FrameActivity extends BaseAdActivity {
             public final void onActivityResult(ActivityResult it) {
                 // The screen closes only when the save screen reports RESULT_OK. Any other result
                 // returns the user here to keep editing.
-                if (it.getResultCode() == -1) {
+                if (it.getResultCode() == RESULT_OK) {
                     finish();
                 }
             }
@@ -315,7 +315,7 @@ public final class FrameActivity extends BaseAdActivity {
                 launchTool(position);
             }
         });
-        ((RecyclerView) findCachedView(ResourceIds.recycler_frame)).setLayoutManager(new LinearLayoutManager(this, 0, false));
+        ((RecyclerView) findCachedView(ResourceIds.recycler_frame)).setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         RecyclerView recyclerView = (RecyclerView) findCachedView(ResourceIds.recycler_frame);
         recyclerView.setAdapter(adapter);
         adapter.setItemSpacing(20);

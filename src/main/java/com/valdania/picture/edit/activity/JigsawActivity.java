@@ -102,7 +102,7 @@ public final class JigsawActivity extends BaseAdActivity implements View.OnClick
     ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
       public final void onActivityResult(ActivityResult it) {
         // -1 is Activity.RESULT_OK. A completed save closes this screen as well.
-        if (it.getResultCode() == -1) {
+        if (it.getResultCode() == RESULT_OK) {
           finish();
         }
 
@@ -121,7 +121,7 @@ public final class JigsawActivity extends BaseAdActivity implements View.OnClick
       // background then takes whatever color_list currently reports, which is not necessarily the
       // color just picked.
       public void onColorChanged(ColorPickerView picker, int color) {
-        ((ColorPickerView)JigsawActivity.this.getView(ResourceIds.color_list)).setColors(-16777216, color, -1);
+        ((ColorPickerView)JigsawActivity.this.getView(ResourceIds.color_list)).setColors(Color.BLACK, color, Color.WHITE);
         PuzzleView puzzleView = (PuzzleView)JigsawActivity.this.getView(ResourceIds.puzzle_view);
         ColorPickerView colorList = (ColorPickerView)JigsawActivity.this.getView(ResourceIds.color_list);
         puzzleView.setBackgroundColor(colorList.getColor());
@@ -134,7 +134,7 @@ public final class JigsawActivity extends BaseAdActivity implements View.OnClick
       }
     });
     ((PuzzleView)this.getView(ResourceIds.puzzle_view)).setBackgroundColor(this.backgroundColor);
-    ((ColorPickerView)this.getView(ResourceIds.color_list)).setColors(-16777216, this.backgroundColor, -1);
+    ((ColorPickerView)this.getView(ResourceIds.color_list)).setColors(Color.BLACK, this.backgroundColor, Color.WHITE);
     ((ColorPickerView)this.getView(ResourceIds.color_list)).setOnColorPickerChangeListener(new ColorPickerView.OnColorPickerChangeListener() {
       public void onColorChanged(ColorPickerView picker, int color) {
         ((PuzzleView)JigsawActivity.this.getView(ResourceIds.puzzle_view)).setBackgroundColor(color);
@@ -360,7 +360,7 @@ public final class JigsawActivity extends BaseAdActivity implements View.OnClick
   /**
    * Buttons 1 to 4 act on the selected piece (replace, rotate by 90 degrees, mirror, flip
    * vertically) and show a tip when nothing is selected. Buttons 5 to 7 switch between mutually
-   * exclusive panels. For visibility, 0 is VISIBLE, 4 is INVISIBLE and 8 is GONE.
+   * exclusive panels.
    */
   @Override
   public void onClick(View clicked) {
@@ -408,7 +408,7 @@ public final class JigsawActivity extends BaseAdActivity implements View.OnClick
           qtv6 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle7);
           if (qtv6.isSelected()) {
             ConstraintLayout cl_jigsaw = (ConstraintLayout)this.getView(ResourceIds.cl_jigsaw);
-            cl_jigsaw.setVisibility(8);
+            cl_jigsaw.setVisibility(View.GONE);
             qtv6 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle7);
             qtv6.setSelected(false);
           }
@@ -418,9 +418,9 @@ public final class JigsawActivity extends BaseAdActivity implements View.OnClick
           qtv6 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle5);
           if (qtv6.isSelected()) {
             DegreeSeekBar degree_seek_bar = (DegreeSeekBar)this.getView(ResourceIds.degree_seek_bar);
-            if (degree_seek_bar.getVisibility() == 0) {
+            if (degree_seek_bar.getVisibility() == View.VISIBLE) {
               degree_seek_bar = (DegreeSeekBar)this.getView(ResourceIds.degree_seek_bar);
-              degree_seek_bar.setVisibility(4);
+              degree_seek_bar.setVisibility(View.INVISIBLE);
               qtv5 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle5);
               qtv5.setSelected(false);
               return;
@@ -428,7 +428,7 @@ public final class JigsawActivity extends BaseAdActivity implements View.OnClick
           }
 
           DegreeSeekBar seekBar = (DegreeSeekBar)this.getView(ResourceIds.degree_seek_bar);
-          seekBar.setVisibility(0);
+          seekBar.setVisibility(View.VISIBLE);
           seekBar = (DegreeSeekBar)this.getView(ResourceIds.degree_seek_bar);
           PuzzleView puzzleView = (PuzzleView)this.getView(ResourceIds.puzzle_view);
           // The current line size is shown before the range is set to 0 to 30, matching the limits
@@ -444,9 +444,9 @@ public final class JigsawActivity extends BaseAdActivity implements View.OnClick
             // selected state of 7 is toggled, and the panel follows it.
             if (clicked == qtv6) {
               DegreeSeekBar deg_seek_bar = (DegreeSeekBar)this.getView(ResourceIds.degree_seek_bar);
-              if (deg_seek_bar.getVisibility() == 0) {
+              if (deg_seek_bar.getVisibility() == View.VISIBLE) {
                 deg_seek_bar = (DegreeSeekBar)this.getView(ResourceIds.degree_seek_bar);
-                deg_seek_bar.setVisibility(8);
+                deg_seek_bar.setVisibility(View.GONE);
                 qtv6 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle5);
                 qtv6.setSelected(false);
                 qtv6 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle6);
@@ -457,7 +457,7 @@ public final class JigsawActivity extends BaseAdActivity implements View.OnClick
               qtv5 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle7);
               qtv6.setSelected(!qtv5.isSelected());
               qtv5 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle7);
-              ((ConstraintLayout)this.getView(ResourceIds.cl_jigsaw)).setVisibility((int)(qtv5.isSelected() ?  0 : 8));
+              ((ConstraintLayout)this.getView(ResourceIds.cl_jigsaw)).setVisibility(qtv5.isSelected() ? View.VISIBLE : View.GONE);
             }
 
             return;
@@ -468,7 +468,7 @@ public final class JigsawActivity extends BaseAdActivity implements View.OnClick
           qtv6 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle7);
           if (qtv6.isSelected()) {
             ConstraintLayout cl_jigsaw = (ConstraintLayout)this.getView(ResourceIds.cl_jigsaw);
-            cl_jigsaw.setVisibility(8);
+            cl_jigsaw.setVisibility(View.GONE);
             qtv6 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle7);
             qtv6.setSelected(false);
           }
@@ -476,9 +476,9 @@ public final class JigsawActivity extends BaseAdActivity implements View.OnClick
           qtv6 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle6);
           if (qtv6.isSelected()) {
             DegreeSeekBar bar = (DegreeSeekBar)this.getView(ResourceIds.degree_seek_bar);
-            if (bar.getVisibility() == 0) {
+            if (bar.getVisibility() == View.VISIBLE) {
               bar = (DegreeSeekBar)this.getView(ResourceIds.degree_seek_bar);
-              bar.setVisibility(4);
+              bar.setVisibility(View.INVISIBLE);
               qtv6 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle6);
               qtv6.setSelected(false);
               return;
@@ -490,7 +490,7 @@ public final class JigsawActivity extends BaseAdActivity implements View.OnClick
           // The radian is cast to int, so fractional values are shown truncated.
           seekBar.setCurrentDegrees((int)puzzleView.getPieceRadian());
           seekBar = (DegreeSeekBar)this.getView(ResourceIds.degree_seek_bar);
-          seekBar.setVisibility(0);
+          seekBar.setVisibility(View.VISIBLE);
           ((DegreeSeekBar)this.getView(ResourceIds.degree_seek_bar)).setDegreeRange(0, 100);
           qtv6 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle6);
         }

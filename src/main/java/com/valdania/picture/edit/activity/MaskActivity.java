@@ -126,16 +126,16 @@ public final class MaskActivity extends BaseAdActivity {
             @Override
             public final boolean onTouch(View view, MotionEvent event) {
                 Intrinsics.checkNotNullExpressionValue(event, "event");
-                // Action 0 is ACTION_DOWN and 1 is ACTION_UP. A cancelled gesture (ACTION_CANCEL)
+                // A cancelled gesture (ACTION_CANCEL)
                 // ends like a release, so the original does not stay visible.
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     ImageView originalView = (ImageView) MaskActivity.this.findCachedView(ResourceIds.image_original);
                     Intrinsics.checkNotNullExpressionValue(originalView, "image_original");
                     originalView.setVisibility( View.VISIBLE);
                     MaskShapeView updateView = (MaskShapeView) MaskActivity.this.findCachedView(ResourceIds.image_update);
                     Intrinsics.checkNotNullExpressionValue(updateView, "image_update");
-                    updateView.setVisibility(8);
-                } else if (event.getAction() == 1 || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    updateView.setVisibility(View.GONE);
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     ImageView originalView = (ImageView) MaskActivity.this.findCachedView(ResourceIds.image_original);
                     Intrinsics.checkNotNullExpressionValue(originalView, "image_original");
                     originalView.setVisibility( View.GONE);
@@ -153,9 +153,9 @@ public final class MaskActivity extends BaseAdActivity {
             @Override
             public final void onActivityResult(ActivityResult it) {
                 Intrinsics.checkNotNullExpressionValue(it, "it");
-                // -1 is RESULT_OK. The editor is expected to leave its output in
+                // The editor is expected to leave its output in
                 // ThisUtils.pictureBitmap; if it is null, nothing is recorded.
-                if (it.getResultCode() == -1 && ThisUtils.pictureBitmap != null) {
+                if (it.getResultCode() == RESULT_OK && ThisUtils.pictureBitmap != null) {
                     MaskActivity.this.recordEdit();
                 }
 
@@ -328,7 +328,7 @@ public final class MaskActivity extends BaseAdActivity {
             @Override
             public final void onActivityResult(ActivityResult it) {
                 Intrinsics.checkNotNullExpressionValue(it, "it");
-                if (it.getResultCode() == -1) {
+                if (it.getResultCode() == RESULT_OK) {
                     // A successful save closes this screen as well.
                     MaskActivity.this.finish();
                 }
@@ -370,7 +370,7 @@ public final class MaskActivity extends BaseAdActivity {
         });
         RecyclerView layoutRecycler = (RecyclerView) findCachedView(ResourceIds.recycler_mask);
         Intrinsics.checkNotNullExpressionValue(layoutRecycler, "recycler_mask");
-        layoutRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        layoutRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         RecyclerView adapterRecycler = (RecyclerView) findCachedView(ResourceIds.recycler_mask);
         Intrinsics.checkNotNullExpressionValue(adapterRecycler, "recycler_mask");
         FrameIconAdapter adapterToSet = this.adapter;

@@ -149,8 +149,7 @@ public final class PsAdjustActivity extends BaseAdActivity {
 
                                 public final void run() {
                                     PsAdjustActivity.hideLoading(PsAdjustActivity.this);
-                                    // -1 is Activity.RESULT_OK.
-                                    PsAdjustActivity.this.setResult(-1);
+                                    PsAdjustActivity.this.setResult(RESULT_OK);
                                     PsAdjustActivity.this.finish();
                                 }
                             });

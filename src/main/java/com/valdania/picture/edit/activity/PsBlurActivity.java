@@ -114,8 +114,7 @@ public final class PsBlurActivity extends BaseAdActivity {
                 BlurView view = (BlurView) PsBlurActivity.this.findCachedViewById(ResourceIds.blur);
                 // Replaces the shared source bitmap with the blurred one for the calling screen.
                 ThisUtils.pictureBitmap = view.getImageBitmap();
-                // -1 is Activity.RESULT_OK.
-                PsBlurActivity.this.setResult(-1);
+                PsBlurActivity.this.setResult(RESULT_OK);
                 PsBlurActivity.this.finish();
             }
         });

@@ -84,9 +84,9 @@ public final class PsCropActivity extends BaseAdActivity {
             this.cropLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public final void onActivityResult(ActivityResult it) {
-                    // -1 is Activity.RESULT_OK, so this screen closes only when the save screen
+                    // This screen closes only when the save screen
                     // reports success; any other result leaves the crop open for another try.
-                    if (it.getResultCode() == -1) {
+                    if (it.getResultCode() == RESULT_OK) {
                         PsCropActivity.this.finish();
                     }
                 }
@@ -248,7 +248,7 @@ public final class PsCropActivity extends BaseAdActivity {
                 ThisUtils.pictureBitmap = crop_image2.getCroppedImage();
                 // RESULT_OK tells the caller that ThisUtils.pictureBitmap now holds the cropped
                 // image.
-                PsCropActivity.this.setResult(-1);
+                PsCropActivity.this.setResult(RESULT_OK);
                 PsCropActivity.this.finish();
             }
         });

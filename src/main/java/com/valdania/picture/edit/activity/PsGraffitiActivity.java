@@ -48,7 +48,7 @@ public final class PsGraffitiActivity extends BaseAdActivity {
 
             @Override
             public void onColorChanged(ColorPickerView colorPicker, int color) {
-                ((ColorPickerView) PsGraffitiActivity.this.findCachedViewById(ResourceIds.colorList)).setColors(-16777216, color, -1);
+                ((ColorPickerView) PsGraffitiActivity.this.findCachedViewById(ResourceIds.colorList)).setColors(Color.BLACK, color, Color.WHITE);
                 GraffitiView psGraffiti = (GraffitiView) PsGraffitiActivity.this.findCachedViewById(ResourceIds.graffiti);
                 ColorPickerView color_list = (ColorPickerView) PsGraffitiActivity.this.findCachedViewById(ResourceIds.colorList);
                 psGraffiti.setColor(color_list.getColor());
@@ -242,7 +242,7 @@ public final class PsGraffitiActivity extends BaseAdActivity {
                 // The drawing is merged onto the current picture and replaces the shared bitmap
                 // the caller reads after RESULT_OK.
                 ThisUtils.pictureBitmap = ImageUtils.mergeBitmap(pictureBitmap, graffiti.getPaintBit());
-                PsGraffitiActivity.this.setResult(-1);
+                PsGraffitiActivity.this.setResult(RESULT_OK);
                 PsGraffitiActivity.this.finish();
             }
         });

@@ -108,8 +108,8 @@ public final class PsVignetteActivity extends BaseAdActivity {
                             float scale = 1.0F;
                             PsVignetteActivity.this.resizeVignette(scale);
                             ImageView vignette = (ImageView)PsVignetteActivity.this.getCachedView(ResourceIds.ivVignette);
-                            // 0 is View.VISIBLE; the vignette shows only once it has been sized.
-                            vignette.setVisibility(0);
+                            // The vignette shows only once it has been sized.
+                            vignette.setVisibility(View.VISIBLE);
                         }
                     });
                 }
@@ -150,7 +150,7 @@ public final class PsVignetteActivity extends BaseAdActivity {
                 Bitmap picture = ThisUtils.pictureBitmap;
                 FrameLayout vignetteFrame = (FrameLayout)PsVignetteActivity.this.getCachedView(ResourceIds.flVignette);
                 ThisUtils.pictureBitmap = ImageUtils.mergeBitmap(picture, ImageUtils.captureView(vignetteFrame));
-                PsVignetteActivity.this.setResult(-1);
+                PsVignetteActivity.this.setResult(RESULT_OK);
                 PsVignetteActivity.this.finish();
             }
         });

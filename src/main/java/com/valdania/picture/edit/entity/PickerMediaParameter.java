@@ -35,7 +35,7 @@ public class PickerMediaParameter implements Parcelable {
      * empty and requestCode is back to DEFAULT_REQUEST_CODE.
      */
     private final ArrayList<MediaModel> pickerData = new ArrayList<>();
-    private int type = 1;
+    private int type = TYPE_PICTURE;
     private int min = 1;
     private int max = 1;
     private int requestCode = DEFAULT_REQUEST_CODE;
@@ -53,7 +53,7 @@ public class PickerMediaParameter implements Parcelable {
     }
 
     public PickerMediaParameter audio() {
-        this.type = 3;
+        this.type = TYPE_AUDIO;
         return this;
     }
 
@@ -103,7 +103,7 @@ public class PickerMediaParameter implements Parcelable {
     }
 
     public PickerMediaParameter picture() {
-        this.type = 1;
+        this.type = TYPE_PICTURE;
         return this;
     }
 
@@ -113,7 +113,7 @@ public class PickerMediaParameter implements Parcelable {
     }
 
     public PickerMediaParameter video() {
-        this.type = 2;
+        this.type = TYPE_VIDEO;
         return this;
     }
 

@@ -174,8 +174,7 @@ public final class RegisterActivity extends BaseActivity {
             public final void accept(ApiModel apiModel) {
                 hideLoading();
                 if (apiModel.getCode() == 200) {
-                    Toast toast = Toast.makeText(RegisterActivity.this, "登录成功", 0);
-                    toast.show();
+                    Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                     User user = apiModel.getObj();
                     user.setPassword(encode);
                     UserManager.getInstance().saveUser(user);
@@ -224,8 +223,7 @@ public final class RegisterActivity extends BaseActivity {
             public final void accept(ApiModel apiModel) {
                 hideLoading();
                 if (apiModel.getCode() == 200) {
-                    Toast toast = Toast.makeText(RegisterActivity.this, "注册成功", 0);
-                    toast.show();
+                    Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
                     User user = apiModel.getObj();
                     user.setPassword(encode);
                     UserManager.getInstance().saveUser(user);
@@ -282,8 +280,7 @@ public final class RegisterActivity extends BaseActivity {
             public final void accept(ApiModel apiModel) {
                 if (apiModel.getCode() == 200) {
                     hideLoading();
-                    Toast toast = Toast.makeText(RegisterActivity.this, "登录成功", 0);
-                    toast.show();
+                    Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                     User user = apiModel.getObj();
                     user.setPassword(encode);
                     UserManager.getInstance().saveUser(user);
@@ -367,7 +364,7 @@ public final class RegisterActivity extends BaseActivity {
             @Override
             public final void onActivityResult(ActivityResult it) {
                 // Close this screen once the login screen reports success.
-                if (it.getResultCode() == -1) {
+                if (it.getResultCode() == RESULT_OK) {
                     RegisterActivity.this.finish();
                 }
 

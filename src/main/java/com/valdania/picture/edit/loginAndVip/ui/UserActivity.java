@@ -92,8 +92,7 @@ public final class UserActivity extends BaseActivity {
                     UserManager.getInstance().logout();
                     // Posted after logout, so listeners see the logged-out state.
                     EventBus.getDefault().post(new UserEvent());
-                    // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(UserActivity.this, "注销成功", 0).show();
+                    Toast.makeText(UserActivity.this, "注销成功", Toast.LENGTH_SHORT).show();
                     UserActivity.this.finish();
                 } else {
                     showTipStatic(UserActivity.this, (QMUITopBarLayout) UserActivity.this.findCachedView(ResourceIds.topBar), "注销失败，请重试");
@@ -136,15 +135,14 @@ public final class UserActivity extends BaseActivity {
             TextView nickname = (TextView) findCachedView(ResourceIds.nick);
             nickname.setText(user.getUsername());
             RelativeLayout changePassword = (RelativeLayout) findCachedView(ResourceIds.changePassword);
-            // 0 is View.VISIBLE; 8 below is View.GONE.
-            changePassword.setVisibility(0);
+            changePassword.setVisibility(View.VISIBLE);
         } else {
             TextView username = (TextView) findCachedView(ResourceIds.username);
             username.setText(user.getNickName());
             TextView nickname = (TextView) findCachedView(ResourceIds.nick);
             nickname.setText(user.getNickName());
             RelativeLayout changePassword = (RelativeLayout) findCachedView(ResourceIds.changePassword);
-            changePassword.setVisibility(8);
+            changePassword.setVisibility(View.GONE);
         }
 
     }
@@ -156,7 +154,7 @@ public final class UserActivity extends BaseActivity {
         User user = UserManager.getInstance().getCurUser();
         if (UserManager.getInstance().isVip()) {
             TextView continueVip = (TextView) findCachedView(ResourceIds.continueVip);
-            continueVip.setVisibility(8);
+            continueVip.setVisibility(View.GONE);
             TextView vipState = (TextView) findCachedView(ResourceIds.vipState);
             vipState.setText("已开通会员");
             TextView vipType = (TextView) findCachedView(ResourceIds.vipType);
@@ -167,17 +165,17 @@ public final class UserActivity extends BaseActivity {
                 vipAvailableDays.setText("长期");
             } else if (TextUtils.isEmpty(user.getVipDay())) {
                 RelativeLayout limitDayLayout = (RelativeLayout) findCachedView(ResourceIds.limitDayLayout);
-                limitDayLayout.setVisibility(8);
+                limitDayLayout.setVisibility(View.GONE);
             } else {
                 RelativeLayout limitDayLayout = (RelativeLayout) findCachedView(ResourceIds.limitDayLayout);
-                limitDayLayout.setVisibility(0);
+                limitDayLayout.setVisibility(View.VISIBLE);
                 TextView vipAvailableDays = (TextView) findCachedView(ResourceIds.vipAvailableDays);
                 vipAvailableDays.setText(user.getVipDay());
             }
         } else {
             // Non-VIP: shows the renew button and fixed texts, with "0" days.
             TextView continueVip = (TextView) findCachedView(ResourceIds.continueVip);
-            continueVip.setVisibility(0);
+            continueVip.setVisibility(View.VISIBLE);
             TextView vipState = (TextView) findCachedView(ResourceIds.vipState);
             vipState.setText("未开通会员");
             TextView vipType = (TextView) findCachedView(ResourceIds.vipType);
@@ -236,7 +234,7 @@ public final class UserActivity extends BaseActivity {
                 // Local logout only, with no server call, unlike deleteAccount.
                 UserManager.getInstance().logout();
                 EventBus.getDefault().post(new UserEvent());
-                Toast.makeText(this, "退出登录成功", 0).show();
+                Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show();
                 this.finish();
             } else if (view == this.findCachedView(ResourceIds.deleteAccount)) {
                 this.showDeleteConfirmDialog();

@@ -2,6 +2,7 @@ package com.valdania.picture.edit.loginAndVip.ui;
 
 import android.annotation.SuppressLint;
 import android.content.pm.PackageInfo;
+import android.graphics.Paint;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -476,17 +477,17 @@ public final class VipActivity extends BaseActivity {
         Intrinsics.checkNotNullExpressionValue(textView, "originalPrice1");
         TextView textView2 = (TextView) findCachedView(ResourceIds.originalPrice1);
         Intrinsics.checkNotNullExpressionValue(textView2, "originalPrice1");
-        textView.setPaintFlags(textView2.getPaintFlags() | 16);
+        textView.setPaintFlags(textView2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         TextView textView3 = (TextView) findCachedView(ResourceIds.originalPrice2);
         Intrinsics.checkNotNullExpressionValue(textView3, "originalPrice2");
         TextView textView4 = (TextView) findCachedView(ResourceIds.originalPrice2);
         Intrinsics.checkNotNullExpressionValue(textView4, "originalPrice2");
-        textView3.setPaintFlags(textView4.getPaintFlags() | 16);
+        textView3.setPaintFlags(textView4.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         TextView textView5 = (TextView) findCachedView(ResourceIds.originalPrice3);
         Intrinsics.checkNotNullExpressionValue(textView5, "originalPrice3");
         TextView textView6 = (TextView) findCachedView(ResourceIds.originalPrice3);
         Intrinsics.checkNotNullExpressionValue(textView6, "originalPrice3");
-        textView5.setPaintFlags(textView6.getPaintFlags() | 16);
+        textView5.setPaintFlags(textView6.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         loadVipPrices();
     }
 
