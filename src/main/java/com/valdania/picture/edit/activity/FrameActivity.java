@@ -150,12 +150,12 @@ public final class FrameActivity extends BaseAdActivity {
                 // The box is fitted to the picture's aspect ratio. For a 400x200 bitmap (ratio 2)
                 // in a 300x300 box (ratio 1), the picture is wider, so the box becomes 300 wide
                 // and 150 high.
-                float rtoSmall = ((float) bitmap.getWidth()) / bitmap.getHeight();
-                if (rtoSmall > ((float) fl_picture.getWidth()) / fl_picture.getHeight()) {
+                float pictureRatio = ((float) bitmap.getWidth()) / bitmap.getHeight();
+                if (pictureRatio > ((float) fl_picture.getWidth()) / fl_picture.getHeight()) {
                     params.width = fl_picture.getWidth();
-                    params.height = (int) (fl_picture.getWidth() / rtoSmall);
+                    params.height = (int) (fl_picture.getWidth() / pictureRatio);
                 } else {
-                    params.width = (int) (rtoSmall * fl_picture.getHeight());
+                    params.width = (int) (pictureRatio * fl_picture.getHeight());
                     params.height = fl_picture.getHeight();
                 }
                 fl_picture.setLayoutParams(params);

@@ -94,17 +94,17 @@ class FramePhotoActivity : BaseAdActivity() {
         // layout pass both are zero and the aspect ratio below would divide by zero.
         findViewById<FrameLayout>(ResourceIds.fl_picture).post {
             val layoutParams = findViewById<FrameLayout>(ResourceIds.fl_picture).layoutParams
-            val imageSize = ThisUtils.pictureBitmap!!.width.toFloat() / ThisUtils.pictureBitmap!!.height
-            val layoutSize = findViewById<FrameLayout>(ResourceIds.fl_picture).width.toFloat() / findViewById<FrameLayout>(
+            val pictureRatio = ThisUtils.pictureBitmap!!.width.toFloat() / ThisUtils.pictureBitmap!!.height
+            val frameRatio = findViewById<FrameLayout>(ResourceIds.fl_picture).width.toFloat() / findViewById<FrameLayout>(
                 ResourceIds.fl_picture).height
             // Fits the picture inside the container keeping its aspect ratio. With a 2000x1000
             // bitmap (ratio 2.0) in a 1000x1500 container (ratio about 0.67), width stays 1000 and
             // height becomes 500.
-            if (imageSize > layoutSize) {
+            if (pictureRatio > frameRatio) {
                 layoutParams.width = findViewById<FrameLayout>(ResourceIds.fl_picture).width
-                layoutParams.height = (findViewById<FrameLayout>(ResourceIds.fl_picture).width/imageSize).toInt()
+                layoutParams.height = (findViewById<FrameLayout>(ResourceIds.fl_picture).width/pictureRatio).toInt()
             } else {
-                layoutParams.width = (imageSize*findViewById<FrameLayout>(ResourceIds.fl_picture).height).toInt()
+                layoutParams.width = (pictureRatio*findViewById<FrameLayout>(ResourceIds.fl_picture).height).toInt()
                 layoutParams.height = findViewById<FrameLayout>(ResourceIds.fl_picture).height
             }
             findViewById<FrameLayout>(ResourceIds.fl_picture).layoutParams = layoutParams

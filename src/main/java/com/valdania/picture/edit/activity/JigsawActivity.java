@@ -69,7 +69,7 @@ public final class JigsawActivity extends BaseAdActivity implements View.OnClick
     private IntentLauncher() { }
 
     /**
-     * A null context starts nothing. The extra keys must match the ones read back in setupViews.
+     * A null context starts nothing. The extra keys must match the ones read back in initView.
      */
     public final void start(Context context, int type, int pieceSize, int themeId, ArrayList<MediaModel> model) {
       if (context != null)
@@ -98,7 +98,7 @@ public final class JigsawActivity extends BaseAdActivity implements View.OnClick
 
   private void setupListeners() {
     // Launchers must be registered before the activity reaches STARTED, so this runs during
-    // setupViews.
+    // initView.
     ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
       public final void onActivityResult(ActivityResult it) {
         // -1 is Activity.RESULT_OK. A completed save closes this screen as well.
@@ -364,7 +364,7 @@ public final class JigsawActivity extends BaseAdActivity implements View.OnClick
    */
   @Override
   public void onClick(View clicked) {
-    QMUIAlphaTextView qtv5;
+    QMUIAlphaTextView sameButton;
     int tipAnchorId;
     String tipMessage;
     if (clicked == (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle1)) {
@@ -401,28 +401,28 @@ public final class JigsawActivity extends BaseAdActivity implements View.OnClick
       // The test is inverted: buttons 5, 6 and 7 are handled inside this block, and qtv_puzzle4
       // falls through to the vertical flip below.
       if (clicked != (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle4)) {
-        QMUIAlphaTextView qtv6;
+        QMUIAlphaTextView button;
         if (clicked == (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle5)) {
-          qtv6 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle6);
-          qtv6.setSelected(false);
-          qtv6 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle7);
-          if (qtv6.isSelected()) {
+          button = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle6);
+          button.setSelected(false);
+          button = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle7);
+          if (button.isSelected()) {
             ConstraintLayout cl_jigsaw = (ConstraintLayout)this.getView(ResourceIds.cl_jigsaw);
             cl_jigsaw.setVisibility(View.GONE);
-            qtv6 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle7);
-            qtv6.setSelected(false);
+            button = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle7);
+            button.setSelected(false);
           }
 
           // A second tap on the active line-size button hides the bar and deselects the button
           // instead of reopening it.
-          qtv6 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle5);
-          if (qtv6.isSelected()) {
+          button = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle5);
+          if (button.isSelected()) {
             DegreeSeekBar degree_seek_bar = (DegreeSeekBar)this.getView(ResourceIds.degree_seek_bar);
             if (degree_seek_bar.getVisibility() == View.VISIBLE) {
               degree_seek_bar = (DegreeSeekBar)this.getView(ResourceIds.degree_seek_bar);
               degree_seek_bar.setVisibility(View.INVISIBLE);
-              qtv5 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle5);
-              qtv5.setSelected(false);
+              sameButton = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle5);
+              sameButton.setSelected(false);
               return;
             }
           }
@@ -435,52 +435,52 @@ public final class JigsawActivity extends BaseAdActivity implements View.OnClick
           // in onScroll.
           seekBar.setCurrentDegrees((int)puzzleView.getLineSize());
           ((DegreeSeekBar)this.getView(ResourceIds.degree_seek_bar)).setDegreeRange(0, 30);
-          qtv6 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle5);
+          button = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle5);
         } else {
-          qtv6 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle6);
-          if (clicked != qtv6) {
-            qtv6 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle7);
+          button = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle6);
+          if (clicked != button) {
+            button = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle7);
             // Opening the panel closes the seek bar with GONE and clears both 5 and 6. The
             // selected state of 7 is toggled, and the panel follows it.
-            if (clicked == qtv6) {
+            if (clicked == button) {
               DegreeSeekBar deg_seek_bar = (DegreeSeekBar)this.getView(ResourceIds.degree_seek_bar);
               if (deg_seek_bar.getVisibility() == View.VISIBLE) {
                 deg_seek_bar = (DegreeSeekBar)this.getView(ResourceIds.degree_seek_bar);
                 deg_seek_bar.setVisibility(View.GONE);
-                qtv6 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle5);
-                qtv6.setSelected(false);
-                qtv6 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle6);
-                qtv6.setSelected(false);
+                button = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle5);
+                button.setSelected(false);
+                button = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle6);
+                button.setSelected(false);
               }
 
-              qtv6 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle7);
-              qtv5 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle7);
-              qtv6.setSelected(!qtv5.isSelected());
-              qtv5 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle7);
-              ((ConstraintLayout)this.getView(ResourceIds.cl_jigsaw)).setVisibility(qtv5.isSelected() ? View.VISIBLE : View.GONE);
+              button = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle7);
+              sameButton = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle7);
+              button.setSelected(!sameButton.isSelected());
+              sameButton = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle7);
+              ((ConstraintLayout)this.getView(ResourceIds.cl_jigsaw)).setVisibility(sameButton.isSelected() ? View.VISIBLE : View.GONE);
             }
 
             return;
           }
 
-          qtv6 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle5);
-          qtv6.setSelected(false);
-          qtv6 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle7);
-          if (qtv6.isSelected()) {
+          button = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle5);
+          button.setSelected(false);
+          button = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle7);
+          if (button.isSelected()) {
             ConstraintLayout cl_jigsaw = (ConstraintLayout)this.getView(ResourceIds.cl_jigsaw);
             cl_jigsaw.setVisibility(View.GONE);
-            qtv6 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle7);
-            qtv6.setSelected(false);
+            button = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle7);
+            button.setSelected(false);
           }
 
-          qtv6 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle6);
-          if (qtv6.isSelected()) {
+          button = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle6);
+          if (button.isSelected()) {
             DegreeSeekBar bar = (DegreeSeekBar)this.getView(ResourceIds.degree_seek_bar);
             if (bar.getVisibility() == View.VISIBLE) {
               bar = (DegreeSeekBar)this.getView(ResourceIds.degree_seek_bar);
               bar.setVisibility(View.INVISIBLE);
-              qtv6 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle6);
-              qtv6.setSelected(false);
+              button = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle6);
+              button.setSelected(false);
               return;
             }
           }
@@ -492,12 +492,12 @@ public final class JigsawActivity extends BaseAdActivity implements View.OnClick
           seekBar = (DegreeSeekBar)this.getView(ResourceIds.degree_seek_bar);
           seekBar.setVisibility(View.VISIBLE);
           ((DegreeSeekBar)this.getView(ResourceIds.degree_seek_bar)).setDegreeRange(0, 100);
-          qtv6 = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle6);
+          button = (QMUIAlphaTextView)this.getView(ResourceIds.qtv_puzzle6);
         }
 
         // Marks whichever of 5 or 6 has just opened the bar, and onScroll uses that to pick which
         // setting to change.
-        qtv6.setSelected(true);
+        button.setSelected(true);
         return;
       }
 

@@ -119,9 +119,9 @@ public class LauncherActivity extends BaseActivity {
 
         RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
         request.add("key", AdConfig.getAppId());
-        ObservableLife<AdConfigModel> f = request.asClass(AdConfigModel.class).to(RxLife.to(this));
+        ObservableLife<AdConfigModel> observable = request.asClass(AdConfigModel.class).to(RxLife.to(this));
 
-        f.subscribe(new DefaultObserver<AdConfigModel>() {
+        observable.subscribe(new DefaultObserver<AdConfigModel>() {
 
             @Override
             public void onNext(AdConfigModel obj) {
@@ -263,14 +263,14 @@ public class LauncherActivity extends BaseActivity {
             // An SDK already initialised earlier in the process loads the splash directly.
             if (TTAdSdk.isInitSuccess()) {
                 Log.i("广告TAG", "初始化成功1");
-                loadSplashAd2();
+                loadSplashAd();
             } else {
                 AdSdkInitializer.init(new TTAdSdk.InitCallback() {
                     @Override
                     public void success() {
                         Log.i("广告TAG", "初始化成功");
                         // 加载开屏广告
-                        loadSplashAd2();
+                        loadSplashAd();
                     }
 
                     @Override
@@ -288,7 +288,7 @@ public class LauncherActivity extends BaseActivity {
     /**
      * 加载开屏广告
      */
-    private void loadSplashAd2() {
+    private void loadSplashAd() {
         DisplayMetrics outMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getRealMetrics(outMetrics);
         // Express size is in dp and image size in px; both come from the full screen, before the
@@ -304,7 +304,7 @@ public class LauncherActivity extends BaseActivity {
             pxHeight = (int) (4 * pxHeight / 5.0f);
         }
         //step1:创建TTAdNative对象
-        TTAdNative mTTAdNative = AdSdkInitializer.getAdManager().createAdNative(this);
+        TTAdNative adNative = AdSdkInitializer.getAdManager().createAdNative(this);
 
         //step2:创建广告请求参数AdSlot
         AdSlot adSlot = new AdSlot.Builder()
@@ -316,7 +316,7 @@ public class LauncherActivity extends BaseActivity {
 
 
         //step3:调用loadSplashAd方法请求开屏广告
-        mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
+        adNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
             public void onError(int i, String message) {
                 Log.d("广告TAG", String.valueOf(message));
@@ -432,8 +432,8 @@ public class LauncherActivity extends BaseActivity {
     private void loadAppConfig() {
         RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
         request.add("key", "com.valdania.picture.edit");
-        ObservableLife<AdConfigModel> f = request.asClass(AdConfigModel.class).to(RxLife.to(this));
-        f.subscribe(new DefaultObserver<AdConfigModel>() {
+        ObservableLife<AdConfigModel> observable = request.asClass(AdConfigModel.class).to(RxLife.to(this));
+        observable.subscribe(new DefaultObserver<AdConfigModel>() {
 
             @Override
             public void onNext(AdConfigModel obj) {

@@ -239,8 +239,8 @@ public final class MaskActivity extends BaseAdActivity {
             params.setBg(model.getBg());
             // Null or empty bg means no background: the image view is hidden and the mask becomes
             // fully opaque.
-            boolean isUrvalid = params.getBg() == null || params.getBg().length() == 0;
-            if (isUrvalid) {
+            boolean noBackground = params.getBg() == null || params.getBg().length() == 0;
+            if (noBackground) {
                 ImageView ivBg = (ImageView) findCachedView(ResourceIds.iv_bg);
                 Intrinsics.checkNotNullExpressionValue(ivBg, "iv_bg");
                 ivBg.setVisibility( View.GONE);
@@ -248,10 +248,10 @@ public final class MaskActivity extends BaseAdActivity {
                 Intrinsics.checkNotNullExpressionValue(maskView, "v_mask");
                 maskView.setAlpha(1.0F);
             } else {
-                RequestBuilder<Bitmap> target = Glide.with(this).asBitmap();
-                target.load(params.getBg());
+                RequestBuilder<Bitmap> requestBuilder = Glide.with(this).asBitmap();
+                requestBuilder.load(params.getBg());
 
-                CustomTarget<Bitmap> target1 = new CustomTarget<Bitmap>() {
+                CustomTarget<Bitmap> backgroundTarget = new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         Intrinsics.checkNotNullParameter(resource, "resource");
@@ -269,8 +269,8 @@ public final class MaskActivity extends BaseAdActivity {
                     @Override
                     public void onLoadCleared(Drawable placeholder) {}
                 };
-                target.into(target1);
-                Intrinsics.checkNotNullExpressionValue(target1, "Glide.with(this).asBitma\u2026                       })");
+                requestBuilder.into(backgroundTarget);
+                Intrinsics.checkNotNullExpressionValue(backgroundTarget, "Glide.with(this).asBitma\u2026                       })");
             }
         }
 
@@ -406,13 +406,13 @@ public final class MaskActivity extends BaseAdActivity {
                             float resourceRatio = (float)resource.getWidth() / (float)resource.getHeight();
                             FrameLayout pictureLayout = (FrameLayout) MaskActivity.this.findCachedView(ResourceIds.fl_picture);
                             Intrinsics.checkNotNullExpressionValue(pictureLayout, "fl_picture");
-                            float layoutRatio = (float)pictureLayout.getWidth();
+                            float layoutWidth = (float)pictureLayout.getWidth();
                             FrameLayout heightLayout = (FrameLayout) MaskActivity.this.findCachedView(ResourceIds.fl_picture);
                             Intrinsics.checkNotNullExpressionValue(heightLayout, "fl_picture");
                             // Letterbox fit. For example, a 2000x1000 picture (ratio 2.0) in a
                             // 1000x1000 container (ratio 1.0) is wider, so it gets width 1000 and
                             // height 500. A 500x1000 picture gets height 1000 and width 500.
-                            if (resourceRatio > layoutRatio / (float)heightLayout.getHeight()) {
+                            if (resourceRatio > layoutWidth / (float)heightLayout.getHeight()) {
                                 pictureLayout = (FrameLayout) MaskActivity.this.findCachedView(ResourceIds.fl_picture);
                                 Intrinsics.checkNotNullExpressionValue(pictureLayout, "fl_picture");
                                 layoutParams.width = pictureLayout.getWidth();

@@ -107,12 +107,12 @@ public final class PsActivity extends BaseAdActivity {
             FrameLayout fl_picture = findViewById(ResourceIds.fl_picture);
             ViewGroup.LayoutParams params = fl_picture.getLayoutParams();
             // The box is fitted to the picture's aspect ratio
-            float rtoSmall = ((float) bitmap.getWidth()) / bitmap.getHeight();
-            if (rtoSmall > ((float) fl_picture.getWidth()) / fl_picture.getHeight()) {
+            float pictureRatio = ((float) bitmap.getWidth()) / bitmap.getHeight();
+            if (pictureRatio > ((float) fl_picture.getWidth()) / fl_picture.getHeight()) {
                 params.width = fl_picture.getWidth();
-                params.height = (int) (fl_picture.getWidth() / rtoSmall);
+                params.height = (int) (fl_picture.getWidth() / pictureRatio);
             } else {
-                params.width = (int) (rtoSmall * fl_picture.getHeight());
+                params.width = (int) (pictureRatio * fl_picture.getHeight());
                 params.height = fl_picture.getHeight();
             }
             fl_picture.setLayoutParams(params);

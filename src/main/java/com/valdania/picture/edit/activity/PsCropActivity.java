@@ -73,7 +73,7 @@ public final class PsCropActivity extends BaseAdActivity {
 
     /**
      * A null or empty "Picture" extra counts as absent, and then nothing is registered or loaded
-     * here; setupViews falls back to the shared bitmap.
+     * here; initView falls back to the shared bitmap.
      */
     private void loadPicture() {
         String picture = getIntent().getStringExtra("Picture");

@@ -79,19 +79,19 @@ class PsFilterActivity : BaseAdActivity() {
     }
 
     private fun loadPictureFromIntent() {
-        val powerPictureType = intent.getStringExtra("Picture")
+        val picture = intent.getStringExtra("Picture")
         // A picture given in the intent puts the screen in standalone mode: it loads the picture,
         // keeps history and passes the result on to PsSaveActivity. Without one, it edits
         // ThisUtils.pictureBitmap and returns RESULT_OK.
-        hasInputPicture = !powerPictureType.isNullOrEmpty()
+        hasInputPicture = !picture.isNullOrEmpty()
         if(hasInputPicture) {
-            // The launcher is registered here, inside setupViews, so that registration happens
+            // The launcher is registered here, inside initView, so that registration happens
             // during creation. A save that reports RESULT_OK closes this screen as well.
             saveLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
                 if (it.resultCode == Activity.RESULT_OK)
                     finish()
             }
-            powerPictureType?.let {
+            picture?.let {
                 showLoading("")
                 Glide.with(this)
                         .asBitmap()
@@ -177,9 +177,9 @@ class PsFilterActivity : BaseAdActivity() {
                 // Example: a 2000x1000 bitmap has ratio 2 and a 1000x800 frame has ratio 1.25, so
                 // the view is sized 1000x500.
                 val ratio = ThisUtils.pictureBitmap.width.toFloat() / ThisUtils.pictureBitmap.height.toFloat()
-                val imgRatio = findViewById<FrameLayout>(R.id.fl_picture).width.toFloat() /
+                val frameRatio = findViewById<FrameLayout>(R.id.fl_picture).width.toFloat() /
                         findViewById<FrameLayout>(R.id.fl_picture).height.toFloat()
-                if (ratio > imgRatio) {//宽度填充
+                if (ratio > frameRatio) {//宽度填充
                     width = findViewById<FrameLayout>(R.id.fl_picture).width
                     height = (findViewById<FrameLayout>(R.id.fl_picture).width / ratio).toInt()
                 } else {//高度填充

@@ -113,16 +113,16 @@ public final class PsMosaicActivity extends BaseAdActivity {
                 MosaicView mosaic = (MosaicView) findCachedViewById(ResourceIds.mosaic);
                 FrameLayout flPicture = (FrameLayout) findCachedViewById(ResourceIds.fl_picture);
                 ViewGroup.LayoutParams params = mosaic.getLayoutParams();
-                float widthHeight_PictureBitmap = (float) ThisUtils.pictureBitmap.getWidth() / (float) ThisUtils.pictureBitmap.getHeight();
-                float widthHeight_MosaicBitmap = (float) flPicture.getWidth() / (float) flPicture.getHeight();
+                float pictureRatio = (float) ThisUtils.pictureBitmap.getWidth() / (float) ThisUtils.pictureBitmap.getHeight();
+                float frameRatio = (float) flPicture.getWidth() / (float) flPicture.getHeight();
                 // The picture is fitted inside the frame while keeping its aspect ratio. For
                 // example, a 2000x1000 picture (2.0) in a 1000x1500 frame (0.67) is wider, giving
                 // 1000x500. A 1000x2000 picture (0.5) in a 1000x1000 frame gives 500x1000.
-                if (widthHeight_PictureBitmap > widthHeight_MosaicBitmap) {
+                if (pictureRatio > frameRatio) {
                     params.width = flPicture.getWidth();
-                    params.height = (int) (flPicture.getWidth() / widthHeight_PictureBitmap);
+                    params.height = (int) (flPicture.getWidth() / pictureRatio);
                 } else {
-                    params.width = (int) (flPicture.getHeight() * widthHeight_PictureBitmap);
+                    params.width = (int) (flPicture.getHeight() * pictureRatio);
                     params.height = flPicture.getHeight();
                 }
                 mosaic.setLayoutParams(params);
@@ -198,7 +198,7 @@ public final class PsMosaicActivity extends BaseAdActivity {
             public final void run() {
                 MosaicView mosaic = (MosaicView) findCachedViewById(ResourceIds.mosaic);
                 if (hasPicture) {
-                    // When mosaic.u() is false the untouched pictureBitmap is sent on to the save
+                    // When mosaic.isChanged() is false the untouched pictureBitmap is sent on to the save
                     // screen.
                     if (mosaic.isChanged()) {
                         ThisUtils.secondBitmap = mosaic.getImageBitmap();
@@ -212,7 +212,7 @@ public final class PsMosaicActivity extends BaseAdActivity {
                         launcher.launch(new Intent(PsMosaicActivity.this, PsSaveActivity.class));
                     }
                 } else {
-                    // In edit-in-place mode RESULT_OK is set only when u() is true. Otherwise the
+                    // In edit-in-place mode RESULT_OK is set only when isChanged() is true. Otherwise the
                     // screen finishes with no result.
                     if (mosaic.isChanged()) {
                         ThisUtils.pictureBitmap = mosaic.getImageBitmap();

@@ -191,7 +191,7 @@ class PsStickerActivity : BaseAdActivity() {
         if (!hasPicture) {
             //一级页面的贴纸，只有存在叠加贴纸，返回数据才不是RESULT_CANCELED
             if (!findViewById<StickerView>(ResourceIds.sticker).hasNoStickers()) {
-                // The sticker view is locked around createBitmap and unlocked again, so the merge
+                // The sticker view is locked around createStickerBitmap and unlocked again, so the merge
                 // captures a fixed state.
                 findViewById<StickerView>(ResourceIds.sticker).setLocked(true)
                 ThisUtils.pictureBitmap = ImageUtils.mergeBitmap(ThisUtils.pictureBitmap, findViewById<StickerView>(ResourceIds.sticker).createStickerBitmap())
@@ -223,11 +223,11 @@ class PsStickerActivity : BaseAdActivity() {
                 // bitmap (ratio 2.0) in a 1080x1500 container (ratio 0.72) fills the width, giving
                 // 1080x540.
                 val whRatio = ThisUtils.pictureBitmap.width.toFloat() / ThisUtils.pictureBitmap.height
-                val containterWhRatio = this@PsStickerActivity.findViewById<FrameLayout>(ResourceIds.fl_picture).width.toFloat() / this@PsStickerActivity.findViewById<FrameLayout>(ResourceIds.fl_picture).height
+                val containerWhRatio = this@PsStickerActivity.findViewById<FrameLayout>(ResourceIds.fl_picture).width.toFloat() / this@PsStickerActivity.findViewById<FrameLayout>(ResourceIds.fl_picture).height
                 when {
                     // A wider picture fills the container width; otherwise it fills the height,
                     // e.g. 1000x2000 (0.5) in 1080x1500 becomes 750x1500.
-                    whRatio > containterWhRatio -> {
+                    whRatio > containerWhRatio -> {
                         layoutParams.width = this@PsStickerActivity.findViewById<FrameLayout>(ResourceIds.fl_picture).width
                         layoutParams.height = (this@PsStickerActivity.findViewById<FrameLayout>(ResourceIds.fl_picture).width / whRatio).toInt()
                     }

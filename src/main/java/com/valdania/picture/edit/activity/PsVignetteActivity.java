@@ -66,40 +66,40 @@ public final class PsVignetteActivity extends BaseAdActivity {
             ((FrameLayout)this.getCachedView(ResourceIds.flPicture)).post(new Runnable() {
                 @Override
                 public final void run() {
-                    ImageView it = (ImageView)PsVignetteActivity.this.getCachedView(ResourceIds.image);
-                    ViewGroup.LayoutParams l = it.getLayoutParams();
-                    float showW = (float)ThisUtils.pictureBitmap.getWidth();
-                    // fh is the picture's width/height ratio; fact is the frame's. A 1000x500
-                    // picture has fh 2.0.
-                    float fh = showW / (float)ThisUtils.pictureBitmap.getHeight();
+                    ImageView image = (ImageView)PsVignetteActivity.this.getCachedView(ResourceIds.image);
+                    ViewGroup.LayoutParams layoutParams = image.getLayoutParams();
+                    float pictureWidth = (float)ThisUtils.pictureBitmap.getWidth();
+                    // pictureRatio is the picture's width/height ratio; frameRatio is the frame's.
+                    // A 1000x500 picture has pictureRatio 2.0.
+                    float pictureRatio = pictureWidth / (float)ThisUtils.pictureBitmap.getHeight();
                     FrameLayout frame = (FrameLayout)PsVignetteActivity.this.getCachedView(ResourceIds.flPicture);
                     float frameWidth = (float)frame.getWidth();
                     frame = (FrameLayout)PsVignetteActivity.this.getCachedView(ResourceIds.flPicture);
-                    float fact = frameWidth / (float)frame.getHeight();
+                    float frameRatio = frameWidth / (float)frame.getHeight();
                     // A picture wider in ratio than the frame fills the frame width, otherwise the
                     // frame height; either way the aspect ratio is kept. A 2.0 picture in a
                     // 600x900 frame gets 600x300.
-                    if (fh > fact) {
+                    if (pictureRatio > frameRatio) {
                         frame = (FrameLayout)PsVignetteActivity.this.getCachedView(ResourceIds.flPicture);
-                        l.width = frame.getWidth();
+                        layoutParams.width = frame.getWidth();
                         frame = (FrameLayout)PsVignetteActivity.this.getCachedView(ResourceIds.flPicture);
-                        l.height = (int)((float)frame.getWidth() / fh);
+                        layoutParams.height = (int)((float)frame.getWidth() / pictureRatio);
                     } else {
                         frame = (FrameLayout)PsVignetteActivity.this.getCachedView(ResourceIds.flPicture);
-                        l.width = (int)(fh * (float)frame.getHeight());
+                        layoutParams.width = (int)(pictureRatio * (float)frame.getHeight());
                         frame = (FrameLayout)PsVignetteActivity.this.getCachedView(ResourceIds.flPicture);
-                        l.height = frame.getHeight();
+                        layoutParams.height = frame.getHeight();
                     }
 
-                    it = (ImageView)PsVignetteActivity.this.getCachedView(ResourceIds.image);
-                    it.setLayoutParams(l);
+                    image = (ImageView)PsVignetteActivity.this.getCachedView(ResourceIds.image);
+                    image.setLayoutParams(layoutParams);
                     ((ImageView)PsVignetteActivity.this.getCachedView(ResourceIds.image)).setImageBitmap(ThisUtils.pictureBitmap);
                     FrameLayout frameLayout = (FrameLayout)PsVignetteActivity.this.getCachedView(ResourceIds.flVignette);
                     ViewGroup.LayoutParams vignetteParams = frameLayout.getLayoutParams();
                     // The vignette frame matches the displayed picture exactly, so the captured
                     // overlay lines up with it.
-                    vignetteParams.width = l.width;
-                    vignetteParams.height = l.height;
+                    vignetteParams.width = layoutParams.width;
+                    vignetteParams.height = layoutParams.height;
                     frameLayout = (FrameLayout)PsVignetteActivity.this.getCachedView(ResourceIds.flVignette);
                     frameLayout.setLayoutParams(vignetteParams);
                     ((FrameLayout)PsVignetteActivity.this.getCachedView(ResourceIds.flVignette)).post(new Runnable() {

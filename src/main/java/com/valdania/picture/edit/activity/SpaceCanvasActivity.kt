@@ -55,18 +55,18 @@ class SpaceCanvasActivity : BaseAdActivity() {
         // first layout pass.
         findViewById<FrameLayout>(ResourceIds.fl_picture).post {
             val layoutParams = findViewById<FrameLayout>(ResourceIds.fl_picture).layoutParams
-            val bs = ThisUtils.pictureBitmap!!.width.toFloat() / ThisUtils.pictureBitmap!!.height
-            val cs = findViewById<FrameLayout>(ResourceIds.fl_picture).width.toFloat() / findViewById<FrameLayout>(ResourceIds.fl_picture).height
+            val pictureRatio = ThisUtils.pictureBitmap!!.width.toFloat() / ThisUtils.pictureBitmap!!.height
+            val frameRatio = findViewById<FrameLayout>(ResourceIds.fl_picture).width.toFloat() / findViewById<FrameLayout>(ResourceIds.fl_picture).height
             // A picture wider than the container, relative to its height, fills the width,
             // otherwise it fills the height. Example: a 2000x1000 bitmap (2.0) in a 600x600
             // container (1.0) becomes 600x300.
-            if (bs > cs) {
+            if (pictureRatio > frameRatio) {
                 //以宽度为基准
                 layoutParams.width = findViewById<FrameLayout>(ResourceIds.fl_picture).width
-                layoutParams.height = (findViewById<FrameLayout>(ResourceIds.fl_picture).width / bs).toInt()
+                layoutParams.height = (findViewById<FrameLayout>(ResourceIds.fl_picture).width / pictureRatio).toInt()
             } else {
                 //以高度为基准
-                layoutParams.width = (bs * findViewById<FrameLayout>(ResourceIds.fl_picture).height).toInt()
+                layoutParams.width = (pictureRatio * findViewById<FrameLayout>(ResourceIds.fl_picture).height).toInt()
                 layoutParams.height = findViewById<FrameLayout>(ResourceIds.fl_picture).height
             }
             findViewById<FrameLayout>(ResourceIds.fl_picture).layoutParams = layoutParams
@@ -124,7 +124,7 @@ class SpaceCanvasActivity : BaseAdActivity() {
             }
 
         })
-        // Registered during initViews, before the activity is started, as the result API requires.
+        // Registered during initView, before the activity is started, as the result API requires.
         // Only the first picked item is used, and a picked image replaces any current background.
         val pickMedia = registerForActivityResult(PickerMediaContract()) { result ->
             if (result.isPicker) {

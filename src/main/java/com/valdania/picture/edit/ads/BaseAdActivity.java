@@ -70,10 +70,9 @@ public abstract class BaseAdActivity extends BaseActivity {
         }
 
         // On the first exit from each instance the ad is skipped; later exits show the video.
-        boolean firstResume = this.firstResume;
-        if (firstResume) {
+        if (this.firstExit) {
             // the first call goes on without an ad
-            this.firstResume = false;
+            this.firstExit = false;
             onAdClosed();
             return;
         }
@@ -103,7 +102,7 @@ public abstract class BaseAdActivity extends BaseActivity {
         }
     }
 
-    private boolean firstResume = true;
+    private boolean firstExit = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -48,7 +48,7 @@ public final class UserActivity extends BaseActivity {
     private HashMap viewCache;
 
     /**
-     * Set in initViews and null before that, which is why userBtnClick checks it before launching.
+     * Set in initView and null before that, which is why userBtnClick checks it before launching.
      */
     private ActivityResultLauncher<Intent> resultLauncher;
 
