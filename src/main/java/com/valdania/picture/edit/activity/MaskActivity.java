@@ -125,22 +125,17 @@ public final class MaskActivity extends BaseAdActivity {
         ((QMUIAlphaImageButton) findCachedView(ResourceIds.qib_compare)).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public final boolean onTouch(View view, MotionEvent event) {
-                Intrinsics.checkNotNullExpressionValue(event, "event");
                 // A cancelled gesture (ACTION_CANCEL)
                 // ends like a release, so the original does not stay visible.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     ImageView originalView = (ImageView) MaskActivity.this.findCachedView(ResourceIds.image_original);
-                    Intrinsics.checkNotNullExpressionValue(originalView, "image_original");
                     originalView.setVisibility( View.VISIBLE);
                     MaskShapeView updateView = (MaskShapeView) MaskActivity.this.findCachedView(ResourceIds.image_update);
-                    Intrinsics.checkNotNullExpressionValue(updateView, "image_update");
                     updateView.setVisibility(View.GONE);
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     ImageView originalView = (ImageView) MaskActivity.this.findCachedView(ResourceIds.image_original);
-                    Intrinsics.checkNotNullExpressionValue(originalView, "image_original");
                     originalView.setVisibility( View.GONE);
                     MaskShapeView updateView = (MaskShapeView) MaskActivity.this.findCachedView(ResourceIds.image_update);
-                    Intrinsics.checkNotNullExpressionValue(updateView, "image_update");
                     updateView.setVisibility( View.VISIBLE);
                 }
                 // Returning false leaves the event unconsumed, so the button still gets its normal
@@ -152,7 +147,6 @@ public final class MaskActivity extends BaseAdActivity {
         ActivityResultLauncher<Intent> launcher = this.registerForActivityResult((new ActivityResultContracts.StartActivityForResult()), new ActivityResultCallback<ActivityResult>() {
             @Override
             public final void onActivityResult(ActivityResult it) {
-                Intrinsics.checkNotNullExpressionValue(it, "it");
                 // The editor is expected to leave its output in
                 // ThisUtils.pictureBitmap; if it is null, nothing is recorded.
                 if (it.getResultCode() == RESULT_OK && ThisUtils.pictureBitmap != null) {
@@ -167,7 +161,6 @@ public final class MaskActivity extends BaseAdActivity {
 
             }
         });
-        Intrinsics.checkNotNullExpressionValue(launcher, "registerForActivityResul\u2026)\n            }\n        }");
         turnLauncher = launcher;
     }
 
@@ -242,10 +235,8 @@ public final class MaskActivity extends BaseAdActivity {
             boolean noBackground = params.getBg() == null || params.getBg().length() == 0;
             if (noBackground) {
                 ImageView ivBg = (ImageView) findCachedView(ResourceIds.iv_bg);
-                Intrinsics.checkNotNullExpressionValue(ivBg, "iv_bg");
                 ivBg.setVisibility( View.GONE);
                 View maskView = (View) findCachedView(ResourceIds.v_mask);
-                Intrinsics.checkNotNullExpressionValue(maskView, "v_mask");
                 maskView.setAlpha(1.0F);
             } else {
                 RequestBuilder<Bitmap> requestBuilder = Glide.with(this).asBitmap();
@@ -254,13 +245,10 @@ public final class MaskActivity extends BaseAdActivity {
                 CustomTarget<Bitmap> backgroundTarget = new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        Intrinsics.checkNotNullParameter(resource, "resource");
                         ImageView ivBg = (ImageView) MaskActivity.this.findCachedView(ResourceIds.iv_bg);
-                        Intrinsics.checkNotNullExpressionValue(ivBg, "iv_bg");
                         ivBg.setVisibility(View.VISIBLE);
                         ((ImageView) MaskActivity.this.findCachedView(ResourceIds.iv_bg)).setImageBitmap(ImageUtils.createBackground(MaskActivity.this.mContext, resource));
                         View maskView = (View) MaskActivity.this.findCachedView(ResourceIds.v_mask);
-                        Intrinsics.checkNotNullExpressionValue(maskView, "v_mask");
                         // With a background image, the mask is kept at 30% opacity so the image
                         // shows through.
                         maskView.setAlpha(0.3F);
@@ -270,7 +258,6 @@ public final class MaskActivity extends BaseAdActivity {
                     public void onLoadCleared(Drawable placeholder) {}
                 };
                 requestBuilder.into(backgroundTarget);
-                Intrinsics.checkNotNullExpressionValue(backgroundTarget, "Glide.with(this).asBitma\u2026                       })");
             }
         }
 
@@ -294,7 +281,6 @@ public final class MaskActivity extends BaseAdActivity {
             ArrayList<Bitmap> bitmaps = recordBitmaps;
             int index = currentIndex;
             List<Bitmap> laterBitmaps = bitmaps.subList(index + 1, recordBitmaps.size());
-            Intrinsics.checkNotNullExpressionValue(laterBitmaps, "mRecordBitmap.subList(\n \u2026ize\n                    )");
             laterBitmaps.clear();
         }
 
@@ -327,7 +313,6 @@ public final class MaskActivity extends BaseAdActivity {
         final ActivityResultLauncher<Intent> launcher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public final void onActivityResult(ActivityResult it) {
-                Intrinsics.checkNotNullExpressionValue(it, "it");
                 if (it.getResultCode() == RESULT_OK) {
                     // A successful save closes this screen as well.
                     MaskActivity.this.finish();
@@ -335,7 +320,6 @@ public final class MaskActivity extends BaseAdActivity {
 
             }
         });
-        Intrinsics.checkNotNullExpressionValue(launcher, "registerForActivityResul\u2026)\n            }\n        }");
         ((QMUITopBarLayout)findCachedView(ResourceIds.top_bar))
                 .addRightImageButton(R.mipmap.ic_ps_save, R.id.top_bar_right_image)
                 .setOnClickListener(new View.OnClickListener() {
@@ -363,16 +347,12 @@ public final class MaskActivity extends BaseAdActivity {
         iconAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public final void onItemChildClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-                Intrinsics.checkNotNullParameter(adapter, "<anonymous parameter 0>");
-                Intrinsics.checkNotNullParameter(view, "<anonymous parameter 1>");
                 launchEditor(position);
             }
         });
         RecyclerView layoutRecycler = (RecyclerView) findCachedView(ResourceIds.recycler_mask);
-        Intrinsics.checkNotNullExpressionValue(layoutRecycler, "recycler_mask");
         layoutRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         RecyclerView adapterRecycler = (RecyclerView) findCachedView(ResourceIds.recycler_mask);
-        Intrinsics.checkNotNullExpressionValue(adapterRecycler, "recycler_mask");
         FrameIconAdapter adapterToSet = this.adapter;
         if (adapterToSet == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
@@ -393,7 +373,6 @@ public final class MaskActivity extends BaseAdActivity {
             CustomTarget<Bitmap> pictureTarget = new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> transition) {
-                    Intrinsics.checkNotNullParameter(resource, "resource");
                     // The first loaded bitmap becomes history entry 0. Undo and redo depend on
                     // this entry being present.
                     MaskActivity.this.recordBitmaps.add(resource);
@@ -405,31 +384,24 @@ public final class MaskActivity extends BaseAdActivity {
                             ViewGroup.LayoutParams layoutParams = ((MaskShapeView) MaskActivity.this.findCachedView(ResourceIds.image_update)).getLayoutParams();
                             float resourceRatio = (float)resource.getWidth() / (float)resource.getHeight();
                             FrameLayout pictureLayout = (FrameLayout) MaskActivity.this.findCachedView(ResourceIds.fl_picture);
-                            Intrinsics.checkNotNullExpressionValue(pictureLayout, "fl_picture");
                             float layoutWidth = (float)pictureLayout.getWidth();
                             FrameLayout heightLayout = (FrameLayout) MaskActivity.this.findCachedView(ResourceIds.fl_picture);
-                            Intrinsics.checkNotNullExpressionValue(heightLayout, "fl_picture");
                             // Letterbox fit. For example, a 2000x1000 picture (ratio 2.0) in a
                             // 1000x1000 container (ratio 1.0) is wider, so it gets width 1000 and
                             // height 500. A 500x1000 picture gets height 1000 and width 500.
                             if (resourceRatio > layoutWidth / (float)heightLayout.getHeight()) {
                                 pictureLayout = (FrameLayout) MaskActivity.this.findCachedView(ResourceIds.fl_picture);
-                                Intrinsics.checkNotNullExpressionValue(pictureLayout, "fl_picture");
                                 layoutParams.width = pictureLayout.getWidth();
                                 pictureLayout = (FrameLayout) MaskActivity.this.findCachedView(ResourceIds.fl_picture);
-                                Intrinsics.checkNotNullExpressionValue(pictureLayout, "fl_picture");
                                 layoutParams.height = (int)((float)pictureLayout.getWidth() / resourceRatio);
                             } else {
                                 pictureLayout = (FrameLayout) MaskActivity.this.findCachedView(ResourceIds.fl_picture);
-                                Intrinsics.checkNotNullExpressionValue(pictureLayout, "fl_picture");
                                 layoutParams.width = (int)(resourceRatio * (float)pictureLayout.getHeight());
                                 pictureLayout = (FrameLayout) MaskActivity.this.findCachedView(ResourceIds.fl_picture);
-                                Intrinsics.checkNotNullExpressionValue(pictureLayout, "fl_picture");
                                 layoutParams.height = pictureLayout.getHeight();
                             }
 
                             MaskShapeView updateView = (MaskShapeView) MaskActivity.this.findCachedView(ResourceIds.image_update);
-                            Intrinsics.checkNotNullExpressionValue(updateView, "image_update");
                             updateView.setLayoutParams(layoutParams);
                             ((MaskShapeView) MaskActivity.this.findCachedView(ResourceIds.image_update)).setImageBitmap(resource);
                         }

@@ -239,7 +239,6 @@ public final class VipActivity extends BaseActivity {
 
         for (int i = 0; i < size; i++) {
             VipGoodsModel vipGoodsModel = this.vipList.get(i);
-            Intrinsics.checkNotNullExpressionValue(vipGoodsModel, "vipList[i]");
             VipGoodsModel vipGoodsModel2 = vipGoodsModel;
             String productName = vipGoodsModel2.getProductName();
             if (productName != null) {
@@ -247,13 +246,10 @@ public final class VipActivity extends BaseActivity {
                     case 744280752:
                         if (productName.equals("年度会员")) {
                             TextView textView = (TextView) findCachedView(ResourceIds.name2);
-                            Intrinsics.checkNotNullExpressionValue(textView, "name2");
                             textView.setText(vipGoodsModel2.getProductName());
                             TextView textView2 = (TextView) findCachedView(ResourceIds.price2);
-                            Intrinsics.checkNotNullExpressionValue(textView2, "price2");
                             textView2.setText((char) 165 + vipGoodsModel2.getProductPrice());
                             TextView textView3 = (TextView) findCachedView(ResourceIds.originalPrice2);
-                            Intrinsics.checkNotNullExpressionValue(textView3, "originalPrice2");
                             StringBuilder sb = new StringBuilder();
                             sb.append((char) 165);
                             sb.append(vipGoodsModel2.getProductOriginalPrice());
@@ -262,13 +258,10 @@ public final class VipActivity extends BaseActivity {
                     case 809701788:
                         if (productName.equals("月度会员")) {
                             TextView textView4 = (TextView) findCachedView(ResourceIds.name3);
-                            Intrinsics.checkNotNullExpressionValue(textView4, "name3");
                             textView4.setText(vipGoodsModel2.getProductName());
                             TextView textView5 = (TextView) findCachedView(ResourceIds.price3);
-                            Intrinsics.checkNotNullExpressionValue(textView5, "price3");
                             textView5.setText((char) 165 + vipGoodsModel2.getProductPrice());
                             TextView textView6 = (TextView) findCachedView(ResourceIds.originalPrice3);
-                            Intrinsics.checkNotNullExpressionValue(textView6, "originalPrice3");
                             StringBuilder sb2 = new StringBuilder();
                             sb2.append((char) 165);
                             sb2.append(vipGoodsModel2.getProductOriginalPrice());
@@ -277,13 +270,10 @@ public final class VipActivity extends BaseActivity {
                     case 845234763:
                         if (productName.equals("永久会员")) {
                             TextView textView7 = (TextView) findCachedView(ResourceIds.name1);
-                            Intrinsics.checkNotNullExpressionValue(textView7, "name1");
                             textView7.setText(vipGoodsModel2.getProductName());
                             TextView textView8 = (TextView) findCachedView(ResourceIds.price1);
-                            Intrinsics.checkNotNullExpressionValue(textView8, "price1");
                             textView8.setText((char) 165 + vipGoodsModel2.getProductPrice());
                             TextView textView9 = (TextView) findCachedView(ResourceIds.originalPrice1);
-                            Intrinsics.checkNotNullExpressionValue(textView9, "originalPrice1");
                             StringBuilder sb3 = new StringBuilder();
                             sb3.append((char) 165);
                             sb3.append(vipGoodsModel2.getProductOriginalPrice());
@@ -303,10 +293,8 @@ public final class VipActivity extends BaseActivity {
             case 744280752:
                 if (str.equals("年度会员")) {
                     TextView textView10 = (TextView) findCachedView(ResourceIds.openVip);
-                    Intrinsics.checkNotNullExpressionValue(textView10, "openVip");
                     StringBuilder sb4 = new StringBuilder();
                     TextView textView11 = (TextView) findCachedView(ResourceIds.price2);
-                    Intrinsics.checkNotNullExpressionValue(textView11, "price2");
                     sb4.append(textView11.getText());
                     sb4.append("  开通VIP");
                     textView10.setText(sb4.toString());
@@ -316,10 +304,8 @@ public final class VipActivity extends BaseActivity {
             case 809701788:
                 if (str.equals("月度会员")) {
                     TextView textView12 = (TextView) findCachedView(ResourceIds.openVip);
-                    Intrinsics.checkNotNullExpressionValue(textView12, "openVip");
                     StringBuilder sb5 = new StringBuilder();
                     TextView textView13 = (TextView) findCachedView(ResourceIds.price3);
-                    Intrinsics.checkNotNullExpressionValue(textView13, "price3");
                     sb5.append(textView13.getText());
                     sb5.append("  开通VIP");
                     textView12.setText(sb5.toString());
@@ -329,10 +315,8 @@ public final class VipActivity extends BaseActivity {
             case 845234763:
                 if (str.equals("永久会员")) {
                     TextView textView14 = (TextView) findCachedView(ResourceIds.openVip);
-                    Intrinsics.checkNotNullExpressionValue(textView14, "openVip");
                     StringBuilder sb6 = new StringBuilder();
                     TextView textView15 = (TextView) findCachedView(ResourceIds.price1);
-                    Intrinsics.checkNotNullExpressionValue(textView15, "price1");
                     sb6.append(textView15.getText());
                     sb6.append("  开通VIP");
                     textView14.setText(sb6.toString());
@@ -470,23 +454,16 @@ public final class VipActivity extends BaseActivity {
                 });
         this.curVipType = "永久会员";
         LinearLayout linearLayout = (LinearLayout) findCachedView(ResourceIds.vipLayout1);
-        Intrinsics.checkNotNullExpressionValue(linearLayout, "vipLayout1");
         linearLayout.setSelected(true);
         // strike through the original prices
         TextView textView = (TextView) findCachedView(ResourceIds.originalPrice1);
-        Intrinsics.checkNotNullExpressionValue(textView, "originalPrice1");
         TextView textView2 = (TextView) findCachedView(ResourceIds.originalPrice1);
-        Intrinsics.checkNotNullExpressionValue(textView2, "originalPrice1");
         textView.setPaintFlags(textView2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         TextView textView3 = (TextView) findCachedView(ResourceIds.originalPrice2);
-        Intrinsics.checkNotNullExpressionValue(textView3, "originalPrice2");
         TextView textView4 = (TextView) findCachedView(ResourceIds.originalPrice2);
-        Intrinsics.checkNotNullExpressionValue(textView4, "originalPrice2");
         textView3.setPaintFlags(textView4.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         TextView textView5 = (TextView) findCachedView(ResourceIds.originalPrice3);
-        Intrinsics.checkNotNullExpressionValue(textView5, "originalPrice3");
         TextView textView6 = (TextView) findCachedView(ResourceIds.originalPrice3);
-        Intrinsics.checkNotNullExpressionValue(textView6, "originalPrice3");
         textView5.setPaintFlags(textView6.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         loadVipPrices();
     }
