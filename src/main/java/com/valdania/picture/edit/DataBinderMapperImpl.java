@@ -1,6 +1,5 @@
 package com.valdania.picture.edit;
 
-import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.DataBinderMapper;
@@ -16,11 +15,6 @@ import java.util.List;
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
 
-    static {
-        // The map is empty, so this module registers no layouts of its own.
-        new SparseIntArray(0);
-    }
-    
     public DataBinderMapperImpl() {
     }
 

@@ -12,7 +12,6 @@ import com.valdania.picture.edit.loginAndVip.ui.UserActivity;
 import com.valdania.picture.edit.util.UserManager;
 
 import kotlin.Pair;
-import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 
@@ -49,16 +48,16 @@ public final class MineActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     public void onClick(View view) {
-        if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) this.findCachedView(ResourceIds.qib_feedback))) {
+        if (view == this.findCachedView(ResourceIds.qib_feedback)) {
             AnkoInternals.internalStartActivity(this, FeedbackActivity.class, new Pair[0]);
-        } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) this.findCachedView(ResourceIds.qib_about))) {
+        } else if (view == this.findCachedView(ResourceIds.qib_about)) {
             AnkoInternals.internalStartActivity(this, AboutUsActivity.class, new Pair[0]);
-        } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) this.findCachedView(ResourceIds.qib_privacy))) {
+        } else if (view == this.findCachedView(ResourceIds.qib_privacy)) {
             // The argument chooses the document: 0 for the privacy page, 1 for the agreement.
             PrivacyActivity.launcher.start(this, 0);
-        } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) this.findCachedView(ResourceIds.qib_agreement))) {
+        } else if (view == this.findCachedView(ResourceIds.qib_agreement)) {
             PrivacyActivity.launcher.start(this, 1);
-        } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) this.findCachedView(ResourceIds.qib_user))) {
+        } else if (view == this.findCachedView(ResourceIds.qib_user)) {
             // The user centre with a user logged in, else the register screen.
             AnkoInternals.internalStartActivity(this, UserManager.getInstance().getCurUser() != null ? UserActivity.class : RegisterActivity.class, new Pair[0]);
         }

@@ -138,7 +138,7 @@ public final class PsAdjustActivity extends BaseAdActivity {
                             ((MagicImageView) PsAdjustActivity.this.findCachedViewById(ResourceIds.magicImage)).capture();
                             // Fixed one-second wait before the bitmap is read back from the image
                             // view.
-                            Thread.sleep((long) 1000);
+                            Thread.sleep(1000);
                             MagicImageView magicImageView = (MagicImageView) PsAdjustActivity.this.findCachedViewById(ResourceIds.magicImage);
                             // Overwrites the shared source bitmap, so the calling screen sees the
                             // adjusted image.
@@ -321,14 +321,14 @@ public final class PsAdjustActivity extends BaseAdActivity {
         RadioGroup rgAdjust = (RadioGroup) this.findCachedViewById(ResourceIds.rgAdjust);
         switch (rgAdjust.getCheckedRadioButtonId()) {
             case R.id.rb_adjust_brightness:
-                brightness = (float) deltaValue;
+                brightness = deltaValue;
                 // 映射到[-0.5, 0.5]
 
                 int progress = MathKt.roundToInt((deltaValue + 100) / 2);
                 return this.scaleToRange(progress, -0.5F, 0.5F);
 
             case R.id.rb_adjust_contrast:
-                contrast = (float) deltaValue;
+                contrast = deltaValue;
                 // Example: the default of -50 becomes progress 25, and 25 maps to 0 + 4 * 25 / 100
                 // = 1.0.
                 progress = MathKt.roundToInt((deltaValue + 100) / 2);
@@ -336,7 +336,7 @@ public final class PsAdjustActivity extends BaseAdActivity {
                 return this.scaleToRange(progress, 0F, 4F);
 
             case R.id.rb_adjust_exposure:
-                exposure = (float) deltaValue;
+                exposure = deltaValue;
 
                 // 映射到[-2, 2]
 
@@ -344,13 +344,13 @@ public final class PsAdjustActivity extends BaseAdActivity {
                 return this.scaleToRange(progress, -2.0F, 2.0F);
 
             case R.id.rb_adjust_saturation:
-                saturation = (float) deltaValue;
+                saturation = deltaValue;
                 progress = MathKt.roundToInt((deltaValue + 100) / 2);
                 // Example: 0 becomes progress 50, and 50 maps to 1.0.
                 return this.scaleToRange(progress, 0F, 2F);
 
             case R.id.rb_adjust_sharpening:
-                sharpness = (float) deltaValue;
+                sharpness = deltaValue;
 
                 progress = MathKt.roundToInt((deltaValue + 100) / 2);
 
@@ -359,7 +359,7 @@ public final class PsAdjustActivity extends BaseAdActivity {
 
             case R.id.rb_adjust_hue:
                 // 映射到[0, 360]
-                hue = (float) deltaValue;
+                hue = deltaValue;
                 // Hue uses the 0..360 seek bar range, so it is scaled to 0..100 differently from
                 // the other tabs. Rounding snaps the result to multiples of 3.6 degrees. Example:
                 // 10 becomes round(2.78) = 3, which maps to 10.8.
@@ -428,11 +428,11 @@ public final class PsAdjustActivity extends BaseAdActivity {
     public PsAdjustActivity() {
         this.filterType = FilterType.BRIGHTNESS;
         this.contrast = -50.0F;
-        this.brightness = (float) 0;
-        this.exposure = (float) 0;
-        this.saturation = (float) 0;
-        this.sharpness = (float) 0;
-        this.hue = (float) 0;
+        this.brightness = 0.0F;
+        this.exposure = 0.0F;
+        this.saturation = 0.0F;
+        this.sharpness = 0.0F;
+        this.hue = 0.0F;
     }
 
 }

@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import com.valdania.picture.edit.App;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * 1. 配置灯光资源
@@ -69,23 +68,16 @@ public final class LightModel {
                 if (i != 14) {
                     // %02d pads to two digits, so i = 7 gives "wxxkxiao07" and i = 12 gives
                     // "wxxkxiao12".
-                    String format = String.format("wxxkxiao%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-                    Resources resources4 = App.getContext().getResources();
-                    String str = format;
+                    String format = String.format("wxxkxiao%02d", i);
+                    Resources resources = App.getContext().getResources();
                     Application context = App.getContext();
-                    int identifier = resources4.getIdentifier(str, "mipmap", context.getPackageName());
-                    String format2 = String.format("xzxkxiao%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-                    Resources resources5 = App.getContext().getResources();
-                    String str2 = format2;
-                    Application context2 = App.getContext();
-                    int identifier2 = resources5.getIdentifier(str2, "mipmap", context2.getPackageName());
-                    String format3 = String.format("xkda%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-                    Resources resources6 = App.getContext().getResources();
-                    String str3 = format3;
-                    Application context3 = App.getContext();
+                    int identifier = resources.getIdentifier(format, "mipmap", context.getPackageName());
+                    String format2 = String.format("xzxkxiao%02d", i);
+                    int identifier2 = resources.getIdentifier(format2, "mipmap", context.getPackageName());
+                    String format3 = String.format("xkda%02d", i);
                     // The large frame image is looked up under "raw", not "mipmap", so it must be
                     // stored in that folder.
-                    arrayList.add(new LightModel(identifier, identifier2, resources6.getIdentifier(str3, "raw", context3.getPackageName())));
+                    arrayList.add(new LightModel(identifier, identifier2, resources.getIdentifier(format3, "raw", context.getPackageName())));
                 }
             }
             return arrayList;
@@ -98,22 +90,16 @@ public final class LightModel {
         public final ArrayList<LightModel> getLightModel() {
             ArrayList<LightModel> arrayList = new ArrayList<>();
             for (int i = 1; i <= 17; i++) {
-                String format = String.format("gsxiao%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-                Resources resources6 = App.getContext().getResources();
-                String str = format;
+                String format = String.format("gsxiao%02d", i);
+                Resources resources = App.getContext().getResources();
                 Application context = App.getContext();
-                int identifier = resources6.getIdentifier(str, "mipmap", context.getPackageName());
-                Resources resources7 = App.getContext().getResources();
+                int identifier = resources.getIdentifier(format, "mipmap", context.getPackageName());
                 // The checked icon reuses the small name with "_1" added, so i = 3 gives
                 // "gsxiao03_1".
-                String str2 = format + "_1";
-                Application context2 = App.getContext();
-                int identifier2 = resources7.getIdentifier(str2, "mipmap", context2.getPackageName());
-                String format2 = String.format("gsda%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-                Resources resources8 = App.getContext().getResources();
-                String str3 = format2;
-                Application context3 = App.getContext();
-                arrayList.add(new LightModel(identifier, identifier2, resources8.getIdentifier(str3, "mipmap", context3.getPackageName())));
+                String checkedName = format + "_1";
+                int identifier2 = resources.getIdentifier(checkedName, "mipmap", context.getPackageName());
+                String format2 = String.format("gsda%02d", i);
+                arrayList.add(new LightModel(identifier, identifier2, resources.getIdentifier(format2, "mipmap", context.getPackageName())));
             }
             return arrayList;
         }

@@ -7,7 +7,6 @@ import com.valdania.picture.edit.App;
 import com.valdania.picture.edit.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Sticker, mask-shape and sticker-type resources. The four sticker lists are static and built
@@ -91,16 +90,12 @@ public final class StickerModel {
             if (StickerModel.stickerModel1.isEmpty()) {
                 // Produces 39 entries; i = 5 gives "tzhmxiao05" and "tzhmda05".
                 for (int i = 1; i <= 39; i++) {
-                    String format = String.format("tzhmxiao%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
+                    String format = String.format("tzhmxiao%02d", i);
                     Resources resources = App.getContext().getResources();
-                    String str = format;
                     Application context = App.getContext();
-                    int identifier = resources.getIdentifier(str, "mipmap", context.getPackageName());
-                    String format2 = String.format("tzhmda%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-                    Resources resources2 = App.getContext().getResources();
-                    String str2 = format2;
-                    Application context2 = App.getContext();
-                    StickerModel.stickerModel1.add(new StickerModel(identifier, resources2.getIdentifier(str2, "raw", context2.getPackageName())));
+                    int identifier = resources.getIdentifier(format, "mipmap", context.getPackageName());
+                    String format2 = String.format("tzhmda%02d", i);
+                    StickerModel.stickerModel1.add(new StickerModel(identifier, resources.getIdentifier(format2, "raw", context.getPackageName())));
                 }
             }
             return StickerModel.stickerModel1;
@@ -112,16 +107,12 @@ public final class StickerModel {
             if (StickerModel.stickerModel2.isEmpty()) {
                 // Produces 37 entries.
                 for (int i = 1; i <= 37; i++) {
-                    String format = String.format("tzwxxiao%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
+                    String format = String.format("tzwxxiao%02d", i);
                     Resources resources = App.getContext().getResources();
-                    String str = format;
                     Application context = App.getContext();
-                    int identifier = resources.getIdentifier(str, "mipmap", context.getPackageName());
-                    String format2 = String.format("tzwxda%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-                    Resources resources2 = App.getContext().getResources();
-                    String str2 = format2;
-                    Application context2 = App.getContext();
-                    StickerModel.stickerModel2.add(new StickerModel(identifier, resources2.getIdentifier(str2, "raw", context2.getPackageName())));
+                    int identifier = resources.getIdentifier(format, "mipmap", context.getPackageName());
+                    String format2 = String.format("tzwxda%02d", i);
+                    StickerModel.stickerModel2.add(new StickerModel(identifier, resources.getIdentifier(format2, "raw", context.getPackageName())));
                 }
             }
             return StickerModel.stickerModel2;
@@ -131,16 +122,12 @@ public final class StickerModel {
             // Same lazy fill as above, with 23 entries.
             if (StickerModel.stickerModel3.isEmpty()) {
                 for (int i = 1; i <= 23; i++) {
-                    String format = String.format("tzssxiao%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
+                    String format = String.format("tzssxiao%02d", i);
                     Resources resources = App.getContext().getResources();
-                    String str = format;
                     Application context = App.getContext();
-                    int identifier = resources.getIdentifier(str, "mipmap", context.getPackageName());
-                    String format2 = String.format("tzssda%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-                    Resources resources2 = App.getContext().getResources();
-                    String str2 = format2;
-                    Application context2 = App.getContext();
-                    StickerModel.stickerModel3.add(new StickerModel(identifier, resources2.getIdentifier(str2, "raw", context2.getPackageName())));
+                    int identifier = resources.getIdentifier(format, "mipmap", context.getPackageName());
+                    String format2 = String.format("tzssda%02d", i);
+                    StickerModel.stickerModel3.add(new StickerModel(identifier, resources.getIdentifier(format2, "raw", context.getPackageName())));
                 }
             }
             return StickerModel.stickerModel3;
@@ -150,16 +137,12 @@ public final class StickerModel {
             // Same lazy fill as above, with 28 entries.
             if (StickerModel.stickerModel4.isEmpty()) {
                 for (int i = 1; i <= 28; i++) {
-                    String format = String.format("tzzxxiao%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
+                    String format = String.format("tzzxxiao%02d", i);
                     Resources resources = App.getContext().getResources();
-                    String str = format;
                     Application context = App.getContext();
-                    int identifier = resources.getIdentifier(str, "mipmap", context.getPackageName());
-                    String format2 = String.format("tzzxda%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-                    Resources resources2 = App.getContext().getResources();
-                    String str2 = format2;
-                    Application context2 = App.getContext();
-                    StickerModel.stickerModel4.add(new StickerModel(identifier, resources2.getIdentifier(str2, "raw", context2.getPackageName())));
+                    int identifier = resources.getIdentifier(format, "mipmap", context.getPackageName());
+                    String format2 = String.format("tzzxda%02d", i);
+                    StickerModel.stickerModel4.add(new StickerModel(identifier, resources.getIdentifier(format2, "raw", context.getPackageName())));
                 }
             }
             return StickerModel.stickerModel4;

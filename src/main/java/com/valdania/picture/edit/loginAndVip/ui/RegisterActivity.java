@@ -43,7 +43,6 @@ import com.valdania.picture.edit.loginAndVip.wechatpay.WechatUserInfo;
 import io.reactivex.rxjava3.functions.Consumer;
 import kotlin.Pair;
 
-import java.util.Arrays;
 import java.util.HashMap;
 
 import rxhttp.wrapper.param.RxHttp;
@@ -111,7 +110,7 @@ public final class RegisterActivity extends BaseActivity {
         String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s"
                 + "&secret=%s&code=%s&grant_type=authorization_code";
         Object[] params = new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code};
-        String endpoint = String.format(url, Arrays.copyOf(params, params.length));
+        String endpoint = String.format(url, params);
         ObservableLife observable = (ObservableLife) RxHttp.get(endpoint).asClass(WechatLoginModel.class).to(RxLife.to(this));
         Consumer<WechatLoginModel> onNext = new Consumer<WechatLoginModel>() {
             @Override
@@ -132,7 +131,7 @@ public final class RegisterActivity extends BaseActivity {
     private final void fetchWechatUserInfo(String openId, String accessToken) {
         String url = "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN";
         Object[] params = new Object[]{accessToken, openId};
-        String endpoint = String.format(url, Arrays.copyOf(params, params.length));
+        String endpoint = String.format(url, params);
         ObservableLife observable = (ObservableLife) RxHttp.get(endpoint).asClass(WechatUserInfo.class).to(RxLife.to(this));
         Consumer<WechatUserInfo> onNext = new Consumer<WechatUserInfo>() {
             @Override
