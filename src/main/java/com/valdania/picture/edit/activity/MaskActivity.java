@@ -125,8 +125,8 @@ public final class MaskActivity extends BaseAdActivity {
         ((QMUIAlphaImageButton) findCachedView(ResourceIds.qib_compare)).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public final boolean onTouch(View view, MotionEvent event) {
-                // A cancelled gesture (ACTION_CANCEL)
-                // ends like a release, so the original does not stay visible.
+                // A cancelled gesture (ACTION_CANCEL) ends like a release, so the original does
+                // not stay visible.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     ImageView originalView = (ImageView) MaskActivity.this.findCachedView(ResourceIds.image_original);
                     originalView.setVisibility( View.VISIBLE);
