@@ -101,7 +101,7 @@ public final class JigsawActivity extends BaseAdActivity implements View.OnClick
     // initView.
     ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
       public final void onActivityResult(ActivityResult it) {
-        // -1 is Activity.RESULT_OK. A completed save closes this screen as well.
+        // A completed save closes this screen as well.
         if (it.getResultCode() == RESULT_OK) {
           finish();
         }

@@ -109,8 +109,8 @@ class PsLightActivity : BaseAdActivity() {
         lightAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
 
-                // Tapping the item already chosen does nothing, so showEffect() does not restart the
-                // effect.
+                // Tapping the item already chosen does nothing, so showEffect() does not restart
+                // the effect.
                 if (lightAdapter.getSelectedPosition() == position) {
                     return
                 }
@@ -159,9 +159,9 @@ class PsLightActivity : BaseAdActivity() {
 
                 override fun onStopTrackingTouch(seekBar: SeekBar) {
 
-                    // Dragging the bar fully up lowers the value given to setEffectAlpha() by twice the
-                    // progress, so 0% gives 255 and 50% gives 155; the start value 215 matches a
-                    // bar near 20%.
+                    // Dragging the bar fully up lowers the value given to setEffectAlpha() by twice
+                    // the progress, so 0% gives 255 and 50% gives 155; the start value 215 matches
+                    // a bar near 20%.
                     findViewById<SpecialEffectsView>(ResourceIds.specialEffects).setEffectAlpha(
                         255 - findViewById<SeekBar>(
                             ResourceIds.sbLight

@@ -198,8 +198,8 @@ public final class PsMosaicActivity extends BaseAdActivity {
             public final void run() {
                 MosaicView mosaic = (MosaicView) findCachedViewById(ResourceIds.mosaic);
                 if (hasPicture) {
-                    // When mosaic.isChanged() is false the untouched pictureBitmap is sent on to the save
-                    // screen.
+                    // When mosaic.isChanged() is false the untouched pictureBitmap is sent on to
+                    // the save screen.
                     if (mosaic.isChanged()) {
                         ThisUtils.secondBitmap = mosaic.getImageBitmap();
                     } else {
@@ -212,8 +212,8 @@ public final class PsMosaicActivity extends BaseAdActivity {
                         launcher.launch(new Intent(PsMosaicActivity.this, PsSaveActivity.class));
                     }
                 } else {
-                    // In edit-in-place mode RESULT_OK is set only when isChanged() is true. Otherwise the
-                    // screen finishes with no result.
+                    // In edit-in-place mode RESULT_OK is set only when isChanged() is true.
+                    // Otherwise the screen finishes with no result.
                     if (mosaic.isChanged()) {
                         ThisUtils.pictureBitmap = mosaic.getImageBitmap();
                         setResult(RESULT_OK);

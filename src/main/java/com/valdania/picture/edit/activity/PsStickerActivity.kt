@@ -191,8 +191,8 @@ class PsStickerActivity : BaseAdActivity() {
         if (!hasPicture) {
             //一级页面的贴纸，只有存在叠加贴纸，返回数据才不是RESULT_CANCELED
             if (!findViewById<StickerView>(ResourceIds.sticker).hasNoStickers()) {
-                // The sticker view is locked around createStickerBitmap and unlocked again, so the merge
-                // captures a fixed state.
+                // The sticker view is locked around createStickerBitmap and unlocked again, so the
+                // merge captures a fixed state.
                 findViewById<StickerView>(ResourceIds.sticker).setLocked(true)
                 ThisUtils.pictureBitmap = ImageUtils.mergeBitmap(ThisUtils.pictureBitmap, findViewById<StickerView>(ResourceIds.sticker).createStickerBitmap())
                 findViewById<StickerView>(ResourceIds.sticker).setLocked(false)
